@@ -1,0 +1,261 @@
+package app.skeleton;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.Null;
+import com.core.utils.skeleton.SkeletonLoader;
+import com.game.GameMain;
+
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.attachments.VertexAttachment;
+
+/**
+ * An actor which displays a spine skeleton.
+ *
+ */
+public class SkeletonActor extends Actor {
+    /**
+     * mixTime is read each time the animation changes, so a new value affects only later changes.
+     */
+    public float mixTime = 0.1f;
+    public Skeleton skeleton;
+    public AnimationState state;
+    public String animation = "";
+    public String nextAnimation = "";
+    public boolean nextLoop = false;
+    public Rectangle hitArea = null;
+    /**
+     * One renderer is created when the class loads and is shared by every SkeletonActor.
+     */
+    private static SkeletonRenderer renderer = createRenderer();
+    AnimationState.TrackEntry track;
+
+
+   /**
+    * Each actor builds its own Skeleton and AnimationState over the data loaded for path and skin.
+    */
+   public SkeletonActor(String path, String skin, boolean isRepeat) {
+       SkeletonLoader.LoadedSkeleton ld = GameMain.getSaveManager().loadSkeleton(path, skin);
+       skeleton = new Skeleton(ld.skeletonData);
+       AnimationStateData as = ld.stateData;
+       state = new AnimationState(as);
+
+       // hitArea stays null when the skeleton has no "hit_area" slot, and then hit never returns
+       // this actor.
+       if (getBoundingPolygon("hit_area") != null)
+           hitArea = getBoundingPolygon("hit_area").getBoundingRectangle();
+
+       // Only non-repeating actors register this adapter; repeating ones add no listener here.
+       if (!isRepeat) {
+           state.a(new AnimationState.AnimationStateAdapter() {
+
+               @Override
+               public void f(AnimationState.TrackEntry entry) {
+                   entry.h(entry.a().c());
+               }
+
+           });
+       }
+   }
+
+
+
+    private void playOnTrack (int index, String name, boolean loop) {
+
+        setTrackAnimation(index, name, loop, false);
+    }
+
+
+    private void setTrackAnimation (int index, String name, boolean loop, boolean overwrite) {
+
+        // The check compares against animation, not the track, so the same name on another track
+        // index is skipped too.
+        if (name.equals(animation) && !overwrite) return;
+
+        // mixTime is passed only when an earlier animation exists, so the first call supplies no
+        // mix time.
+        if (!this.animation.isEmpty()) this.state.j().c(this.animation, name, mixTime);
+        // The returned entry is kept so act and isComplete can query it.
+        track = this.state.m(index, name, loop);
+        this.animation = name;
+    }
+
+
+    static SkeletonRenderer createRenderer () {
+
+        SkeletonRenderer r = new SkeletonRenderer();
+        r.e(true);
+        return r;
+    }
+
+
+    @Override
+    public void act (float delta) {
+
+        state.r(delta);
+        state.c(skeleton);
+        skeleton.u();
+
+        // nextAnimation is not cleared here, but later frames do nothing because setTrackAnimation
+        // skips a name equal to animation.
+        if (track != null && track.g() && !track.e()
+                && !nextAnimation.equals("")) playOnTrack(0, nextAnimation, nextLoop);
+
+        super.act(delta);
+    }
+
+
+    /** Plays the given animation on track 0 */
+    public void play (String animation_name, boolean repeat) {
+
+        setAnimation(animation_name, repeat, false);
+    }
+
+
+    @Override
+    public void draw (Batch batch, float parentAlpha) {
+
+        drawSkeleton(batch);
+    }
+
+
+    /**
+     * Sets the current animation for track 0, optionally looping.
+     * @param force If true, the animation will be set even if already the current animation.
+     */
+    public void setAnimation (String animation, boolean loop, boolean force) {
+
+        // Clearing the queue first keeps a manual change from being followed by an older queued
+        // animation.
+        nextAnimation = "";
+        nextLoop = false;
+        setTrackAnimation(0, animation, loop, force);
+    }
+
+
+    void drawSkeleton (Batch batch) {
+
+        renderer.b(batch, skeleton);
+        // Later batch draws always get plain alpha blending, whatever blend mode the renderer left
+        // set.
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+    }
+
+
+
+    public Polygon getBoundingPolygon (String slotName) {
+
+        // Returns null when slotName matches no slot; every call builds a new Polygon.
+        Slot slot = skeleton.b(slotName);
+        if (slot == null) return null;
+        VertexAttachment box = (BoundingBoxAttachment) slot.a();
+        return new Polygon(box.e());
+    }
+
+
+    static FloatArray tempVertices = new FloatArray();
+
+    @Override
+    public float getHeight () {
+
+        // Size comes from the skeleton, not from stored fields, so setSize has no effect on
+        // getWidth or getHeight.
+        return skeleton.e().j();
+    }
+
+
+    @Override
+    public float getWidth () {
+
+        return skeleton.e().m();
+    }
+
+
+    @Override @Null
+    public Actor hit (float x, float y, boolean touchable) {
+
+        if (touchable && getTouchable() != Touchable.enabled) return null;
+        if (!isVisible()) return null;
+
+        if (hitArea != null) {
+
+            // Right and top edges are excluded: with x = 10 and width = 20, x is accepted from 10
+            // up to but not including 30.
+            if (x >= hitArea.x && x < hitArea.x + hitArea.width
+                    && y >= hitArea.y && y < hitArea.y + hitArea.height) return this;
+        }
+
+        return null;
+    }
+
+
+    /** Returns whether the current track entry is complete. */
+    public boolean isComplete () {
+
+        return track.g();
+    }
+
+
+    public void setMixTime (float mixTime) {
+
+        this.mixTime = mixTime;
+    }
+
+
+    public void setSkin (String skinName) {
+
+        skeleton.l(skinName);
+    }
+
+
+    public void setTimeScale (float timeScale) {
+
+        state.p(timeScale);
+    }
+
+
+    @Override
+    protected void positionChanged () {
+
+        super.positionChanged();
+        // Position, rotation and scale changes are pushed to the skeleton so that drawing follows
+        // the actor transform.
+        skeleton.i(getX(), getY());
+    }
+
+
+    @Override
+    protected void rotationChanged () {
+
+        super.rotationChanged();
+        skeleton.g().i(getRotation());
+    }
+
+
+    @Override
+    protected void scaleChanged () {
+
+        super.scaleChanged();
+        skeleton.j(getScaleX(), getScaleY());
+    }
+
+
+    @Override
+    public void setColor (Color color) {
+
+        // Only the skeleton colours change; super is not called, so the actor's own colour stays
+        // as it was.
+        for (int i = 0; i < skeleton.h().size; i++) skeleton.h().get(i).c().set(color);
+    }
+}

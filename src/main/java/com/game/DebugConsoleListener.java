@@ -1,0 +1,6 @@
+package com.game;
+
+import platform.console.ui.ConsoleCommandHandler;
+
+public class DebugConsoleListener extends ConsoleCommandHandler {
+}

@@ -1,0 +1,141 @@
+package com.game.ui;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.core.model.dto.TimelineDto;
+import com.core.util.AtlasContext;
+import com.core.util.ScreenSize;
+import com.core.utils.hud.UiGroup;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.handler.EventHandler;
+import com.game.GameMain;
+
+import effects.particle.ParticleEffects;
+import app.skeleton.particles.ParticleGroup;
+
+/**
+ * Full-screen popup showing the hero of the current timeline with an unlock effect. A tap on the
+ * dark overlay closes it.
+ */
+public class EvolvePanel extends BasePopup implements EventHandler {
+    Image heroImage;
+    ParticleGroup unlockEffect;
+
+    public EvolvePanel() {
+        setSize(ScreenSize.getWidth(), ScreenSize.getHeight());
+        setOrigin(Align.center);
+        AtlasContext.setCurrentAtlas("ui");
+
+        // The overlay is twice the screen size so it still covers the screen while the panel
+        // scales in from zero around its center.
+        ImageBuilder.create().color("000000", 0.8f)
+                .size(ScreenSize.getWidth() * 2f, ScreenSize.getHeight() * 2f)
+                .align(Align.center)
+                .parent(this)
+                .name("ov")
+                .build();
+
+        GroupBuilder.create().size(500,500)
+                .children(LabelBuilder.create().text("").pos(0,-50).align(5).name("name"))
+                .pos(0,0).align(Align.center)
+                .name("group")
+                .parent(this)
+                .touchable(false)
+                .build();
+
+        registerHandlers();
+    }
+    /**
+     * Does nothing until a hero image exists. The effect is put behind the hero, then the group
+     * pops from scale 0 to 1 over 0.2 s.
+     */
+    private void playUnlockEffect() {
+        if(heroImage == null) return;
+        unlockEffect = ParticleEffects.load("unlock_warrior.p").attach(this, 0, 0);
+        findActor("group", UiGroup.class).addAligned(unlockEffect, Align.center);
+        unlockEffect.toBack();
+        findActor("group", UiGroup.class).setScale(0);
+
+        // The overlay becomes tappable only when this pop-in ends, so a tap during the animation
+        // cannot close the panel.
+        findActor("group", Actor.class).addAction(Actions.sequence(
+                Actions.scaleTo(1f,1f, 0.2f, Interpolation.swingOut),
+                Actions.run(()->{
+                    enableOverlay();
+                })
+        ));
+    }
+    private void enableOverlay() {
+        findActor("ov", Actor.class).setTouchable(Touchable.enabled);
+    }
+
+    public void animateIn() {
+        setScale(0);
+        Actor actor = findActor("ov", Actor.class);
+        if (actor != null) {
+            actor.setVisible(true);
+            actor.setScale(1);
+        }
+        addAction(Actions.scaleTo(1f, 1f, 0.3f, Interpolation.swingOut));
+    }
+
+    void registerHandlers() {
+        GameMain.getHud().registerActor("evolve", this);
+        GameMain.getHud().registerHandler("evolveHandler", this);
+        // A click on the overlay sends "hide" back to this panel.
+        GameMain.getHud().bindClick("evolve/ov", "evolveHandler", "hide", 0, null);
+    }
+
+    @Override
+    public void handleEvent(Actor actor, String event, int code, Object data) {
+        switch (event) {
+            case "locale_change":
+                refreshLocale();
+                break;
+            case "show": {
+                GameMain.getHud().showActor(this, 0, 0, Align.center);
+                animateIn();
+                toFront();
+
+                // Drop the previous hero and effect so repeated shows do not stack them in the
+                // group.
+                if(heroImage != null) heroImage.remove();
+                if(unlockEffect != null) unlockEffect.remove();
+                int curLvTimeline = GameMain.getSession().level.curTimeline;
+                TimelineDto timeline = TimelineDto.getTimeline().get(curLvTimeline);
+
+                AtlasContext.setCurrentAtlas("ui");
+                heroImage = (Image) ImageBuilder.create()
+                        .sprite(timeline.skin)
+                        .pos(0, 5)
+                        .align(Align.center)
+                        .parent(findActor("group", UiGroup.class))
+                        .build();
+                String name = Localizer.get(timeline.name);
+                findActor("group/name", Label.class).setText(name);
+                // The overlay stays blocked until playUnlockEffect re-enables it.
+                findActor("ov", Actor.class).setTouchable(Touchable.disabled);
+
+                playUnlockEffect();
+                break;
+            }
+            case "hide": {
+                close(0.1f);
+                // Closing brings the upgrade screen back and switches the footer to the battle
+                // tab.
+                GameMain.getHud().findActor("upgradeUI", Actor.class).setVisible(true);
+                GameMain.getHud().sendEvent("footerHandler", "battle", 0, null);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.game.world.entity.pickup;
+
+/**
+ * Holds no fields or methods.
+ */
+public class CoinStub {
+
+}
