@@ -73,7 +73,7 @@ public class GameMain extends BaseGame {
 
 	private static void updateIap(String errMsg) {
 		Gdx.app.log("IAP", "updateIAP " + errMsg);
-		getHud().callHandler("vipPackagesHandler", "updatePurchaseInstalled", 0, errMsg);
+		getHud().sendEvent("vipPackagesHandler", "updatePurchaseInstalled", 0, errMsg);
 	}
 	static void notifyInstallResult(String errMsg) {
 		updateIap(errMsg);
@@ -159,27 +159,27 @@ public class GameMain extends BaseGame {
 					if (transaction.isPurchased()) {
 						if (transaction.getIdentifier().equals("remove_ads_sku")) {
 							if(!restored) {
-								getHud().callHandler("removeAdsSuccessHandler", "show", 0, null);
+								getHud().sendEvent("removeAdsSuccessHandler", "show", 0, null);
 							}else if(!getSession().profile.removeAd) {
-								getHud().callHandler("removeAdsSuccessHandler", "show", 0, null);
+								getHud().sendEvent("removeAdsSuccessHandler", "show", 0, null);
 							}
 							getSession().profile.removeAd = true;
 						} else if (transaction.getIdentifier().equals("remove_ads_pack_sku")) {
 							if(!restored) {
 								Runnable show = () -> {
 									Array array = new Array();
-									getHud().callHandler("claimRewardHandler", "show", 0, array);
+									getHud().sendEvent("claimRewardHandler", "show", 0, array);
 
 								};
-								getHud().callHandler("removeAdsSuccessHandler", "show", 0, show);
+								getHud().sendEvent("removeAdsSuccessHandler", "show", 0, show);
 							}else if(!getSession().profile.removeAd) {
-								getHud().callHandler("removeAdsSuccessHandler", "show", 0, null);
+								getHud().sendEvent("removeAdsSuccessHandler", "show", 0, null);
 							}
 							getSession().profile.removeAd = true;
 						}
 
 						refreshUi();
-						getHud().callHandler("menuScreenHandler", "handlePurchase", 0, null);
+						getHud().sendEvent("menuScreenHandler", "handlePurchase", 0, null);
 					}
 				});
 			}
@@ -207,7 +207,7 @@ public class GameMain extends BaseGame {
 			@Override
 			public void handlePurchaseError(Throwable e) {
 				Gdx.app.error("IAP", "handlePurchaseError", e);
-				getHud().callHandler("transactionFailedHandler", "show", 0, null);
+				getHud().sendEvent("transactionFailedHandler", "show", 0, null);
 			}
 
 			@Override

@@ -53,7 +53,7 @@ public class HomeScreen extends BaseScreen implements HudHandler {
     }
 
     private void registerHandler() {
-        hudStage.addHandler("homeUIHandler", this);
+        hudStage.registerHandler("homeUIHandler", this);
     }
 
     private void setupUi() {
@@ -88,7 +88,7 @@ public class HomeScreen extends BaseScreen implements HudHandler {
     }
 
     @Override
-    public void handleMessage(Actor source, String action, int param, Object data) {
+    public void handleEvent(Actor source, String action, int param, Object data) {
         switch (action) {
 
             // Alpha is reset to 0 and the image brought to the front so each flash starts
@@ -179,27 +179,27 @@ public class HomeScreen extends BaseScreen implements HudHandler {
 
         GameMain.getSession().dailyQuest.loadDataQuest();
 
-        GameMain.getHud().sendMessage("landUIHandler", "show", 1, null);
+        GameMain.getHud().sendEvent("landUIHandler", "show", 1, null);
 
-        GameMain.getHud().sendMessage("topBarHandler", "show", 0, "home");
+        GameMain.getHud().sendEvent("topBarHandler", "show", 0, "home");
 
-        GameMain.getHud().sendMessage("footerHandler", "show", 0, null);
+        GameMain.getHud().sendEvent("footerHandler", "show", 0, null);
 
         // Reuses the popup registered as "endGame" when there is one, else creates it.
         if (GameMain.getSession().playData.isClearGame) {
-            GameOverPopup overPopup = GameMain.getHud().findHandler("endGame", GameOverPopup.class);
+            GameOverPopup overPopup = GameMain.getHud().find("endGame", GameOverPopup.class);
             if (overPopup == null)
                 overPopup = new GameOverPopup();
-            overPopup.handleMessage(null, "show", 0, null);
+            overPopup.handleEvent(null, "show", 0, null);
         }
 
         // Checked on every show, so the prompt repeats after each return home until profile.isRate
         // is set; the battle count must strictly exceed the threshold.
         if (GameMain.getSession().level.totalBattle > GameConfig.getBattleShowRate() && !GameMain.getSession().profile.isRate) {
-            RatePopup rate = GameMain.getHud().findHandler("rate", RatePopup.class);
+            RatePopup rate = GameMain.getHud().find("rate", RatePopup.class);
             if (rate == null)
                 rate = new RatePopup();
-            rate.handleMessage(null, "show", 0, null);
+            rate.handleEvent(null, "show", 0, null);
         }
 
         GameMain.refreshUi();
@@ -207,6 +207,6 @@ public class HomeScreen extends BaseScreen implements HudHandler {
 
     @Override
     public void update() {
-        GameMain.getHud().sendMessage("shopUIHandler", "update_time", 0, null);
+        GameMain.getHud().sendEvent("shopUIHandler", "update_time", 0, null);
     }
 }

@@ -41,11 +41,11 @@ public class PlayScreen extends BaseScreen implements HudHandler {
     }
 
     private void registerUiHandler() {
-        hudStage.addHandler("playUIHandler", this);
+        hudStage.registerHandler("playUIHandler", this);
     }
 
     @Override
-    public void handleMessage(Actor source, String action, int param, Object data) {
+    public void handleEvent(Actor source, String action, int param, Object data) {
 
     }
 
@@ -68,7 +68,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
         GameMain.getSession().level.battleEvolve++;
 
 
-        GameMain.getHud().sendMessage("spawnBarHandler", "tutorial_warrior", 0, null);
+        GameMain.getHud().sendEvent("spawnBarHandler", "tutorial_warrior", 0, null);
 
         logBattleEnd(win);
 
@@ -84,12 +84,12 @@ public class PlayScreen extends BaseScreen implements HudHandler {
             GameMain.getHud().addAction(
                     Actions.sequence(
                             Actions.delay(2f, Actions.run(
-                                    () -> GameMain.getHud().sendMessage("homeUIHandler", "overlay", 0, null)
+                                    () -> GameMain.getHud().sendEvent("homeUIHandler", "overlay", 0, null)
                             )),
                             Actions.delay(0.2f, Actions.run(
                                     () -> {
-                                        GameMain.getHud().sendMessage("spawnBarHandler", "hide", 0, null);
-                                        GameMain.instance.changeScreen(GameMain.getLevelScreen());
+                                        GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
+                                        GameMain.instance.setScreen(GameMain.getLevelScreen());
                                     }
                             ))
                     )
@@ -102,7 +102,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
 
             GameMain.getHud().addAction(
                     Actions.delay(3f, Actions.run(
-                            () -> GameMain.getHud().sendMessage("coinCollectHandler", "show", 0, win)
+                            () -> GameMain.getHud().sendEvent("coinCollectHandler", "show", 0, win)
                     ))
             );
         }
@@ -274,18 +274,18 @@ public class PlayScreen extends BaseScreen implements HudHandler {
     public void show() {
         super.show();
 
-        MusicPlayer.playMusicAtVolume("bg_ingame.mp3", .3f);
+        MusicPlayer.playMusic("bg_ingame.mp3", .3f);
 
         System.out.println("PlayScreen");
         GameMain.getSdk().setCustomKey("currentScreen", "PlayScreen");
 
-        GameMain.getHud().sendMessage("topBarHandler", "show", 0, null);
+        GameMain.getHud().sendEvent("topBarHandler", "show", 0, null);
 
-        GameMain.getHud().sendMessage("spawnBarHandler", "show", 0, null);
+        GameMain.getHud().sendEvent("spawnBarHandler", "show", 0, null);
 
-        GameMain.getHud().sendMessage("footerHandler", "hide", 0, null);
+        GameMain.getHud().sendEvent("footerHandler", "hide", 0, null);
 
-        GameMain.getHud().sendMessage("landUIHandler", "show", 0, null);
+        GameMain.getHud().sendEvent("landUIHandler", "show", 0, null);
     }
 
     @Override

@@ -19,10 +19,10 @@ import com.core.util.AssetLoader;
 import com.core.util.MusicPlayer;
 import com.core.util.Screen;
 import com.core.utils.hud.HudGroup;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.handlers.HudHandler;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.world.GameConfig;
 
@@ -65,12 +65,12 @@ public abstract class BasePopup extends HudGroup {
 	public static void showToastTimed (String msg, String icon, final Runnable onClick, final float timed) {
 		if (toast == null) {
 			AssetLoader.useAtlas("play");
-			toast = (HudGroup) GroupBuilder.create().size(900, 90).offset(0, -90).align(Align.top | Align.center).parent(GameMain.getHud())
+			toast = (HudGroup) GroupBuilder.create().size(900, 90).position(0, -90).align(Align.top | Align.center).parent(GameMain.getHud())
 				.children(HudBuilder.create().ninePatch("window_inside", 65, 75, 70, 70).size(900, 230).align(Align.bottom | Align.center),
-					LabelBuilder.create().text(msg).font("warrior_font_50").fontScale(0.6f).wrap(true, 700).offset(0, 25).name("lbContent").align(Align.center))
+					LabelBuilder.create().text(msg).font("warrior_font_50").fontScale(0.6f).wrap(true, 700).position(0, 25).name("lbContent").align(Align.center))
 				.build();
 			toast.find("lbContent", Label.class).setX(25f);
-			GameMain.getHud().addNamed("toast", toast);
+			GameMain.getHud().registerActor("toast", toast);
 			GameMain.getHud().registerHandler("toastHandler", ToastHandler.getInstance());
 		}
 		// Cancels a toast that is still animating, so a new message always restarts from just
@@ -121,7 +121,7 @@ public abstract class BasePopup extends HudGroup {
 		}
 
 		@Override
-		public void onEvent (Actor actor, String event, int param, Object self) {
+		public void handleEvent (Actor actor, String event, int param, Object self) {
 			// Touch is disabled for 1 s to swallow repeat taps. A Runnable payload is posted to
 			// run on the next render frame; any other payload is ignored.
 			if (event.equals("click")) {
@@ -257,7 +257,7 @@ public abstract class BasePopup extends HudGroup {
 		// With count 0 or less no coin is built, but the sound still plays and onFinish still runs
 		// after 0.5 s.
 		for (int i = 0; i < count; i++) {
-			final Image coin = (Image) HudBuilder.create().drawable(texture).scale(1).origin(Align.center).position(start.x, start.y, Align.bottomLeft).parent(GameMain.getHud()).build();
+			final Image coin = (Image) HudBuilder.create().region(texture).scale(1).origin(Align.center).position(start.x, start.y, Align.bottomLeft).parent(GameMain.getHud()).build();
 			float offsetX = MathUtils.random(-60f, 60f);
 			float offsetY = MathUtils.random(-60f, 60f);
 			float spreadDistance = start.dst(new Vector2(start.x + offsetX, start.y + offsetY));

@@ -36,57 +36,57 @@ public class BattleLandScreen implements HudHandler {
     BridgeActor timelineView = new BridgeActor();
 
     public BattleLandScreen() {
-        AssetLoader.I("play");
-        bundle = GameMain.getSaveManager().i(GameMain.getSession().setting.getI18nKey());
+        AssetLoader.useAtlas("play");
+        bundle = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
 
         //build
-        root = (HudGroup) GroupBuilder.q().s(false).n(Screen.o(), Screen.n())
-                .d(GroupBuilder.q().s(false).n(342, 745)
-                        .d(
-                                HudBuilder.q().s("island_1").l(-1, 1).a(Align.center).e("island"),
-                                HudBuilder.q().s("home_sd").i(30, 50).l(-1, 1).a(9).e("sd"),
-                                HudBuilder.q().s("home_1_2").i(28, 50).l(-1, 1).a(9).e("home2"),
-                                HudBuilder.q().s("home_1_1").i(28, 50).l(-1, 1).a(9).e("home1"),
-                                HudBuilder.q().s("bridge_pier_1").j(240, -80, 9).e("bridge"),
-                                HudBuilder.q().s("decor_1_1").j(-70, 250, 9).e("deco1"),
-                                HudBuilder.q().s("decor_1_1").j(120, -150, 9).e("deco2"),
-                                HudBuilder.q().s("decor_1_2").j(70, 290, 9).l(-1, 1).e("deco3"),
-                                HudBuilder.q().s("decor_1_2").j(-20, -240, 9).l(-1, 1).e("deco4"),
-                                HudBuilder.q().s("decor_1_3").j(7, 300, 9).e("deco5"),
-                                HudBuilder.q().s("decor_1_3").j(130, 200, 9).e("deco6"),
-                                HudBuilder.q().s("decor_1_3").j(200, -200, 9).e("deco7")
-                        ).i(-50, 0).a(9).e("landLeft"),
-                        GroupBuilder.q().s(false).n(342, 745)
-                                .d(
-                                        HudBuilder.q().s("island_1").a(Align.center).e("island"),
-                                        HudBuilder.q().s("home_sd").i(30, 50).a(17).e("sd"),
-                                        HudBuilder.q().s("home_1_2").i(28, 50).a(17).e("home2"),
-                                        HudBuilder.q().s("home_1_1").i(28, 50).a(17).e("home1"),
-                                        HudBuilder.q().s("bridge_pier_1").j(240, -80, 17).e("bridge"),
-                                        HudBuilder.q().s("decor_1_1").j(100, 200, 17).p(false).e("deco1"),
-                                        HudBuilder.q().s("decor_1_1").j(-50, -250, 17).e("deco2"),
-                                        HudBuilder.q().s("decor_1_2").j(0, 290, 17).e("deco3"),
-                                        HudBuilder.q().s("decor_1_2").j(150, -160, 17).e("deco4"),
-                                        HudBuilder.q().s("decor_1_3").j(130, 290, 17).e("deco5"),
-                                        HudBuilder.q().s("decor_1_3").j(-50, -250, 17).e("deco6"),
-                                        HudBuilder.q().s("decor_1_3").j(135, 150, 17).p(false).e("deco7"),
-                                        HudBuilder.q().s("decor_1_3").j(170, -250, 17).e("deco8")
-                                ).i(-50, 0).a(17).e("landRight"),
-                        HudBuilder.q().u("000000", 0.8f).n(Screen.o() + 100, Screen.n()).a(Align.center).e("ov"),
-                        GroupBuilder.q().s(false).n(Screen.o(), 200).d(
-                                HudBuilder.q().s("btn_arrow_off").i(250, 0).a(Align.center).e("right"),
-                                HudBuilder.q().s("btn_arrow_off").i(-250, 0).a(Align.center).l(-1, 1).e("left"),
-                                ButtonBuilder.q().w("btn_purple", 36, 36, 25, 30).v(bundle.get("fight"), "warrior_font_50", 0, 7, Align.center)
-                                        .n(280, 130).a(Align.center).e("battle")
-                        ).i(0,-160).a(Align.center).e("gBtn").p(true),
-                        SpineBuilder.q().v("battle").a(Align.center).e("spine").p(false)
-                ).e("landUI").h(GameMain.getHud()).a(Align.center).c();
+        root = (HudGroup) GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight())
+                .children(GroupBuilder.create().transform(false).size(342, 745)
+                        .children(
+                                HudBuilder.create().region("island_1").scaleXY(-1, 1).align(Align.center).name("island"),
+                                HudBuilder.create().region("home_sd").position(30, 50).scaleXY(-1, 1).align(9).name("sd"),
+                                HudBuilder.create().region("home_1_2").position(28, 50).scaleXY(-1, 1).align(9).name("home2"),
+                                HudBuilder.create().region("home_1_1").position(28, 50).scaleXY(-1, 1).align(9).name("home1"),
+                                HudBuilder.create().region("bridge_pier_1").position(240, -80, 9).name("bridge"),
+                                HudBuilder.create().region("decor_1_1").position(-70, 250, 9).name("deco1"),
+                                HudBuilder.create().region("decor_1_1").position(120, -150, 9).name("deco2"),
+                                HudBuilder.create().region("decor_1_2").position(70, 290, 9).scaleXY(-1, 1).name("deco3"),
+                                HudBuilder.create().region("decor_1_2").position(-20, -240, 9).scaleXY(-1, 1).name("deco4"),
+                                HudBuilder.create().region("decor_1_3").position(7, 300, 9).name("deco5"),
+                                HudBuilder.create().region("decor_1_3").position(130, 200, 9).name("deco6"),
+                                HudBuilder.create().region("decor_1_3").position(200, -200, 9).name("deco7")
+                        ).position(-50, 0).align(9).name("landLeft"),
+                        GroupBuilder.create().transform(false).size(342, 745)
+                                .children(
+                                        HudBuilder.create().region("island_1").align(Align.center).name("island"),
+                                        HudBuilder.create().region("home_sd").position(30, 50).align(17).name("sd"),
+                                        HudBuilder.create().region("home_1_2").position(28, 50).align(17).name("home2"),
+                                        HudBuilder.create().region("home_1_1").position(28, 50).align(17).name("home1"),
+                                        HudBuilder.create().region("bridge_pier_1").position(240, -80, 17).name("bridge"),
+                                        HudBuilder.create().region("decor_1_1").position(100, 200, 17).visible(false).name("deco1"),
+                                        HudBuilder.create().region("decor_1_1").position(-50, -250, 17).name("deco2"),
+                                        HudBuilder.create().region("decor_1_2").position(0, 290, 17).name("deco3"),
+                                        HudBuilder.create().region("decor_1_2").position(150, -160, 17).name("deco4"),
+                                        HudBuilder.create().region("decor_1_3").position(130, 290, 17).name("deco5"),
+                                        HudBuilder.create().region("decor_1_3").position(-50, -250, 17).name("deco6"),
+                                        HudBuilder.create().region("decor_1_3").position(135, 150, 17).visible(false).name("deco7"),
+                                        HudBuilder.create().region("decor_1_3").position(170, -250, 17).name("deco8")
+                                ).position(-50, 0).align(17).name("landRight"),
+                        HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() + 100, Screen.getHeight()).align(Align.center).name("ov"),
+                        GroupBuilder.create().transform(false).size(Screen.getWidth(), 200).children(
+                                HudBuilder.create().region("btn_arrow_off").position(250, 0).align(Align.center).name("right"),
+                                HudBuilder.create().region("btn_arrow_off").position(-250, 0).align(Align.center).scaleXY(-1, 1).name("left"),
+                                ButtonBuilder.create().ninePatch("btn_purple", 36, 36, 25, 30).label(bundle.get("fight"), "warrior_font_50", 0, 7, Align.center)
+                                        .size(280, 130).align(Align.center).name("battle")
+                        ).position(0,-160).align(Align.center).name("gBtn").visible(true),
+                        SpineBuilder.create().skeleton("battle").align(Align.center).name("spine").visible(false)
+                ).name("landUI").parent(GameMain.getHud()).align(Align.center).build();
 
         //bridgeview/
-        timelineView.setWidth(GameMain.getSaveManager().o("bridge/bridge_1.png").getWidth() * 7);
+        timelineView.setWidth(GameMain.getSaveManager().getTexture("bridge/bridge_1.png").getWidth() * 7);
         // Inserted just before "ov" so the bridge is drawn beneath the dark overlay and is covered
         // along with the islands.
-        root.addActorBefore(root.f("ov", Actor.class), timelineView);
+        root.addActorBefore(root.find("ov", Actor.class), timelineView);
         // Centred horizontally and 70 below the vertical centre of root.
         timelineView.setPosition(root.getWidth()/2, root.getHeight()/2-70, Align.center);
 
@@ -96,7 +96,7 @@ public class BattleLandScreen implements HudHandler {
         d();
 
         //fit width/
-        Label label = root.f("gBtn/battle", TabWidget.class).k();
+        Label label = root.find("gBtn/battle", TabWidget.class).getLabel();
         // The scale goes back to 1 first so getPrefWidth measures the unscaled text. Otherwise an
         // earlier shrink would compound. A width of 275 gives a scale of 0.8, while 200 stays at
         // 1. An empty text gives 220/0 = Infinity, which min clamps to 1.
@@ -108,18 +108,18 @@ public class BattleLandScreen implements HudHandler {
     private void d() {
         // The string names must match: "landUIHandler" here and in the next three calls, and
         // "landUI/..." for the name given to root.
-        GameMain.getHud().k("landUIHandler", this);
-        GameMain.getHud().i("landUI/gBtn/battle", "landUIHandler", "battle", 0, null);
+        GameMain.getHud().registerHandler("landUIHandler", this);
+        GameMain.getHud().bindClick("landUI/gBtn/battle", "landUIHandler", "battle", 0, null);
         // The int passed with "changeLand" is the step a() adds to the enemy timeline: -1 for
         // left, +1 for right.
-        GameMain.getHud().i("landUI/gBtn/left", "landUIHandler", "changeLand", -1, null);
-        GameMain.getHud().i("landUI/gBtn/right", "landUIHandler", "changeLand", 1, null);
+        GameMain.getHud().bindClick("landUI/gBtn/left", "landUIHandler", "changeLand", -1, null);
+        GameMain.getHud().bindClick("landUI/gBtn/right", "landUIHandler", "changeLand", 1, null);
     }
 
     private void e() {
-        BasePopup.addPressEffect(root.f("gBtn/battle", Actor.class));
-        BasePopup.addPressEffect(root.f("gBtn/right", Actor.class));
-        BasePopup.addPressEffectWithScale(root.f("gBtn/left", Actor.class), -1);
+        BasePopup.addPressEffect(root.find("gBtn/battle", Actor.class));
+        BasePopup.addPressEffect(root.find("gBtn/right", Actor.class));
+        BasePopup.addPressEffectWithScale(root.find("gBtn/left", Actor.class), -1);
     }
 
     /** hide after animation*/
@@ -132,7 +132,7 @@ public class BattleLandScreen implements HudHandler {
      * ignored.
      */
     private void h(){
-        root.f("gBtn/battle", Actor.class).setTouchable(Touchable.enabled);
+        root.find("gBtn/battle", Actor.class).setTouchable(Touchable.enabled);
     }
 
     /**
@@ -142,16 +142,16 @@ public class BattleLandScreen implements HudHandler {
     private void j(){
         BattleManager.q(false);
         BattleManager.u(true);
-        root.f("ov", Actor.class).setVisible(false);
-        root.f("landLeft/home1", Actor.class).setVisible(false);
-        root.f("landRight/home1", Actor.class).setVisible(false);
-        GameMain.getHud().j("topBarHandler", "touch", 0, true);
+        root.find("ov", Actor.class).setVisible(false);
+        root.find("landLeft/home1", Actor.class).setVisible(false);
+        root.find("landRight/home1", Actor.class).setVisible(false);
+        GameMain.getHud().sendEvent("topBarHandler", "touch", 0, true);
     }
 
     private void l(){
         // The overlay fades to alpha 0 before being hidden. "show" must set alpha back to 1, or
         // the next show would start transparent.
-        root.f("ov", Actor.class).addAction(Actions.sequence(Actions.alpha(0, 0.5f), Actions.run(() -> {
+        root.find("ov", Actor.class).addAction(Actions.sequence(Actions.alpha(0, 0.5f), Actions.run(() -> {
             j();
         })));
     }
@@ -161,9 +161,9 @@ public class BattleLandScreen implements HudHandler {
      */
     private void o() {
         String key = GameMain.getSession().setting.getI18nKey();
-        bundle = GameMain.getSaveManager().i(key);
+        bundle = GameMain.getSaveManager().getBundle(key);
 
-        Label label = root.f("gBtn/battle", TabWidget.class).k();
+        Label label = root.find("gBtn/battle", TabWidget.class).getLabel();
         label.setText(bundle.get("fight"));
         label.setFontScale(1);
         label.setFontScale(Math.min(1, 220 / label.getPrefWidth()));
@@ -172,68 +172,68 @@ public class BattleLandScreen implements HudHandler {
     private void p(int timeline){
         // the left land shows the player's own home, the right land the selected enemy timeline
         int ownTimeline = GameMain.getSession().level.curTimeline + 1;
-        HudGroup left = root.f("landLeft", HudGroup.class);
-        HudGroup right = root.f("landRight", HudGroup.class);
+        HudGroup left = root.find("landLeft", HudGroup.class);
+        HudGroup right = root.find("landRight", HudGroup.class);
         //set texture
-        left.f("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "island_" + timeline)));
-        right.f("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "island_" + timeline)));
+        left.find("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "island_" + timeline)));
+        right.find("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "island_" + timeline)));
 
-        left.f("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "home_" + ownTimeline + "_2")));
-        right.f("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "home_" + timeline + "_2")));
+        left.find("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + ownTimeline + "_2")));
+        right.find("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + timeline + "_2")));
 
-        left.f("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "home_" + ownTimeline + "_1")));
-        right.f("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "home_" + timeline + "_1")));
+        left.find("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + ownTimeline + "_1")));
+        right.find("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + timeline + "_1")));
 
-        left.f("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "bridge_pier_" + timeline)));
-        right.f("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "bridge_pier_" + timeline)));
+        left.find("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "bridge_pier_" + timeline)));
+        right.find("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "bridge_pier_" + timeline)));
 
-        left.f("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_1")));
-        right.f("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_1")));
-        left.f("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_1")));
-        right.f("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_1")));
-        left.f("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_2")));
-        right.f("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_2")));
-        left.f("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_2")));
-        right.f("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_2")));
-        left.f("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
-        right.f("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
-        left.f("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
-        right.f("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
-        left.f("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
-        right.f("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
+        left.find("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
+        right.find("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
+        left.find("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
+        right.find("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
+        left.find("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
+        right.find("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
+        left.find("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
+        right.find("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
+        left.find("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        left.find("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        left.find("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
         // Only the right land has a deco8.
-        right.f("deco8", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", "decor_" + timeline + "_3")));
+        right.find("deco8", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
 
         timelineView.setBridgeLevel(timeline);
 
         // Stored 0-based. Timeline 3 is saved as 2.
         GameMain.getSession().level.curTimelineEnemy = timeline - 1;
-        Image nextButton = root.f("gBtn/right", Image.class);
+        Image nextButton = root.find("gBtn/right", Image.class);
         // Next stays enabled while timeline <= maxTimelineEnemy. With max 2, timelines 1 and 2 can
         // go on and timeline 3 cannot. The drawable is picked after this line so it shows the new
         // touch state.
         nextButton.setTouchable(timeline > GameMain.getSession().level.maxTimelineEnemy ? Touchable.disabled : Touchable.enabled);
-        nextButton.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", nextButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
+        nextButton.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", nextButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
         // When maxTimelineEnemy is 0, both arrows are hidden.
         nextButton.setVisible(GameMain.getSession().level.maxTimelineEnemy > 0);
-        Image prevButton = root.f("gBtn/left", Image.class);
+        Image prevButton = root.find("gBtn/left", Image.class);
         // Previous is disabled on the first timeline (curTimelineEnemy 0).
         prevButton.setTouchable(GameMain.getSession().level.curTimelineEnemy < 1 ? Touchable.disabled : Touchable.enabled);
-        prevButton.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().q("play", prevButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
+        prevButton.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", prevButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
         prevButton.setVisible(GameMain.getSession().level.maxTimelineEnemy > 0);
 
-        GameMain.getHud().j("topBarHandler", "update_battle", 0, null);
+        GameMain.getHud().sendEvent("topBarHandler", "update_battle", 0, null);
     }
 
     @Override
-    public void a(Actor source, String eventName, int intVal, Object ob) {
+    public void handleEvent(Actor source, String eventName, int intVal, Object ob) {
         switch (eventName){
             case "battle":
-                MusicPlayer.m("u_battle.mp3");
-                GameMain.getRootScreen().z(GameMain.getShopScreen());
+                MusicPlayer.playSound("u_battle.mp3");
+                GameMain.getRootScreen().goToScreen(GameMain.getShopScreen());
                 break;
             case "changeLand":
-                MusicPlayer.m("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 // Converts the stored 0-based value to 1-based and applies the step. Results below
                 // 1 wrap to LevelData.getMaxTimeline() and results above it wrap to 1. That bound
                 // is separate from maxTimelineEnemy, which only gates the arrows.
@@ -247,17 +247,17 @@ public class BattleLandScreen implements HudHandler {
                 // intVal 0 selects the right land; any other value selects the left.
                 String lands = intVal == 0 ? "landRight" : "landLeft";
                 // ob must be a Color, or the cast throws.
-                root.f(lands + "/home2", Actor.class).setColor((Color) ob);
+                root.find(lands + "/home2", Actor.class).setColor((Color) ob);
                 break;
             }
             case "visible_home":{
                 String lands = intVal == 0 ? "landRight" : "landLeft";
                 // ob must be a non-null Boolean; null fails when unboxed.
-                root.f(lands + "/home2", Actor.class).setVisible((boolean) ob);
+                root.find(lands + "/home2", Actor.class).setVisible((boolean) ob);
                 break;
             }
             case "hide": {
-                root.f("gBtn", Actor.class).setVisible(false);
+                root.find("gBtn", Actor.class).setVisible(false);
                 b((boolean) ob);
                 break;
             }
@@ -265,28 +265,28 @@ public class BattleLandScreen implements HudHandler {
                 // Index 0 makes root the first HUD child, drawn beneath the others.
                 GameMain.getHud().addActorAt(0, root);
                 // The buttons only show when the level screen is the root screen.
-                root.f("gBtn", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getLevelScreen());
-                root.f("ov", Actor.class).setVisible(true);
+                root.find("gBtn", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getLevelScreen());
+                root.find("ov", Actor.class).setVisible(true);
                 // l() left the overlay at alpha 0.
-                root.f("ov", Actor.class).getColor().a = 1;
-                root.f("landLeft/home1", Actor.class).setVisible(true);
-                root.f("landRight/home1", Actor.class).setVisible(true);
-                root.f("landLeft/home2", Actor.class).setColor(Color.WHITE);
-                root.f("landRight/home2", Actor.class).setColor(Color.WHITE);
+                root.find("ov", Actor.class).getColor().a = 1;
+                root.find("landLeft/home1", Actor.class).setVisible(true);
+                root.find("landRight/home1", Actor.class).setVisible(true);
+                root.find("landLeft/home2", Actor.class).setColor(Color.WHITE);
+                root.find("landRight/home2", Actor.class).setColor(Color.WHITE);
 
-                root.f("gBtn/battle", Actor.class).setTouchable(Touchable.disabled);
-                root.f("gBtn/battle", Actor.class).addAction(Actions.delay(0.5f, Actions.run(() -> {
+                root.find("gBtn/battle", Actor.class).setTouchable(Touchable.disabled);
+                root.find("gBtn/battle", Actor.class).addAction(Actions.delay(0.5f, Actions.run(() -> {
                     h();
                 })));
 
                 // intVal 1 skips the intro: no spine, no flag changes, and the overlay stays until
                 // the next hide.
                 if(intVal != 1) {
-                    GameMain.getHud().j("topBarHandler", "touch", 0, false);
+                    GameMain.getHud().sendEvent("topBarHandler", "touch", 0, false);
                     BattleManager.u(false);
                     BattleManager.q(true);
 
-                    SkeletonActor spine = root.f("spine", SkeletonActor.class);
+                    SkeletonActor spine = root.find("spine", SkeletonActor.class);
                     spine.setTimeScale(1.25f);
                     // l() fires 4 s after start no matter when the spine finishes. The condition
                     // action below only hides the spine on completion.
@@ -316,8 +316,8 @@ public class BattleLandScreen implements HudHandler {
                 // arrows match the session.
                 p(GameMain.getSession().level.curTimelineEnemy + 1);
 
-                a(null, "visible_home", 0, true);
-                a(null, "visible_home", 1, true);
+                handleEvent(null, "visible_home", 0, true);
+                handleEvent(null, "visible_home", 1, true);
                 break;
             }
             case "locale_change":

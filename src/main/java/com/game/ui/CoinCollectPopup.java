@@ -10,10 +10,10 @@ import com.core.util.AssetLoader;
 import com.core.util.MusicPlayer;
 import com.core.util.Screen;
 import com.core.utils.hud.TabWidget;
-import com.core.utils.hud.builders.ButtonBuilder;
-import com.core.utils.hud.builders.HudBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.handlers.HudHandler;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.NumberFormatter;
 import com.game.world.BattleManager;
@@ -37,16 +37,16 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 		// animateIn and close toggle it by the name "ov".
 		HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
 		HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(getWidth(), getHeight()).align(Align.center).parent(this).build();
-		HudBuilder.create().drawable("btn_x").offset(-55, -55).align(Align.topRight).parent(this).name("hide").build();
-		HudBuilder.create().drawable("ic_coin").scale(1.1f).offset(-40, 15).align(Align.center).parent(this).build();
+		HudBuilder.create().region("btn_x").position(-55, -55).align(Align.topRight).parent(this).name("hide").build();
+		HudBuilder.create().region("ic_coin").scale(1.1f).position(-40, 15).align(Align.center).parent(this).build();
 
-		ButtonBuilder.create().background("btn_green", 36, 36, 25, 30).icon("ic_ad", 15, 0, Align.left | Align.center)
+		ButtonBuilder.create().ninePatch("btn_green", 36, 36, 25, 30).icon("ic_ad", 15, 0, Align.left | Align.center)
 			.label(i18n.get("collect") + " x" + GameConfig.getCoinAds(), "warrior_font_40", 18, 0, Align.center).labelScale(0.9f)
-			.size(275, 100).offset(0, 30).align(Align.bottom | Align.center).parent(this).name("watch_ads").build();
+			.size(275, 100).position(0, 30).align(Align.bottom | Align.center).parent(this).name("watch_ads").build();
 
-		LabelBuilder.create().text(i18n.get("coin_collect")).font("warrior_font_40").offset(0, 40).align(Align.top | Align.center).parent(this).name("title").build();
+		LabelBuilder.create().text(i18n.get("coin_collect")).font("warrior_font_40").position(0, 40).align(Align.top | Align.center).parent(this).name("title").build();
         // Replaced with the session coin count on every show.
-        LabelBuilder.create().text("9000").font("warrior_font_40").offset(getWidth() / 2, 15).align(Align.left | Align.center).parent(this).name("money").build();
+        LabelBuilder.create().text("9000").font("warrior_font_40").position(getWidth() / 2, 15).align(Align.left | Align.center).parent(this).name("money").build();
 
 		registerHandlers();
 		addPressEffect(find("hide", Actor.class));
@@ -77,7 +77,7 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 		if (viewed) {
 			shown = false;
 
-			onEvent(a, "hide", p, v);
+			handleEvent(a, "hide", p, v);
 
 			// For example, a multiplier of 3 with 150 coins earned in play adds 450.
 			float amount = GameConfig.getCoinAds() * GameMain.getSession().playData.coin;
@@ -106,7 +106,7 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
         GameMain.getHud().addAction(Actions.sequence(Actions.delay(0.2f, Actions.run(() -> {
 			GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
 			GameMain.getSession().profile.addMoney(GameMain.getSession().playData.coin);
-			GameMain.instance.switchScreen(GameMain.getLevelScreen());
+			GameMain.instance.setScreen(GameMain.getLevelScreen());
 			GameMain.getHud().sendEvent("topBarHandler", "receive_coin", 0, null);
 			})))
         );
@@ -127,20 +127,20 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 	}
 
 	void registerHandlers() {
-		GameMain.getHud().addNamed("coinCollect", this);
+		GameMain.getHud().registerActor("coinCollect", this);
 		GameMain.getHud().registerHandler("coinCollectHandler", this);
 		// Bound paths use the name registered above plus the child names "hide" and "watch_ads".
-		GameMain.getHud().bindEvent("coinCollect/hide", "coinCollectHandler", "hide", 0, null);
-        GameMain.getHud().bindEvent("coinCollect/watch_ads", "coinCollectHandler", "watchAds", 0, null);
+		GameMain.getHud().bindClick("coinCollect/hide", "coinCollectHandler", "hide", 0, null);
+        GameMain.getHud().bindClick("coinCollect/watch_ads", "coinCollectHandler", "watchAds", 0, null);
     }
 
 	@Override
-	public void onEvent(Actor a, String action, int p, Object v) {
+	public void handleEvent(Actor a, String action, int p, Object v) {
 		switch (action) {
 			case "show" -> {
 				shown = true;
 				MusicPlayer.playSound("u_collect_coin.mp3");
-				GameMain.getHud().addPopup(this, 0, 0, Align.center);
+				GameMain.getHud().addAligned(this, 0, 0, Align.center);
 				animateIn();
 				toFront();
 
@@ -164,7 +164,7 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 				if(!GameMain.getSdk().isOnline()) {
 					NoWifiPopup popup = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
 					if (popup == null) popup = new NoWifiPopup();
-					popup.onEvent(null, "show", 0,  null);
+					popup.handleEvent(null, "show", 0,  null);
 					return;
 				}
 

@@ -8,13 +8,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.core.model.dto.TimelineDto;
-import com.core.util.AtlasContext;
-import com.core.util.ScreenSize;
-import com.core.utils.hud.UiGroup;
+import com.core.util.AssetLoader;
+import com.core.util.Screen;
+import com.core.utils.hud.HudGroup;
 import com.core.utils.hud.builder.GroupBuilder;
-import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.HudBuilder;
 import com.core.utils.hud.builder.LabelBuilder;
-import com.core.utils.hud.handler.EventHandler;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 
 import effects.particle.ParticleEffects;
@@ -24,27 +24,27 @@ import app.skeleton.particles.ParticleGroup;
  * Full-screen popup showing the hero of the current timeline with an unlock effect. A tap on the
  * dark overlay closes it.
  */
-public class EvolvePanel extends BasePopup implements EventHandler {
+public class EvolvePanel extends BasePopup implements HudHandler {
     Image heroImage;
     ParticleGroup unlockEffect;
 
     public EvolvePanel() {
-        setSize(ScreenSize.getWidth(), ScreenSize.getHeight());
+        setSize(Screen.getWidth(), Screen.getHeight());
         setOrigin(Align.center);
-        AtlasContext.setCurrentAtlas("ui");
+        AssetLoader.useAtlas("ui");
 
         // The overlay is twice the screen size so it still covers the screen while the panel
         // scales in from zero around its center.
-        ImageBuilder.create().color("000000", 0.8f)
-                .size(ScreenSize.getWidth() * 2f, ScreenSize.getHeight() * 2f)
+        HudBuilder.create().color("000000", 0.8f)
+                .size(Screen.getWidth() * 2f, Screen.getHeight() * 2f)
                 .align(Align.center)
                 .parent(this)
                 .name("ov")
                 .build();
 
         GroupBuilder.create().size(500,500)
-                .children(LabelBuilder.create().text("").pos(0,-50).align(5).name("name"))
-                .pos(0,0).align(Align.center)
+                .children(LabelBuilder.create().text("").position(0,-50).align(5).name("name"))
+                .position(0,0).align(Align.center)
                 .name("group")
                 .parent(this)
                 .touchable(false)
@@ -59,13 +59,13 @@ public class EvolvePanel extends BasePopup implements EventHandler {
     private void playUnlockEffect() {
         if(heroImage == null) return;
         unlockEffect = ParticleEffects.load("unlock_warrior.p").attach(this, 0, 0);
-        findActor("group", UiGroup.class).addAligned(unlockEffect, Align.center);
+        find("group", HudGroup.class).addAligned(unlockEffect, Align.center);
         unlockEffect.toBack();
-        findActor("group", UiGroup.class).setScale(0);
+        find("group", HudGroup.class).setScale(0);
 
         // The overlay becomes tappable only when this pop-in ends, so a tap during the animation
         // cannot close the panel.
-        findActor("group", Actor.class).addAction(Actions.sequence(
+        find("group", Actor.class).addAction(Actions.sequence(
                 Actions.scaleTo(1f,1f, 0.2f, Interpolation.swingOut),
                 Actions.run(()->{
                     enableOverlay();
@@ -73,12 +73,12 @@ public class EvolvePanel extends BasePopup implements EventHandler {
         ));
     }
     private void enableOverlay() {
-        findActor("ov", Actor.class).setTouchable(Touchable.enabled);
+        find("ov", Actor.class).setTouchable(Touchable.enabled);
     }
 
     public void animateIn() {
         setScale(0);
-        Actor actor = findActor("ov", Actor.class);
+        Actor actor = find("ov", Actor.class);
         if (actor != null) {
             actor.setVisible(true);
             actor.setScale(1);
@@ -100,7 +100,7 @@ public class EvolvePanel extends BasePopup implements EventHandler {
                 refreshLocale();
                 break;
             case "show": {
-                GameMain.getHud().showActor(this, 0, 0, Align.center);
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 animateIn();
                 toFront();
 
@@ -111,17 +111,17 @@ public class EvolvePanel extends BasePopup implements EventHandler {
                 int curLvTimeline = GameMain.getSession().level.curTimeline;
                 TimelineDto timeline = TimelineDto.getTimeline().get(curLvTimeline);
 
-                AtlasContext.setCurrentAtlas("ui");
-                heroImage = (Image) ImageBuilder.create()
-                        .sprite(timeline.skin)
-                        .pos(0, 5)
+                AssetLoader.useAtlas("ui");
+                heroImage = (Image) HudBuilder.create()
+                        .region(timeline.skin)
+                        .position(0, 5)
                         .align(Align.center)
-                        .parent(findActor("group", UiGroup.class))
+                        .parent(find("group", HudGroup.class))
                         .build();
                 String name = Localizer.get(timeline.name);
-                findActor("group/name", Label.class).setText(name);
+                find("group/name", Label.class).setText(name);
                 // The overlay stays blocked until playUnlockEffect re-enables it.
-                findActor("ov", Actor.class).setTouchable(Touchable.disabled);
+                find("ov", Actor.class).setTouchable(Touchable.disabled);
 
                 playUnlockEffect();
                 break;
@@ -130,7 +130,7 @@ public class EvolvePanel extends BasePopup implements EventHandler {
                 close(0.1f);
                 // Closing brings the upgrade screen back and switches the footer to the battle
                 // tab.
-                GameMain.getHud().findActor("upgradeUI", Actor.class).setVisible(true);
+                GameMain.getHud().find("upgradeUI", Actor.class).setVisible(true);
                 GameMain.getHud().sendEvent("footerHandler", "battle", 0, null);
                 break;
             }

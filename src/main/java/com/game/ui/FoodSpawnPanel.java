@@ -57,7 +57,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
         setSize(Screen.getWidth(), 226);
         setOrigin(Align.center);
 
-        AssetLoader.load("play");
+        AssetLoader.useAtlas("play");
         grid = (GridGroup) GridBuilder.create()
             .expand(true, true)
             .columns(4)
@@ -74,9 +74,9 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
                     .background("btn_food")
                     .foreground("btn_food")
                     .tint(Color.LIGHT_GRAY.toString())
-                    .value(0).offset(0, -20).align(Align.center).name("pb"),
-                HudBuilder.create().image("item_food").offset(-35, -17).align(Align.center),
-                LabelBuilder.create().text("2").fontScale(1.2f).offset(45, -17).align(Align.center).name("lb")
+                    .value(0).position(0, -20).align(Align.center).name("pb"),
+                HudBuilder.create().region("item_food").position(-35, -17).align(Align.center),
+                LabelBuilder.create().text("2").fontScale(1.2f).position(45, -17).align(Align.center).name("lb")
             )
             .parent(this)
             .build();
@@ -84,10 +84,10 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
         adButton = (HudGroup) GroupBuilder.create()
             .size(165, 76)
             .children(
-                HudBuilder.create().image("btn_food_ad").align(Align.center),
-                HudBuilder.create().image("item_food").scale(0.5f).offset(-8, 3).align(Align.right | Align.center),
-                HudBuilder.create().image("ic_ad").scale(0.8f).offset(10, 3).align(Align.left | Align.center),
-                LabelBuilder.create().text("200").fontScale(0.7f).offset(0, 3).align(Align.center).name("lb")
+                HudBuilder.create().region("btn_food_ad").align(Align.center),
+                HudBuilder.create().region("item_food").scale(0.5f).position(-8, 3).align(Align.right | Align.center),
+                HudBuilder.create().region("ic_ad").scale(0.8f).position(10, 3).align(Align.left | Align.center),
+                LabelBuilder.create().text("200").fontScale(0.7f).position(0, 3).align(Align.center).name("lb")
             )
             .parent(this)
             .name("gAds")
@@ -137,7 +137,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
     /* ===================== CARD UI ===================== */
 
     private HudGroup createWarriorCard(int index) {
-        AssetLoader.load("play");
+        AssetLoader.useAtlas("play");
 
         // Character keys run three per timeline, e.g. timeline 2 and card 1 give key 7. The same
         // key is used when spawning in handleEvent.
@@ -151,12 +151,12 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
         return (HudGroup) GroupBuilder.create()
             .size(171, 216)
             .children(
-                HudBuilder.create().image("card_1").align(Align.center).name("card1"),
-                HudBuilder.create().image("card_2").align(Align.center).name("card2"),
-                HudBuilder.create().image("item_food").scale(0.6f).offset(-25, -50).align(Align.center).touchable(false),
-                LabelBuilder.create().text((int) wd.foodSpawn + "").fontScale(0.8f).offset(20, -50).align(Align.center).name("lb").touchable(false),
+                HudBuilder.create().region("card_1").align(Align.center).name("card1"),
+                HudBuilder.create().region("card_2").align(Align.center).name("card2"),
+                HudBuilder.create().region("item_food").scale(0.6f).position(-25, -50).align(Align.center).touchable(false),
+                LabelBuilder.create().text((int) wd.foodSpawn + "").fontScale(0.8f).position(20, -50).align(Align.center).name("lb").touchable(false),
                 SpineBuilder.create().skeleton(charDto.spine).atlas("player").animation(charDto.skin + "/idle").loop(false)
-                        .scaleXY(-0.8f, 0.8f).align(Align.center).offset(0, -10).name("spine").touchable(false)
+                        .scaleXY(-0.8f, 0.8f).align(Align.center).position(0, -10).name("spine").touchable(false)
             ).build();
     }
 
@@ -337,9 +337,9 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
             }
 
             case "watch_ads_food":
-                MusicPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 if (!GameMain.getSdk().isOnline()) {
-                    NoWifiPopup p = GameMain.getHud().getHandler("noWifiHandler", NoWifiPopup.class);
+                    NoWifiPopup p = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
                     if (p == null) p = new NoWifiPopup();
                     p.handleEvent(null, "show", 0, null);
                     return;
@@ -367,7 +367,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
                     warriorData[j] = LevelData.getAllyWarriorData(GameMain.getSession().level.curTimeline, j);
 
                 foodLabel.setText(GameMain.getSession().playData.totalFood);
-                GameMain.getHud().alignActor(this, 0, -10, Align.bottom | Align.center);
+                GameMain.getHud().addAligned(this, 0, -10, Align.bottom | Align.center);
                 toFront();
                 // The grid is rebuilt after warriorData is reloaded, because the cards read food
                 // costs from it.
@@ -422,7 +422,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
                 // The reward is truncated to an int. With timeSpawn 0.5 and a config value of 300,
                 // the button offers 150.
                 adFoodReward = (int) (foodData.timeSpawn * GameConfig.getWatchAdsFood());
-                adButton.findChild("lb", Label.class).setText("" + adFoodReward);
+                adButton.find("lb", Label.class).setText("" + adFoodReward);
 
                 Vector2 wPos = localToStageAnchor(foodButton, Align.center);
                 // The ad button sits in no grid cell, so it is placed by hand, centred on the food

@@ -13,14 +13,14 @@ import com.core.model.dto.TutorialDto;
 import com.core.model.loader.BaseHealthData;
 import com.core.model.loader.FoodData;
 import com.core.model.loader.LevelData;
-import com.core.util.AtlasContext;
-import com.core.util.ScreenSize;
-import com.core.util.SoundPlayer;
-import com.core.utils.hud.UiGroup;
+import com.core.util.AssetLoader;
+import com.core.util.Screen;
+import com.core.util.MusicPlayer;
+import com.core.utils.hud.HudGroup;
 import com.core.utils.hud.builder.GroupBuilder;
-import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.builder.HudBuilder;
 import com.core.utils.hud.builder.LabelBuilder;
-import com.core.utils.hud.handler.EventHandler;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.world.GameConfig;
 import com.game.gamelogic.model.Hand;
@@ -29,10 +29,10 @@ import com.game.gamelogic.model.Hand;
  * Bottom tab bar with three buttons: upgrade at -240, battle at 0 and shop at +240 from the bottom
  * center. Selecting a tab shows one content screen and hides the other two.
  */
-public class FooterBar extends BasePopup implements EventHandler {
-    UiGroup battleButton;
-    UiGroup upgradeButton;
-    UiGroup shopButton;
+public class FooterBar extends BasePopup implements HudHandler {
+    HudGroup battleButton;
+    HudGroup upgradeButton;
+    HudGroup shopButton;
     Actor tabIndicator;
 
     enum Tab {
@@ -43,24 +43,24 @@ public class FooterBar extends BasePopup implements EventHandler {
 
     public FooterBar() {
 
-        setSize(ScreenSize.getWidth(), 79);
+        setSize(Screen.getWidth(), 79);
         setOrigin(Align.center);
 
-        AtlasContext.setCurrentAtlas("ui");
+        AssetLoader.useAtlas("ui");
         // Align 5 is center plus bottom, so every piece sits on the bar's bottom edge. Align 3 is
         // center plus top, and 9 is center plus left.
-        ImageBuilder.create().sprite("top_bar")
+        HudBuilder.create().region("top_bar")
                 .align(5)
                 .parent(this)
                 .build();
 
-        tabIndicator = ImageBuilder.create().sprite("btn_tab").pos(0, 5).align(5).parent(this).build();
+        tabIndicator = HudBuilder.create().region("btn_tab").position(0, 5).align(5).parent(this).build();
 
-        battleButton = (UiGroup) GroupBuilder.create().size(244, 200)
-                .children(ImageBuilder.create().sprite("ic_battle").pos(0, 0).align(3).name("ic"),
-                        LabelBuilder.create().text(Localizer.get("battle")).font("warrior_font_50").fontScale(0.8f).pos(0, 5).align(5).name("lb")
+        battleButton = (HudGroup) GroupBuilder.create().size(244, 200)
+                .children(HudBuilder.create().region("ic_battle").position(0, 0).align(3).name("ic"),
+                        LabelBuilder.create().text(Localizer.get("battle")).font("warrior_font_50").fontScale(0.8f).position(0, 5).align(5).name("lb")
                 )
-                .pos(0, 15)
+                .position(0, 15)
                 .align(5)
                 .parent(this)
                 .name("battle")
@@ -71,14 +71,14 @@ public class FooterBar extends BasePopup implements EventHandler {
         // touch.
         boolean unlockUpgrade = GameMain.getSession().profile.isUnlockUI("upgrade");
 
-        upgradeButton = (UiGroup) GroupBuilder.create().size(244, 200)
+        upgradeButton = (HudGroup) GroupBuilder.create().size(244, 200)
                 .children(
-                        ImageBuilder.create().sprite("ic_noti").pos(15, -10).align(9).scale(1.1f).name("noti"),
-                        ImageBuilder.create().sprite("ic_lock").pos(0, 10).align(5).name("lock").visible(!unlockUpgrade).scale(1.5f),
-                        ImageBuilder.create().sprite("ic_upgrade").pos(0, 0).align(3).name("ic").visible(unlockUpgrade),
-                        LabelBuilder.create().text(Localizer.get("upgrade")).font("warrior_font_50").fontScale(0.8f).pos(0, 5).align(5).name("lb").visible(unlockUpgrade)
+                        HudBuilder.create().region("ic_noti").position(15, -10).align(9).scale(1.1f).name("noti"),
+                        HudBuilder.create().region("ic_lock").position(0, 10).align(5).name("lock").visible(!unlockUpgrade).scale(1.5f),
+                        HudBuilder.create().region("ic_upgrade").position(0, 0).align(3).name("ic").visible(unlockUpgrade),
+                        LabelBuilder.create().text(Localizer.get("upgrade")).font("warrior_font_50").fontScale(0.8f).position(0, 5).align(5).name("lb").visible(unlockUpgrade)
                 )
-                .pos(-240, 15)
+                .position(-240, 15)
                 .align(5)
                 .parent(this)
                 .name("upgrade")
@@ -87,14 +87,14 @@ public class FooterBar extends BasePopup implements EventHandler {
 
         boolean unlockShop = GameMain.getSession().profile.isUnlockUI("shop");
 
-        shopButton = (UiGroup) GroupBuilder.create().size(244, 200)
+        shopButton = (HudGroup) GroupBuilder.create().size(244, 200)
                 .children(
-                        ImageBuilder.create().sprite("ic_noti").pos(15, -10).align(9).scale(1.1f).name("noti"),
-                        ImageBuilder.create().sprite("ic_lock").pos(0, 10).align(5).name("lock").visible(!unlockShop).scale(1.5f),
-                        ImageBuilder.create().sprite("ic_shop").pos(0, 0).align(3).name("ic").visible(unlockShop),
-                        LabelBuilder.create().text(Localizer.get("shop")).font("warrior_font_50").fontScale(0.8f).pos(0, 5).align(5).name("lb").visible(unlockShop)
+                        HudBuilder.create().region("ic_noti").position(15, -10).align(9).scale(1.1f).name("noti"),
+                        HudBuilder.create().region("ic_lock").position(0, 10).align(5).name("lock").visible(!unlockShop).scale(1.5f),
+                        HudBuilder.create().region("ic_shop").position(0, 0).align(3).name("ic").visible(unlockShop),
+                        LabelBuilder.create().text(Localizer.get("shop")).font("warrior_font_50").fontScale(0.8f).position(0, 5).align(5).name("lb").visible(unlockShop)
                 )
-                .pos(240, 15)
+                .position(240, 15)
                 .align(5)
                 .parent(this)
                 .name("shop")
@@ -116,7 +116,7 @@ public class FooterBar extends BasePopup implements EventHandler {
         setTransform(false);
 
         {
-            Label lb = shopButton.findActor("lb", Label.class);
+            Label lb = shopButton.find("lb", Label.class);
             lb.setText(Localizer.get("shop"));
             lb.setFontScale(1);
             // Resetting to scale 1 first makes getPrefWidth measure the natural width. A 460 px
@@ -125,13 +125,13 @@ public class FooterBar extends BasePopup implements EventHandler {
             lb.setFontScale(Math.min(0.8f, 230/lb.getPrefWidth()));
         }
         {
-            Label lb = battleButton.findActor("lb", Label.class);
+            Label lb = battleButton.find("lb", Label.class);
             lb.setText(Localizer.get("battle"));
             lb.setFontScale(1);
             lb.setFontScale(Math.min(0.8f, 230/lb.getPrefWidth()));
         }
         {
-            Label lb = upgradeButton.findActor("lb", Label.class);
+            Label lb = upgradeButton.find("lb", Label.class);
             lb.setText(Localizer.get("upgrade"));
             lb.setFontScale(1);
             lb.setFontScale(Math.min(0.8f, 230/lb.getPrefWidth()));
@@ -209,11 +209,11 @@ public class FooterBar extends BasePopup implements EventHandler {
 
         // All icons go back to their plain sprites. Only the chosen one gets its "_select" sprite,
         // 0.15 s into its 0.2 s scale-up.
-        findActor("battle/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_battle")));
-        findActor("upgrade/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_upgrade")));
-        findActor("shop/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_shop")));
+        find("battle/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_battle")));
+        find("upgrade/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_upgrade")));
+        find("shop/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_shop")));
 
-        UiGroup targetButton = findActor(btnName, UiGroup.class);
+        HudGroup targetButton = find(btnName, HudGroup.class);
 
         targetButton.addAction(Actions.parallel(
                 Actions.delay(0.1f, Actions.scaleTo(1f, 1f, 0.2f, Interpolation.fastSlow)),
@@ -255,7 +255,7 @@ public class FooterBar extends BasePopup implements EventHandler {
     }
 
     private void setSelectedIcon(String name) {
-        findActor(name+"/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_"+name+"_select")));
+        find(name+"/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_"+name+"_select")));
     }
 
     /**
@@ -280,12 +280,12 @@ public class FooterBar extends BasePopup implements EventHandler {
                 // that screen.
                 if(isShowTutorial && name.equals(tutorialDto.name)) {
                     offset = 0;
-                    pointer = stagePosition(GameMain.getHud().findActor("upgradeUI/gUpgrades/BaseFood/food/btnUpgrade", Actor.class), Align.center);
+                    pointer = localToStageAnchor(GameMain.getHud().find("upgradeUI/gUpgrades/BaseFood/food/btnUpgrade", Actor.class), Align.center);
                 } else {
                     // Otherwise the hand points at the footer tab, which is unlocked both on
                     // screen and in the profile.
                     offset = 45;
-                    pointer = stagePositionOffset(findActor(tutorialDto.name, Actor.class), 40, -25, Align.center);
+                    pointer = localToStageOffset(find(tutorialDto.name, Actor.class), 40, -25, Align.center);
                     unlockTab(tutorialDto.name);
                     GameMain.getSession().profile.unlockUI(tutorialDto.name);
                 }
@@ -297,7 +297,7 @@ public class FooterBar extends BasePopup implements EventHandler {
                     GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, null);
                 } else {
                     offset = 45;
-                    pointer = stagePositionOffset(findActor(tutorialDto.name, Actor.class), 40, -25, Align.center);
+                    pointer = localToStageOffset(find(tutorialDto.name, Actor.class), 40, -25, Align.center);
                     unlockTab(tutorialDto.name);
                     GameMain.getSession().profile.unlockUI(tutorialDto.name);
                 }
@@ -311,10 +311,10 @@ public class FooterBar extends BasePopup implements EventHandler {
     }
 
     private void unlockTab(String target) {
-        UiGroup actor = findActor(target, UiGroup.class);
-        actor.findActor("lock", Actor.class).setVisible(false);
-        actor.findActor("ic", Actor.class).setVisible(true);
-        actor.findActor("lb", Actor.class).setVisible(true);
+        HudGroup actor = find(target, HudGroup.class);
+        actor.find("lock", Actor.class).setVisible(false);
+        actor.find("ic", Actor.class).setVisible(true);
+        actor.find("lb", Actor.class).setVisible(true);
         actor.setTouchable(Touchable.enabled);
     }
 
@@ -322,7 +322,7 @@ public class FooterBar extends BasePopup implements EventHandler {
         // Starts one bar height below the screen and rises to y 0 over 0.5 s.
         setY(-getHeight());
         setVisible(true);
-        addAction(Actions.moveToAligned(ScreenSize.getWidth()/2f, 0, 5, 0.5f, Interpolation.smoother));
+        addAction(Actions.moveToAligned(Screen.getWidth()/2f, 0, 5, 0.5f, Interpolation.smoother));
     }
 
     void registerHandlers() {
@@ -341,7 +341,7 @@ public class FooterBar extends BasePopup implements EventHandler {
                 refreshLocale();
                 break;
             case "show":
-                GameMain.getHud().showActor(this, 0, 0, 5);
+                GameMain.getHud().addAligned(this, 0, 0, 5);
                 toFront();
                 selectTab("battle");
 
@@ -355,7 +355,7 @@ public class FooterBar extends BasePopup implements EventHandler {
                 break;
             case "upgrade":
                 if(currentTab == Tab.UPGRADE) return;
-                SoundPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 scheduleTabChange(true, event);
                 selectTab(event);
                 break;
@@ -364,12 +364,12 @@ public class FooterBar extends BasePopup implements EventHandler {
                 // repeated battle tap.
                 scheduleTabChange(false, "");
                 if(currentTab == Tab.BATTLE) return;
-                SoundPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 selectTab(event);
                 break;
             case "shop":
                 if(currentTab == Tab.SHOP) return;
-                SoundPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 scheduleTabChange(true, event);
                 selectTab(event);
                 break;
@@ -389,16 +389,16 @@ public class FooterBar extends BasePopup implements EventHandler {
                 boolean isUnlock = GameMain.getSession().profile.isUnlockUI("upgrade");
 
                 boolean shouldShowNoti = currentTab != Tab.UPGRADE && (isAffordableFood || isAffordableBaseHealth) && isUnlock;
-                findActor("upgrade/noti", Image.class).setVisible(shouldShowNoti);
-                pulseActor(findActor("upgrade/noti", Image.class), shouldShowNoti);
-                animateNotification(findActor("upgrade/ic", Image.class), shouldShowNoti);
+                find("upgrade/noti", Image.class).setVisible(shouldShowNoti);
+                pulseActor(find("upgrade/noti", Image.class), shouldShowNoti);
+                animateNotification(find("upgrade/ic", Image.class), shouldShowNoti);
 
                 isUnlock = GameMain.getSession().profile.isUnlockUI("shop");
 
                 shouldShowNoti = currentTab != Tab.SHOP && isUnlock && GameMain.getSession().profile.card >= GameConfig.getCostCard1();
-                findActor("shop/noti", Image.class).setVisible(shouldShowNoti);
-                pulseActor(findActor("shop/noti", Image.class), shouldShowNoti);
-                animateNotification(findActor("shop/ic", Image.class), shouldShowNoti);
+                find("shop/noti", Image.class).setVisible(shouldShowNoti);
+                pulseActor(find("shop/noti", Image.class), shouldShowNoti);
+                animateNotification(find("shop/ic", Image.class), shouldShowNoti);
 
                 break;
             }
@@ -414,7 +414,7 @@ public class FooterBar extends BasePopup implements EventHandler {
         addAction(
                 Actions.sequence(
                         Actions.delay(delay),
-                        Actions.moveToAligned(ScreenSize.getWidth()/2f, -200, 5, 0.5f, Interpolation.smoother),
+                        Actions.moveToAligned(Screen.getWidth()/2f, -200, 5, 0.5f, Interpolation.smoother),
                         Actions.run(this::hideSelf)
                 )
         );
@@ -424,7 +424,7 @@ public class FooterBar extends BasePopup implements EventHandler {
     public void refreshLocale() {
         super.refreshLocale();
         {
-            Label lb = shopButton.findActor("lb", Label.class);
+            Label lb = shopButton.find("lb", Label.class);
             lb.setText(Localizer.get("shop"));
             lb.setFontScale(1);
             // Same fitting as in the constructor, but to 220 px: a 440 px label gets a scale of
@@ -432,13 +432,13 @@ public class FooterBar extends BasePopup implements EventHandler {
             lb.setFontScale(Math.min(0.8f, 220/lb.getPrefWidth()));
         }
         {
-            Label lb = battleButton.findActor("lb", Label.class);
+            Label lb = battleButton.find("lb", Label.class);
             lb.setText(Localizer.get("battle"));
             lb.setFontScale(1);
             lb.setFontScale(Math.min(0.8f, 220/lb.getPrefWidth()));
         }
         {
-            Label lb = upgradeButton.findActor("lb", Label.class);
+            Label lb = upgradeButton.find("lb", Label.class);
             lb.setText(Localizer.get("upgrade"));
             lb.setFontScale(1);
             lb.setFontScale(Math.min(0.8f, 220/lb.getPrefWidth()));

@@ -8,9 +8,9 @@ import com.badlogic.gdx.utils.Align;
 import com.core.util.AssetLoader;
 import com.core.util.MusicPlayer;
 import com.core.util.Screen;
-import com.core.utils.hud.builders.HudBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.handlers.HudHandler;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 
 /**
@@ -27,10 +27,10 @@ public class GameOverPopup extends BasePopup implements HudHandler {
 		// Twice the screen size, centred, and named "ov" so animateIn and close can toggle it.
 		HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
 		HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(getWidth(), getHeight()).align(Align.center).parent(this).build();
-		HudBuilder.create().drawable("btn_x").offset(-55, -55).align(Align.topRight).parent(this).name("hide").build();
-		HudBuilder.create().drawable("logo").offset(0, -190).align(Align.top | Align.center).parent(this).name("logo").build();
+		HudBuilder.create().region("btn_x").position(-55, -55).align(Align.topRight).parent(this).name("hide").build();
+		HudBuilder.create().region("logo").position(0, -190).align(Align.top | Align.center).parent(this).name("logo").build();
 
-		LabelBuilder.create().text(i18n.get("game_over")).font("warrior_font_40").fontScale(0.8f).offset(0, 0).align(Align.center).parent(this).name("desc").build();
+		LabelBuilder.create().text(i18n.get("game_over")).font("warrior_font_40").fontScale(0.8f).position(0, 0).align(Align.center).parent(this).name("desc").build();
 
 		registerHandlers();
 		addPressEffect(find("hide", Actor.class));
@@ -63,17 +63,17 @@ public class GameOverPopup extends BasePopup implements HudHandler {
 	}
 
 	void registerHandlers() {
-		GameMain.getHud().addNamed("endGame", this);
+		GameMain.getHud().registerActor("endGame", this);
 		GameMain.getHud().registerHandler("endGameHandler", this);
-		GameMain.getHud().bindEvent("endGame/hide", "endGameHandler", "hide", 0, null);
+		GameMain.getHud().bindClick("endGame/hide", "endGameHandler", "hide", 0, null);
 	}
 
 	@Override
-	public void onEvent(Actor a, String action, int p, Object v) {
+	public void handleEvent(Actor a, String action, int p, Object v) {
 		switch (action) {
 			case "show" -> {
 				MusicPlayer.playSound("u_popup.mp3");
-				GameMain.getHud().addPopup(this, 0, 0, Align.center);
+				GameMain.getHud().addAligned(this, 0, 0, Align.center);
 				animateIn();
 				toFront();
 			}

@@ -19,48 +19,48 @@ public class NoWifiPopup extends BasePopup implements HudHandler {
         this.setSize(550, 620);
         setOrigin(Align.center);
 
-        AssetLoader.I("ui");
+        AssetLoader.useAtlas("ui");
 
         // Overlay nền
-        HudBuilder.q().u("000000", 0.8f).n(Screen.o() * 2, Screen.n() * 2).a(Align.center).h(this).e("ov").c();
+        HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
         // Khung Popup
-        HudBuilder.q().t("popup", 40, 40, 40, 50).n(this.getWidth(), this.getHeight()).a(Align.center).h(this).c();
+        HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(this.getWidth(), this.getHeight()).align(Align.center).parent(this).build();
 
         // Nút Close
-        HudBuilder.q().s("btn_x").i(-55, -55).a(Align.topRight).h(this).e("hide").c();
+        HudBuilder.create().region("btn_x").position(-55, -55).align(Align.topRight).parent(this).name("hide").build();
 
         // 2. Icon No Internet
-        HudBuilder.q().s("no_internet")
-                .i(0, 20) // Nâng icon lên 20px
-                .a(Align.center)
-                .h(this)
-                .c();
+        HudBuilder.create().region("no_internet")
+                .position(0, 20) // Nâng icon lên 20px
+                .align(Align.center)
+                .parent(this)
+                .build();
 
         // 3. Tiêu đề (Nằm trên)
-        LabelBuilder.q().v(Localizer.get("oops"))
-                .s("warrior_font_50") // Font to
-                .u(1f)
-                .i(0, 30) // Đẩy lên trên cùng
-                .a(3)
-                .h(this)
-                .e("title")
-                .c();
+        LabelBuilder.create().text(Localizer.get("oops"))
+                .font("warrior_font_50") // Font to
+                .fontScale(1f)
+                .position(0, 30) // Đẩy lên trên cùng
+                .align(3)
+                .parent(this)
+                .name("title")
+                .build();
 
         // 4. Nội dung thông báo (Nằm dưới)
-        LabelBuilder.q().v(Localizer.get("ads_not_avail"))
-                .s("warrior_font_40")
-                .u(0.8f)
-                .i(0, -200)
-                .a(Align.center)
-                .h(this)
-                .e("desc")
-                .c();
+        LabelBuilder.create().text(Localizer.get("ads_not_avail"))
+                .font("warrior_font_40")
+                .fontScale(0.8f)
+                .position(0, -200)
+                .align(Align.center)
+                .parent(this)
+                .name("desc")
+                .build();
 
         registerHandlers();
-        addPressEffect(f("hide", Actor.class));
+        addPressEffect(find("hide", Actor.class));
 
         // Căn chỉnh lại size text cho chuẩn (để nó không bị quá to)
-        Label desc = f("desc", Label.class);
+        Label desc = find("desc", Label.class);
         desc.setText(Localizer.get("ads_not_avail"));
         desc.setFontScale(1);
         desc.setFontScale(Math.min(0.8f, (this.getWidth() - 80) / desc.getPrefWidth()));
@@ -76,7 +76,7 @@ public class NoWifiPopup extends BasePopup implements HudHandler {
      */
     public void playOpenAnimation() {
         this.setScale(0);
-        Actor ov = f("ov", Actor.class);
+        Actor ov = find("ov", Actor.class);
         // The overlay may be missing, so it is checked before use.
         if (ov != null) { ov.setVisible(true); ov.setScale(1); }
 
@@ -92,23 +92,23 @@ public class NoWifiPopup extends BasePopup implements HudHandler {
      * match the name given to k.
      */
     void registerHandlers() {
-        GameMain.getHud().e("noWifi", this);
-        GameMain.getHud().k("noWifiHandler", this);
-        GameMain.getHud().i("noWifi/hide", "noWifiHandler", "hide", 0, null);
+        GameMain.getHud().registerActor("noWifi", this);
+        GameMain.getHud().registerHandler("noWifiHandler", this);
+        GameMain.getHud().bindClick("noWifi/hide", "noWifiHandler", "hide", 0, null);
     }
 
     @Override
-    public void a(Actor source, String eventName, int intVal, Object ob) {
+    public void handleEvent(Actor source, String eventName, int intVal, Object ob) {
         switch (eventName) {
             case "show":
-                MusicPlayer.m("u_popup.mp3");
-                GameMain.getHud().b(this, 0, 0, Align.center);
+                MusicPlayer.playSound("u_popup.mp3");
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 playOpenAnimation();
                 toFront();
                 break;
 
             case "hide":
-                MusicPlayer.m("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 close(0.1f);
                 break;
 
@@ -122,10 +122,10 @@ public class NoWifiPopup extends BasePopup implements HudHandler {
     public void refreshLocale() {
         super.refreshLocale();
         // Cập nhật lại các text sau khi đổi ngôn ngữ
-        Label title = f("title", Label.class);
+        Label title = find("title", Label.class);
         title.setText(Localizer.get("oops"));
 
-        Label desc = f("desc", Label.class);
+        Label desc = find("desc", Label.class);
         desc.setText(Localizer.get("ads_not_avail"));
         desc.setFontScale(1);
         desc.setFontScale(Math.min(0.8f, (this.getWidth() - 80) / desc.getPrefWidth()));

@@ -22,8 +22,8 @@ public class OverlayGroup extends Group {
 
     public void alignToCorner() {
         // Gap between this group's top-right corner and the screen's, scaled back up by uiScale.
-        final float xSdk = (Screen.o() - getX() - getWidth()) * GameMain.uiScale;
-        final float ySdk = (Screen.n() - getY() - getHeight()) * GameMain.uiScale;
+        final float xSdk = (Screen.getWidth() - getX() - getWidth()) * GameMain.uiScale;
+        final float ySdk = (Screen.getHeight() - getY() - getHeight()) * GameMain.uiScale;
         GameMain.getSdk().d(xSdk, ySdk);
     }
 

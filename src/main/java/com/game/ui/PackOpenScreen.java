@@ -39,15 +39,15 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     int[] slotAlign = {Align.bottomLeft, Align.center | Align.bottom, Align.bottomRight};
 
     public PackOpenScreen() {
-        setSize(Screen.width(), Screen.height());
+        setSize(Screen.getWidth(), Screen.getHeight());
         setOrigin(Align.center);
         AssetLoader.useAtlas("shop");
 
         // Twice the screen size and centred, so it covers the stage even while the popup scales in
         // from 0.
-        HudBuilder.create().color("000000", 0.8f).size(Screen.width() * 2, Screen.height() * 2).align(Align.center).parent(this).name("ov").build();
-        packImage = (Image) HudBuilder.create().region("damage_1").align(Align.center).offset(0, 30).align(Align.center).visible(false).parent(this).build();
-        packSpine = (SkeletonActor) SpineBuilder.create().skeleton("card_packed").animation("x10/idle").offset(0, 0).align(Align.center).name("spine").parent(this).visible(false).build();
+        HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
+        packImage = (Image) HudBuilder.create().region("damage_1").align(Align.center).position(0, 30).align(Align.center).visible(false).parent(this).build();
+        packSpine = (SkeletonActor) SpineBuilder.create().skeleton("card_packed").animation("x10/idle").position(0, 0).align(Align.center).name("spine").parent(this).visible(false).build();
         // Touch is disabled so taps fall through to the overlay, the only actor bound to "tap".
         touchHint = ParticleFactory.effect("touch.p").spawn(this, getWidth() / 2, 200);
         touchHint.setScale(2);
@@ -90,7 +90,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         // The card starts at scale 0 and grows to 1.5. Touch is enabled when the growth ends, and
         // the hint appears 2 s later.
         card.setScale(0);
-        nameActor("card" + (cardIndex), card);
+        registerActor("card" + (cardIndex), card);
         Actor effect = newItemEffect = ParticleFactory.effect("new_item.p").spawn(this, card.getX() + card.getWidth() / 2f, card.getY() + card.getHeight() / 2f);
         effect.setScale(5.5f, 5f);
         effect.setTouchable(Touchable.disabled);
@@ -122,7 +122,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         addAligned(card, x, y, slotAlign[(cardIndex - 1)]);
         card.setScale(1);
 
-        nameActor("card" + (cardIndex), card);
+        registerActor("card" + (cardIndex), card);
         touchHint.toFront();
         cardIndex++;
         card.addAction(Actions.sequence(Actions.run(() -> afterCardReveal())));
@@ -142,15 +142,15 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         AssetLoader.useAtlas("shop");
         String key = cardKeys.get(cardIndex - 1);
         CardDto dto = CardDto.getCards().get(key);
-        int lvCardBoost = GameMain.data().inventory.lvCardBoost(key);
+        int lvCardBoost = GameMain.getSession().inventory.lvCardBoost(key);
         // This uses the current cardIndex, so it must run before cardIndex is incremented. The "x"
         // label shows the slot's copy count from setupCards, before any copy is spent on a boost
         // upgrade.
         HudGroup out = (HudGroup) GroupBuilder.create().size(159, 191)
                 .children(HudBuilder.create().region("card_bg").align(Align.center),
-                        HudBuilder.create().region(dto.region).align(Align.center).offset(0, 30),
-                        LabelBuilder.create().text(Localizer.get("level") + " " + lvCardBoost).offset(0, -60).align(Align.center).name("lb"),
-                        LabelBuilder.create().text("x" + cardLevels.get(cardIndex)).fontScale(0.8f).offset(0, -60).align(Align.center | Align.bottom))
+                        HudBuilder.create().region(dto.region).align(Align.center).position(0, 30),
+                        LabelBuilder.create().text(Localizer.get("level") + " " + lvCardBoost).position(0, -60).align(Align.center).name("lb"),
+                        LabelBuilder.create().text("x" + cardLevels.get(cardIndex)).fontScale(0.8f).position(0, -60).align(Align.center | Align.bottom))
                 .build();
         Label label = out.find("lb", Label.class);
         float desireWidth = 140;
@@ -192,21 +192,21 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         for (int i = 1; i <= cardLevels.size; i++) {
             String cardName = CardDto.getCards().get(cardKeys.get(i - 1)).name;
             int level = cardLevels.get(i, 0);
-            if (GameMain.data().inventory.lvCardBoost(cardName) == 0) {
-                GameMain.data().inventory.upgradeCardBoost(cardName);
+            if (GameMain.getSession().inventory.lvCardBoost(cardName) == 0) {
+                GameMain.getSession().inventory.upgradeCardBoost(cardName);
                 level--;
             }
-            GameMain.data().inventory.addCard(cardName, level);
+            GameMain.getSession().inventory.addCard(cardName, level);
         }
         // Cards are granted and saved here, before any animation, so closing the popup early still
         // keeps them.
-        GameMain.save();
+        GameMain.refreshUi();
     }
 
     private void showItemReveal() {
         String key = cardKeys.get(cardIndex - 1);
         CardDto dto = CardDto.getCards().get(key);
-        packImage.setDrawable(new TextureRegionDrawable(GameMain.assets().region("shop", dto.region)));
+        packImage.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("shop", dto.region)));
         if (itemEffect != null) itemEffect.remove();
         // The effect is recreated for each card, and the previous one is removed first so effects
         // do not pile up across the three openings.
@@ -215,7 +215,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         Sprite pieceS = (Sprite) emitter.getSprites().get(0);
         // The emitter's sprite is switched to the card's region so the particles show pieces of
         // that card.
-        pieceS.setRegion(GameMain.assets().region("shop", dto.region));
+        pieceS.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
         itemEffect.toFront();
         itemEffect.setScale(2.2f);
         itemEffect.setAdditive2(false);
@@ -228,7 +228,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     }
 
     private void tapHintLater() {
-        onEvent(null, "tap", 0, null);
+        handleEvent(null, "tap", 0, null);
     }
 
     private void enableTapAfterReveal() {
@@ -246,12 +246,12 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         // After the first and second reveal cardIndex is 2 or 3, and the next pack opening starts
         // by itself. After the third reveal it is 4, and the user must tap to close.
         if (cardIndex <= 3)
-            onEvent(null, "tap", 0, null);
+            handleEvent(null, "tap", 0, null);
 
     }
 
     private void tapHint() {
-        onEvent(null, "tap", 0, null);
+        handleEvent(null, "tap", 0, null);
     }
 
     private void startLightEffect() {
@@ -309,15 +309,15 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     }
 
     void registerHandlers() {
-        GameMain.hud().addGroup("spawnCard", this);
-        GameMain.hud().addHandler("spawnCardHandler", this);
+        GameMain.getHud().registerActor("spawnCard", this);
+        GameMain.getHud().registerHandler("spawnCardHandler", this);
         // Every step is driven by taps on the overlay, plus the synthetic taps sent by the
         // animation callbacks.
-        GameMain.hud().bindEvent("spawnCard/ov", "spawnCardHandler", "tap", 0, null);
+        GameMain.getHud().bindClick("spawnCard/ov", "spawnCardHandler", "tap", 0, null);
     }
 
     @Override
-    public void onEvent(Actor sender, String action, int num, Object var) {
+    public void handleEvent(Actor sender, String action, int num, Object var) {
         switch (action) {
             case ("tap"):
                 MusicPlayer.playSound("click.mp3");
@@ -326,7 +326,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
                 // advancing. For a single card that is the fourth tap, after steps 0, 1 and 2 have
                 // played; otherwise it is the eighth.
                 if (step == stepCount) {
-                    onEvent(null, "hide", 0, null);
+                    handleEvent(null, "hide", 0, null);
                     return;
                 }
                 // Pending delayed runs are cleared before advancing, so an auto-tap queued by the
@@ -348,10 +348,10 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
                 packImage.clearActions();
                 close(0.1f);
                 // Lets the shop refresh its card display after the new copies were added.
-                GameMain.hud().sendEvent("shopUIHandler", "update_card", 0, true);
+                GameMain.getHud().sendEvent("shopUIHandler", "update_card", 0, true);
                 break;
             case ("show"):
-                GameMain.hud().addToStage(this, 0, 0, Align.center);
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 animateIn();
                 toFront();
                 setupCards(num);

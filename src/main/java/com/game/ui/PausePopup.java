@@ -21,40 +21,40 @@ public class PausePopup extends BasePopup implements HudHandler {
         this.setSize(380, 350);
         setOrigin(Align.center);
 
-        AssetLoader.I("ui");
+        AssetLoader.useAtlas("ui");
 
-        HudBuilder.q().u("000000", 0.8f).n(Screen.o() * 2, Screen.n() * 2).a(Align.center).h(this).e("ov").c();
-        HudBuilder.q().t("popup", 40, 40, 40, 50).n(this.getWidth(), this.getHeight()).a(Align.center).h(this).c();
-        HudBuilder.q().s("btn_x").i(-55, -55).a(Align.topRight).h(this).e("hide").c();
+        HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
+        HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(this.getWidth(), this.getHeight()).align(Align.center).parent(this).build();
+        HudBuilder.create().region("btn_x").position(-55, -55).align(Align.topRight).parent(this).name("hide").build();
 
-        ButtonBuilder.q().w("btn_blue", 36, 36, 25, 30)
-                .v(Localizer.get("yes"), "warrior_font_40", 0, 5, Align.center)
-                .n(200, 100)
-                .i(0, -50)
-                .a(Align.center)
-                .h(this)
-                .e("endBattle")
-                .c();
+        ButtonBuilder.create().ninePatch("btn_blue", 36, 36, 25, 30)
+                .label(Localizer.get("yes"), "warrior_font_40", 0, 5, Align.center)
+                .size(200, 100)
+                .position(0, -50)
+                .align(Align.center)
+                .parent(this)
+                .name("endBattle")
+                .build();
 
-        LabelBuilder.q().v(Localizer.get("end_battle"))
-                .s("warrior_font_40")
-                .u(1f)
-                .i(0, 50)
-                .a(3)
-                .h(this)
-                .e("title")
-                .c();
+        LabelBuilder.create().text(Localizer.get("end_battle"))
+                .font("warrior_font_40")
+                .fontScale(1f)
+                .position(0, 50)
+                .align(3)
+                .parent(this)
+                .name("title")
+                .build();
 
         registerHandlers();
 
-        Label title = f("title", Label.class);
+        Label title = find("title", Label.class);
         title.setText(Localizer.get("end_battle"));
         title.setFontScale(1);
         // The width loses 50 for the frame edges. At 380 wide, a 440 px title gets 330/440 = 0.75.
         // Short titles are never enlarged past 1.
         title.setFontScale(Math.min(1, (this.getWidth() - 50) / title.getPrefWidth()));
-        addPressEffect(f("hide", Actor.class));
-        addPressEffect(f("endBattle", Actor.class));
+        addPressEffect(find("hide", Actor.class));
+        addPressEffect(find("endBattle", Actor.class));
     }
 
     private void resetTransform() {
@@ -69,18 +69,18 @@ public class PausePopup extends BasePopup implements HudHandler {
         GameMain.getSession().level.totalBattle++;
         GameMain.getSession().level.battleEvolve++;
         GameMain.getShopScreen().L(false);
-        a(null, "hide", 0, null);
-        GameMain.getHud().j("spawnBarHandler", "hide", 0, null);
+        handleEvent(null, "hide", 0, null);
+        GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
         // Coins are credited before the switch to the level screen and before the top bar is told
         // with "receive_coin".
         GameMain.getSession().profile.addMoney(GameMain.getSession().playData.coin);
-        GameMain.instance.b(GameMain.getLevelScreen());
-        GameMain.getHud().j("topBarHandler", "receive_coin", 0, null);
+        GameMain.instance.setScreen(GameMain.getLevelScreen());
+        GameMain.getHud().sendEvent("topBarHandler", "receive_coin", 0, null);
     }
 
     public void playOpenAnimation() {
         this.setScale(0);
-        Actor ov = f("ov", Actor.class);
+        Actor ov = find("ov", Actor.class);
         if (ov != null) { ov.setVisible(true); ov.setScale(1); }
 
         setTransform(true);
@@ -91,23 +91,23 @@ public class PausePopup extends BasePopup implements HudHandler {
     }
 
     void registerHandlers() {
-        GameMain.getHud().e("pause", this);
-        GameMain.getHud().k("pauseHandler", this);
-        GameMain.getHud().i("pause/hide", "pauseHandler", "hide", 0, null);
-        GameMain.getHud().i("pause/endBattle", "pauseHandler", "endBattle", 0, null);
+        GameMain.getHud().registerActor("pause", this);
+        GameMain.getHud().registerHandler("pauseHandler", this);
+        GameMain.getHud().bindClick("pause/hide", "pauseHandler", "hide", 0, null);
+        GameMain.getHud().bindClick("pause/endBattle", "pauseHandler", "endBattle", 0, null);
     }
 
     @Override
-    public void a(Actor source, String eventName, int intVal, Object ob) {
+    public void handleEvent(Actor source, String eventName, int intVal, Object ob) {
         switch (eventName) {
             case "show":
-                MusicPlayer.m("u_popup.mp3");
-                GameMain.getHud().b(this, 0, 0, Align.center);
+                MusicPlayer.playSound("u_popup.mp3");
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 playOpenAnimation();
                 toFront();
                 break;
             case "hide":
-                MusicPlayer.m("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 // Both closing the popup and ending the battle pass through here, since
                 // onEndBattle sends "hide".
                 BattleManager.q(false);
@@ -128,9 +128,9 @@ public class PausePopup extends BasePopup implements HudHandler {
     public void refreshLocale() {
         super.refreshLocale();
         // The button text is updated with no fitting, unlike the title.
-        f("endBattle", TabWidget.class).setText(Localizer.get("yes"));
+        find("endBattle", TabWidget.class).setText(Localizer.get("yes"));
 
-        Label title = f("title", Label.class);
+        Label title = find("title", Label.class);
         title.setText(Localizer.get("end_battle"));
         title.setFontScale(1);
         title.setFontScale(Math.min(1, (this.getWidth() - 50) / title.getPrefWidth()));

@@ -30,7 +30,7 @@ public class RatePopup extends BasePopup implements HudHandler {
 		
 		setSize(500, 500);
 		setOrigin(Align.center);
-		AssetLoader.setAtlas("ui");
+		AssetLoader.useAtlas("ui");
 		
 		HudBuilder.create()
 		.color("000000", .8f)
@@ -48,7 +48,7 @@ public class RatePopup extends BasePopup implements HudHandler {
 		.build();
 		
 		ButtonBuilder.create()
-		.background("btn_green", 36, 36, 25, 30)
+		.ninePatch("btn_green", 36, 36, 25, 30)
 		.label(Localizer.get("rate"), "warrior_font_50", 0, 5, Align.center)
 		.size(260, 100)
 		.position(0, 50)
@@ -159,7 +159,7 @@ public class RatePopup extends BasePopup implements HudHandler {
 	}
 	
 	void registerHandlers() {
-		GameMain.getHud().register("rate", this);
+		GameMain.getHud().registerActor("rate", this);
 		GameMain.getHud().registerHandler("rateHandler", this);
 		// The path "rate/rate" is the child named "rate" inside this popup, which is registered as
 		// "rate".
@@ -168,11 +168,11 @@ public class RatePopup extends BasePopup implements HudHandler {
 
 	int rating;
 	@Override
-	public void onEvent(Actor actor, String event, int value, Object data) {
+	public void handleEvent(Actor actor, String event, int value, Object data) {
 		switch (event) {	
 			case "rate":
 				GameMain.getSession().profile.isRate = true;
-				MusicPlayer.playSoundVolume("click.mp3", .3f);
+				MusicPlayer.playSound("click.mp3", .3f);
 				GameMain.getSdk().logRating(rating, GameMain.getSession().level.totalBattle);
 				// Every rating is logged and marks the profile as rated. Only high ratings go on
 				// to open the store page.
@@ -187,7 +187,7 @@ public class RatePopup extends BasePopup implements HudHandler {
 				if (ov != null) {
 					ov.setVisible(true);
 				}
-				GameMain.getHud().show(this, 0, 0, Align.center);
+				GameMain.getHud().addAligned(this, 0, 0, Align.center);
 				toFront();
 				this.animateIn();
 				break;

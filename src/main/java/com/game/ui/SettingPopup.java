@@ -36,7 +36,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		
 		setSize(420, 570);
 		setOrigin(Align.center);
-		AssetLoader.setAtlas("ui");
+		AssetLoader.useAtlas("ui");
 		
 		HudBuilder.create()
 		.color("000000", .8f)
@@ -70,7 +70,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		HudBuilder.create().region("ic_sound").align(Align.left | Align.center),
 		HudBuilder.create().region("tab_on").align(Align.right | Align.center).name("tab")
 		)
-		.anchor(0, 40, Align.top | Align.center)
+		.position(0, 40, Align.top | Align.center)
 		.name("sound")
 		.parent(this)
 		.build();
@@ -82,7 +82,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		HudBuilder.create().region("ic_music").position(2, 0).align(Align.left | Align.center),
 		HudBuilder.create().region("tab_on").align(Align.right | Align.center).name("tab")
 		)
-		.anchor(0, 120, Align.top | Align.center)
+		.position(0, 120, Align.top | Align.center)
 		.name("music")
 		.parent(this)
 		.build();
@@ -94,7 +94,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		HudBuilder.create().region("ic_vib").position(-14, 0).align(Align.left | Align.center),
 		HudBuilder.create().region("tab_on").align(Align.right | Align.center).name("tab")
 		)
-		.anchor(0, 200, Align.top | Align.center)
+		.position(0, 200, Align.top | Align.center)
 		.name("vibrate")
 		.parent(this)
 		.build();
@@ -226,7 +226,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 	}
 	
 	void registerHandlers() {
-		GameMain.getHud().register("setting", this);
+		GameMain.getHud().registerActor("setting", this);
 		GameMain.getHud().registerHandler("settingHandler", this);
 		GameMain.getHud().bindClick("setting/hide", "settingHandler", "hide", 0, null);
 		GameMain.getHud().bindClick("setting/music", "settingHandler", "music", 0, null);
@@ -245,7 +245,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 	 */
 	int hackTaps;
 	@Override
-	public void onEvent(Actor actor, String event, int value, Object data) {
+	public void handleEvent(Actor actor, String event, int value, Object data) {
 		switch (event) {
 			case "change_lang":
 				MusicPlayer.playSound("click.mp3");
@@ -255,7 +255,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				MusicPlayer.playSound("u_switch.mp3");
 				GameMain.getSession().setting.soundOn = !GameMain.getSession().setting.soundOn;
 				// Muting is the inverse of the on flag.
-				MusicPlayer.muteSound(!GameMain.getSession().setting.soundOn);
+				MusicPlayer.setSoundMuted(!GameMain.getSession().setting.soundOn);
 				find("sound/tab", Image.class).setDrawable(
 						new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
 								!GameMain.getSession().setting.soundOn ? "tab_off" : "tab_on")));
@@ -264,7 +264,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 			case "music":
 				MusicPlayer.playSound("u_switch.mp3");
 				GameMain.getSession().setting.musicOn = !GameMain.getSession().setting.musicOn;
-				MusicPlayer.muteMusic(!GameMain.getSession().setting.musicOn);
+				MusicPlayer.setMusicMuted(!GameMain.getSession().setting.musicOn);
 				find("music/tab", Image.class).setDrawable(
 						new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
 								!GameMain.getSession().setting.musicOn ? "tab_off" : "tab_on")));
@@ -285,7 +285,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				break;
 			case "show":
 				MusicPlayer.playSound("u_popup.mp3");
-				GameMain.getHud().show(this, 0, 0, Align.center);
+				GameMain.getHud().addAligned(this, 0, 0, Align.center);
 				toFront();
 				animateIn();
 				// Sets the tab images from the session on each show, so they match the stored
@@ -311,14 +311,14 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				
 				if (hackTaps > 10 && GameConfig.isHack()) {
 					
-					ToolHackPopup popup = GameMain.getHud().getActor("toolHack", ToolHackPopup.class);
+					ToolHackPopup popup = GameMain.getHud().find("toolHack", ToolHackPopup.class);
 					
 					// Reuses the tool popup registered as "toolHack", or creates a new one.
 					if (popup == null) {
 						popup = new ToolHackPopup();
 					}
-					popup.onEvent(null, "show", 0, null);
-					onEvent(null, "hide", 0, null);
+					popup.handleEvent(null, "show", 0, null);
+					handleEvent(null, "hide", 0, null);
 					
 					for (IntMap.Entry<TutorialDto> entry : TutorialDto.getTutorials()) {
 						// Moves the tutorial step past the last step, which is the count of
@@ -341,19 +341,19 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		
 		// Forwards locale_change to each handler named here so that the other popups update their
 		// text. A handler not listed here is not refreshed.
-		GameMain.getHud().dispatch("rateHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("pauseHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("landUIHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("topBarHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("footerHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("shopUIHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("noWifiHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("evolveHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("endGameHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("statusUIHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("upgradeUIHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("spawnCardHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("coinCollectHandler", "locale_change", 0, null);
-		GameMain.getHud().dispatch("upgradeCardHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("rateHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("pauseHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("landUIHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("topBarHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("footerHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("shopUIHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("noWifiHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("evolveHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("endGameHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("statusUIHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("upgradeUIHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("spawnCardHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("coinCollectHandler", "locale_change", 0, null);
+		GameMain.getHud().sendEvent("upgradeCardHandler", "locale_change", 0, null);
 	}
 }

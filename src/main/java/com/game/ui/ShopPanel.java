@@ -23,13 +23,13 @@ import com.core.util.Screen;
 import com.core.utils.hud.GridGroup;
 import com.core.utils.hud.HudGroup;
 import com.core.utils.hud.TabWidget;
-import com.core.utils.hud.h.ButtonBuilder;
-import com.core.utils.hud.h.GridBuilder;
-import com.core.utils.hud.h.GroupBuilder;
-import com.core.utils.hud.h.HudBuilder;
-import com.core.utils.hud.h.LabelBuilder;
-import com.core.utils.hud.h.SpineBuilder;
-import com.core.utils.hud.i.HudHandler;
+import com.core.utils.hud.builder.ButtonBuilder;
+import com.core.utils.hud.builder.GridBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.SpineBuilder;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.world.GameConfig;
 import com.game.world.types.QuestType;
@@ -49,24 +49,24 @@ public class ShopPanel implements HudHandler {
     boolean showAllPacks;
 
     public ShopPanel() {
-        AssetLoader.load("shop");
-        bundle = GameMain.getSaveManager().loadBundle(GameMain.getSession().setting.getI18nKey());
+        AssetLoader.useAtlas("shop");
+        bundle = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
         root = (HudGroup) GroupBuilder.create()
-                .clip(false)
+                .transform(false)
                 .size(Screen.getWidth(), Screen.getHeight())
                 .children(
                         ButtonBuilder.create()
-                                .region("upgrade_tab_purple")
-                                .text("Buy", "warrior_font_50", 0, 0, Align.center).textScale(0.8f)
+                                .background("upgrade_tab_purple")
+                                .label("Buy", "warrior_font_50", 0, 0, Align.center).labelScale(0.8f)
                                 .position(-135, 80).align(Align.top | Align.center).name("buy"),
                         ButtonBuilder.create()
-                                .region("upgrade_tab_blue").icon("ic_noti", 0, 5, Align.bottomRight)
-                                .text("Cards", "warrior_font_50", 0, 0, Align.center).textScale(0.8f)
+                                .background("upgrade_tab_blue").icon("ic_noti", 0, 5, Align.bottomRight)
+                                .label("Cards", "warrior_font_50", 0, 0, Align.center).labelScale(0.8f)
                                 .position(135, 80).align(Align.top | Align.center).name("card"),
                         GridBuilder.create()
                                 .columns(3).spacing(10).size(Screen.getWidth(), Screen.getHeight() - 200).name("gShop").align(Align.center),
-                        GroupBuilder.create().clip(false).size(Screen.getWidth(), Screen.getHeight()).children(
-                                GroupBuilder.create().clip(false).size(400, 60).children(
+                        GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight()).children(
+                                GroupBuilder.create().transform(false).size(400, 60).children(
                                         HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(400, 60).position(0, 2).align(Align.center),
                                         HudBuilder.create().region("ic_damage").position(15,0).align(Align.left | Align.center),
                                         HudBuilder.create().region("ic_health").position(30, 0).align(Align.center),
@@ -75,7 +75,7 @@ public class ShopPanel implements HudHandler {
                                 ).position(0, 200).align(Align.top | Align.center).name("totalBonus"),
                                 GridBuilder.create()
                                         .columns(1).size(Screen.getWidth(), Screen.getHeight() - 600).name("grid").position(0, 330).align(Align.bottom | Align.center),
-                                GroupBuilder.create().clip(false)
+                                GroupBuilder.create().transform(false)
                                         .size(Screen.getWidth(), 120).children(
                                         HudBuilder.create().region("layer").position(0, -118)
                                                 .align(Align.top | Align.center).visible(false),
@@ -98,7 +98,7 @@ public class ShopPanel implements HudHandler {
                                 ).position(0, 210).align(Align.bottom | Align.center).name("spawnCard")
                     ).name("gCard")
                 )
-                .name("shopUI").attach(GameMain.getHud()).align(Align.center).build();
+                .name("shopUI").parent(GameMain.getHud()).align(Align.center).build();
 
         shopGroup = root.find("gShop", GridGroup.class);
         cardGroup = root.find("gCard", HudGroup.class);
@@ -128,8 +128,8 @@ public class ShopPanel implements HudHandler {
     private void buildCardGrid(){
         // Cleared first because "update_card" rebuilds the grid, and the old cards would otherwise
         // stay alongside the new ones.
-        cardGroup.find("grid", GridGroup.class).clear();
-        AssetLoader.load("shop");
+        cardGroup.find("grid", GridGroup.class).clearCells();
+        AssetLoader.useAtlas("shop");
         for(ObjectMap.Entry<String, Integer> entry : GameMain.getSession().inventory.lvCardBoost){
             CardDto cardDto = CardDto.getCards().get(entry.key);
             String icon = cardDto.cardType == CardDto.CardType.DAMAGE ? "ic_damage" : "ic_health";
@@ -142,7 +142,7 @@ public class ShopPanel implements HudHandler {
             // lookups stay in step.
             if(level <= 0) continue;
             HudGroup card = (HudGroup) GroupBuilder.create()
-                    .clip(false)
+                    .transform(false)
                     .size(680, 190)
                     .children(
                             HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(680, 150).align(Align.center),
@@ -152,7 +152,7 @@ public class ShopPanel implements HudHandler {
                             HudBuilder.create().region(icon).position(-125, 40).align(Align.center),
                             HudBuilder.create().region("ic_next").scale(0.35f).position(0, -30).align(Align.center),
                             ButtonBuilder.create().ninePatch(max ? "btn_gray" : "btn_blue", 36, 36, 25, 30)
-                                    .text(bundle.get("upgrade"), "warrior_font_40", 0, 5, Align.center).textScale(0.6f).size(150, 70).position(10, -30).align(Align.right | Align.center).name("btnUpgrade").visible(!max),
+                                    .label(bundle.get("upgrade"), "warrior_font_40", 0, 5, Align.center).labelScale(0.6f).size(150, 70).position(10, -30).align(Align.right | Align.center).name("btnUpgrade").visible(!max),
                             LabelBuilder.create().text(bundle.get("level") + " " + level).align(Align.center).position(-260, -65).name("lv"),
                             LabelBuilder.create().text(max ? bundle.get("max") : GameMain.getSession().inventory.remainCard(entry.key) + "/" + GameConfig.getUpgradeCardValue(level)).fontScale(0.7f).align(Align.center).position(270, 35).name("status"),
                             LabelBuilder.create().text(bundle.get(desc)).fontScale(0.5f).wrap(true, 260).align(Align.center).position(30, 35).name("lbDesc"),
@@ -162,10 +162,10 @@ public class ShopPanel implements HudHandler {
 
             // The name "card_" + key is what upgradeCard, updateLocale and the bind path below use
             // to find this row.
-            cardGroup.find("grid", GridGroup.class).add(card, "card_" + entry.key);
+            cardGroup.find("grid", GridGroup.class).addCell(card, "card_" + entry.key);
 
             // The card key is sent as data and cast back to String in "upgrade_card".
-            GameMain.getHud().bind("shopUI/gCard/grid/card_" + entry.key + "/btnUpgrade", "shopUIHandler", "upgrade_card", 0, entry.key);
+            GameMain.getHud().bindClick("shopUI/gCard/grid/card_" + entry.key + "/btnUpgrade", "shopUIHandler", "upgrade_card", 0, entry.key);
 
             Actor btnUpgrade = card.find("btnUpgrade", Actor.class);
             BasePopup.addPressEffect(btnUpgrade);
@@ -182,41 +182,41 @@ public class ShopPanel implements HudHandler {
     }
 
     private void registerButtons(){
-        GameMain.getHud().register("shopUIHandler", this);
-        GameMain.getHud().bind("shopUI/buy", "shopUIHandler", "tab_shop", 0, true);
-        GameMain.getHud().bind("shopUI/card", "shopUIHandler", "tab_card", 0, true);
+        GameMain.getHud().registerHandler("shopUIHandler", this);
+        GameMain.getHud().bindClick("shopUI/buy", "shopUIHandler", "tab_shop", 0, true);
+        GameMain.getHud().bindClick("shopUI/card", "shopUIHandler", "tab_card", 0, true);
         // The id is the pack count (1 or 10). "spawn_card" builds "btn" + id + "Card" from it and
         // picks the cost.
-        GameMain.getHud().bind("shopUI/gCard/spawnCard/btn1Card", "shopUIHandler", "spawn_card", 1, null);
-        GameMain.getHud().bind("shopUI/gCard/spawnCard/btn10Card", "shopUIHandler", "spawn_card", 10, null);
+        GameMain.getHud().bindClick("shopUI/gCard/spawnCard/btn1Card", "shopUIHandler", "spawn_card", 1, null);
+        GameMain.getHud().bindClick("shopUI/gCard/spawnCard/btn10Card", "shopUIHandler", "spawn_card", 10, null);
     }
 
     private void buildPacks(){
-        AssetLoader.load("shop");
+        AssetLoader.useAtlas("shop");
         // Shop keys are read as 1..size inclusive. Each pack is named "pack_" + key, so paths
         // depend on these keys, not on grid order.
         for(int i = 1; i <= ShopDto.getShops().size; i++){
             ShopDto shopDto =  ShopDto.getShops().get(i);
             // Only ad packs are built unless showAllPacks is set.
             if(!shopDto.ads && !showAllPacks) continue;
-            HudGroup pack = (HudGroup) GroupBuilder.create().clip(false)
+            HudGroup pack = (HudGroup) GroupBuilder.create().transform(false)
                     .size(220, 300).children(
                             HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(220, 300).align(Align.center),
                             HudBuilder.create().region(shopDto.resKey).position(0, 65).align(Align.center),
                             ButtonBuilder.create().ninePatch("btn_blue", 36, 36, 25, 30)
                                     .icon("ic_ad", 15, 3, Align.left | Align.center)
-                                    .text(shopDto.ads ? "0/0" : (shopDto.price + "đ"), "warrior_font_40", 0, 2, Align.center).textScale(0.7f)
+                                    .label(shopDto.ads ? "0/0" : (shopDto.price + "đ"), "warrior_font_40", 0, 2, Align.center).labelScale(0.7f)
                                     .size(180,80).position(0, 15).align(Align.bottom | Align.center).name("btnBuy"),
                             LabelBuilder.create().text("" + shopDto.qty)
                                     .fontScale(0.9f)
                                     .position(0, -25).align(Align.center)
                     ).build();
-            pack.find("btnBuy", TabWidget.class).getBadge().setVisible(shopDto.ads);
-            shopGroup.add(pack, "pack_"+i);
+            pack.find("btnBuy", TabWidget.class).getIcon().setVisible(shopDto.ads);
+            shopGroup.addCell(pack, "pack_"+i);
 
             if(shopDto.ads){
                 // Only ad packs get a handler binding here.
-                GameMain.getHud().bind("shopUI/gShop/pack_" + i +"/btnBuy", "shopUIHandler", "watchAds_card", 0, null);
+                GameMain.getHud().bindClick("shopUI/gShop/pack_" + i +"/btnBuy", "shopUIHandler", "watchAds_card", 0, null);
             }
 
             // refreshAdsPack and "update_time" look this button up as pack_4/btnBuy. The ad pack
@@ -244,11 +244,11 @@ public class ShopPanel implements HudHandler {
             case "tab_shop":
             case "tab_card":
                 boolean isShop = type.equals("tab_shop");
-                MusicPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 TabWidget tBuy = root.find("buy", TabWidget.class);
                 TabWidget tCard = root.find("card", TabWidget.class);
-                tBuy.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().loadTexture("shop", isShop ? "upgrade_tab_purple" : "upgrade_tab_blue")));
-                tCard.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().loadTexture("shop", isShop ? "upgrade_tab_blue" : "upgrade_tab_purple")));
+                tBuy.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("shop", isShop ? "upgrade_tab_purple" : "upgrade_tab_blue")));
+                tCard.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("shop", isShop ? "upgrade_tab_blue" : "upgrade_tab_purple")));
                 tBuy.getBackground().setSize(tBuy.getBackground().getPrefWidth(), tBuy.getBackground().getPrefHeight());
                 tCard.getBackground().setSize(tCard.getBackground().getPrefWidth(), tCard.getBackground().getPrefHeight());
                 // The active tab sits 10 px lower (120 vs 110 from the top) and gets the purple
@@ -276,9 +276,9 @@ public class ShopPanel implements HudHandler {
                 // Re-checks the daily ad cap, since the event can arrive after the button state
                 // was set.
                 if(GameMain.getSession().inventory.cardAds >= maxCardAds) return;
-                MusicPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 if(!GameMain.getSdk().isNetworkReady(true)){
-                    NoWifiPopup noWifi = GameMain.getHud().find("noWifiHandler", NoWifiPopup.class);
+                    NoWifiPopup noWifi = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
                     // An existing popup is reused; one is created only if none is found.
                     if (noWifi == null) {
                         noWifi = new NoWifiPopup();
@@ -311,15 +311,15 @@ public class ShopPanel implements HudHandler {
                             // 10..50. For example, 300 gives 6, raised to 10; 1000 gives 20; 5000
                             // gives 100, capped at 50.
                             BasePopup.flyCoins(null, "ic_card",Math.min(Math.max(gemReward/50,10), 50), Screen.getWidth()/2, Screen.getHeight()/2,targetPos.x,targetPos.y, () ->
-                                    GameMain.getHud().dispatch("topBarHandler", "update_card", 0, null));
+                                    GameMain.getHud().sendEvent("topBarHandler", "update_card", 0, null));
                         })));
                         refreshAdsPack();
-                        GameMain.getHud().dispatch("topBarHandler", "update_quest", 1, QuestType.ADS);
+                        GameMain.getHud().sendEvent("topBarHandler", "update_quest", 1, QuestType.ADS);
                     }
                 });
                 break;
             case "spawn_card":
-                MusicPlayer.play("click.mp3");
+                MusicPlayer.playSound("click.mp3");
                 // Root stays untouchable for the 0.9 s particle delay, until onSpawnFinished
                 // re-enables it. This keeps a second tap from charging twice.
                 root.setTouchable(Touchable.disabled);
@@ -356,14 +356,14 @@ public class ShopPanel implements HudHandler {
                 // The && short-circuits, so data is unboxed only when the player can afford a
                 // 1-pack.
                 boolean isUpgradeNoti = GameMain.getSession().profile.card >= GameConfig.getCostCard1() && (boolean)data;
-                root.find("card", TabWidget.class).getBadge().setVisible(isUpgradeNoti);
+                root.find("card", TabWidget.class).getIcon().setVisible(isUpgradeNoti);
                 // Scale and actions are reset first so repeated "noti" events do not stack pulse
                 // loops or let the scale drift.
-                root.find("card", TabWidget.class).getBadge().setScale(1);
-                root.find("card", TabWidget.class).getBadge().clearActions();
+                root.find("card", TabWidget.class).getIcon().setScale(1);
+                root.find("card", TabWidget.class).getIcon().clearActions();
                 if(isUpgradeNoti){
                     // Pulses ±0.05 scale over 0.4 s, forever, until the next "noti" clears it.
-                    root.find("card", TabWidget.class).getBadge().addAction(Actions.forever(Actions.sequence(
+                    root.find("card", TabWidget.class).getIcon().addAction(Actions.forever(Actions.sequence(
                             Actions.scaleBy(0.05f, 0.05f, 0.2f, Interpolation.swingOut),
                             Actions.scaleBy(-0.05f, -0.05f, 0.2f, Interpolation.swingOut)
                     )));
@@ -384,7 +384,7 @@ public class ShopPanel implements HudHandler {
     private void upgradeCard(String id){
         CardDto cardDto = CardDto.getCards().get(id);
         int level = GameMain.getSession().inventory.lvCardBoost(id);
-        MusicPlayer.play("click.mp3");
+        MusicPlayer.playSound("click.mp3");
         // A failed check returns before anything is spent or changed.
         if(GameMain.getSession().inventory.remainCard(cardDto.name) < GameConfig.getUpgradeCardValue(level)) return;
         GameMain.getSession().inventory.addCard(cardDto.name, -GameConfig.getUpgradeCardValue(level));
@@ -407,7 +407,7 @@ public class ShopPanel implements HudHandler {
                 .setText(max ? bundle.get("max") : GameMain.getSession().inventory.remainCard(id) + "/" + GameConfig.getUpgradeCardValue(level));
         // Reaching max turns the button gray and untouchable, but leaves it visible. A rebuild
         // hides it instead.
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().loadTexture("shop", max ? "btn_gray" : "btn_blue"),36,36,25,30);
+        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", max ? "btn_gray" : "btn_blue"),36,36,25,30);
         cardGroup.find("grid/card_" + id + "/btnUpgrade", TabWidget.class).getBackground().setDrawable(new NinePatchDrawable(nPatch));
         cardGroup.find("grid/card_" + id + "/btnUpgrade", TabWidget.class).setTouchable(max ? Touchable.disabled : Touchable.enabled);
     }
@@ -424,18 +424,18 @@ public class ShopPanel implements HudHandler {
         }
         packOpenScreen.handleEvent(null, "show", no, null);
         // Refreshes the top bar's card count after the spend.
-        GameMain.getHud().dispatch("topBarHandler", "update_card", 0, null);
+        GameMain.getHud().sendEvent("topBarHandler", "update_card", 0, null);
     }
 
     private void refreshButtons(){
         HudGroup btn1Card = cardGroup.find("spawnCard/btn1Card", HudGroup.class);
         // Each spawn button is purple and touchable only when the card balance covers its own
         // cost.
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().loadTexture("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard1() ? "btn_purple" : "btn_gray"),36,36,25,30);
+        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard1() ? "btn_purple" : "btn_gray"),36,36,25,30);
         btn1Card.find("btn", Image.class).setDrawable(new NinePatchDrawable(nPatch));
         btn1Card.setTouchable(GameMain.getSession().profile.card >= GameConfig.getCostCard1() ? Touchable.enabled : Touchable.disabled);
         HudGroup btn10Card = cardGroup.find("spawnCard/btn10Card", HudGroup.class);
-        nPatch = new NinePatch(GameMain.getSaveManager().loadTexture("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? "btn_purple" : "btn_gray"),36,36,25,30);
+        nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? "btn_purple" : "btn_gray"),36,36,25,30);
         btn10Card.find("btn", Image.class).setDrawable(new NinePatchDrawable(nPatch));
         btn10Card.setTouchable(GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? Touchable.enabled : Touchable.disabled);
         // Rounds up to 2 decimals. For example, 1.2345 → 123.45 → ceil 124 → 1.24.
@@ -452,8 +452,8 @@ public class ShopPanel implements HudHandler {
     private void refreshAdsPack(){
         boolean canWatchAdsGem = GameMain.getSession().inventory.cardAds < maxCardAds;
         TabWidget btnBuy = shopGroup.find("pack_4/btnBuy", TabWidget.class);
-        btnBuy.getBadge().setVisible(canWatchAdsGem);
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().loadTexture("shop",canWatchAdsGem ? "btn_blue" : "btn_gray"),36,36,25,30);
+        btnBuy.getIcon().setVisible(canWatchAdsGem);
+        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop",canWatchAdsGem ? "btn_blue" : "btn_gray"),36,36,25,30);
         btnBuy.getBackground().setDrawable(new NinePatchDrawable(nPatch));
         btnBuy.setTouchable(canWatchAdsGem ? Touchable.enabled:Touchable.disabled);
         // Shows "used/max" while ads remain, otherwise the time left until the count can be used
@@ -465,7 +465,7 @@ public class ShopPanel implements HudHandler {
 
     private void updateLocale(){
         String localeKey = GameMain.getSession().setting.getI18nKey();
-        bundle = GameMain.getSaveManager().loadBundle(localeKey);
+        bundle = GameMain.getSaveManager().getBundle(localeKey);
 
         Label lbBuy = root.find("buy", TabWidget.class).getLabel();
         lbBuy.setText(bundle.get("buy"));

@@ -29,10 +29,10 @@ public class StatusPopup extends BasePopup implements HudHandler {
 
         // Twice the screen size and centred, so the dim layer covers the stage while the popup
         // scales in.
-        HudBuilder.create().color("000000", 0.8f).size(Screen.width() * 2, Screen.height() * 2).align(Align.center).parent(this).name("ov").build();
+        HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
         HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(getWidth(), getHeight()).align(Align.center).parent(this).build();
-        HudBuilder.create().region("btn_x").offset(-55, -55).align(18).parent(this).name("hide").build();
-        LabelBuilder.create().text(Localizer.get("stats")).font("warrior_font_50").offset(0, 20).align(Align.center | Align.top).parent(this).name("title").build();
+        HudBuilder.create().region("btn_x").position(-55, -55).align(18).parent(this).name("hide").build();
+        LabelBuilder.create().text(Localizer.get("stats")).font("warrior_font_50").position(0, 20).align(Align.center | Align.top).parent(this).name("title").build();
         registerHandlers();
         addPressEffect(find("hide", Actor.class));
     }
@@ -41,14 +41,14 @@ public class StatusPopup extends BasePopup implements HudHandler {
         float height = getHeight() - 60;
         // Characters are keyed as timeline * 3 + num, three per timeline. For example, timeline 2
         // and num 1 give key 7.
-        CharacterDto dto = CharacterDto.getCharacterMap().get(GameMain.data().level.curTimeline * 3 + num);
+        CharacterDto dto = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimeline * 3 + num);
 
         // bonuses are rounded up to two decimals
-        double bonusDamage = GameMain.data().inventory.totalBonusDamage();
+        double bonusDamage = GameMain.getSession().inventory.totalBonusDamage();
         // For example, a bonus of 1.231 becomes ceil(123.1) / 100 = 1.24, while an exact 1.23
         // stays 1.23.
         double dmg = Math.ceil(bonusDamage * Math.pow(10, 2)) / Math.pow(10, 2);
-        double totalBonusHealth = GameMain.data().inventory.totalBonusHealth();
+        double totalBonusHealth = GameMain.getSession().inventory.totalBonusHealth();
         double hp = Math.ceil(totalBonusHealth * Math.pow(10, 2)) / Math.pow(10, 2);
         // Selects the "ui" atlas again before building, because PackOpenScreen switches the
         // current atlas to "shop".
@@ -58,12 +58,12 @@ public class StatusPopup extends BasePopup implements HudHandler {
         HudGroup out = (HudGroup) GroupBuilder.create().size(320, height)
                 .children(HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(320, height).align(Align.center),
                         SpineBuilder.create().skeleton(dto.spine).atlas("player").animation(dto.skin + "/idle").touchable(false)
-                                .scaleXY(-1, 1).offset(0, 100).align(Align.center),
-                        LabelBuilder.create().text(dto.name).offset(0, 20).align(Align.center | Align.top),
-                        LabelBuilder.create().text(Localizer.get("damage") + ": " + allyData.damage).fontScale(0.7f).offset(0, 0).align(Align.center),
-                        LabelBuilder.create().text(Localizer.get("health") + ": " + allyData.hp).fontScale(0.7f).offset(0, -50).align(Align.center),
-                        LabelBuilder.create().text("x" + dmg + " " + Localizer.get("all_damage")).fontScale(0.6f).wrap(true, 310).offset(0, -150).align(Align.center),
-                        LabelBuilder.create().text("x" + hp + " " + Localizer.get("all_health")).fontScale(0.6f).wrap(true, 310).offset(0, -220).align(Align.center))
+                                .scaleXY(-1, 1).position(0, 100).align(Align.center),
+                        LabelBuilder.create().text(dto.name).position(0, 20).align(Align.center | Align.top),
+                        LabelBuilder.create().text(Localizer.get("damage") + ": " + allyData.damage).fontScale(0.7f).position(0, 0).align(Align.center),
+                        LabelBuilder.create().text(Localizer.get("health") + ": " + allyData.hp).fontScale(0.7f).position(0, -50).align(Align.center),
+                        LabelBuilder.create().text("x" + dmg + " " + Localizer.get("all_damage")).fontScale(0.6f).wrap(true, 310).position(0, -150).align(Align.center),
+                        LabelBuilder.create().text("x" + hp + " " + Localizer.get("all_health")).fontScale(0.6f).wrap(true, 310).position(0, -220).align(Align.center))
                 .origin(Align.center).scale(0.8f).build();
         return out;
 
@@ -71,15 +71,15 @@ public class StatusPopup extends BasePopup implements HudHandler {
 
     private HudGroup buildEnemyPanel(int num) {
         float height = getHeight() - 60;
-        CharacterDto dto = CharacterDto.getCharacterMap().get(GameMain.data().level.curTimelineEnemy * 3 + num);
+        CharacterDto dto = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimelineEnemy * 3 + num);
 
         HudGroup out = (HudGroup) GroupBuilder.create().size(310, height)
                 .children(HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(310, height).align(Align.center),
                         SpineBuilder.create().skeleton(dto.spine).atlas("enemy").animation(dto.skin + "/idle").touchable(false)
-                                .offset(0, 100).align(Align.center),
-                        LabelBuilder.create().text(dto.name).offset(0, 20).align(Align.center | Align.top),
-                        LabelBuilder.create().text(Localizer.get("damage") + ": " + enemyData.damage).fontScale(0.7f).offset(0, 0).align(Align.center),
-                        LabelBuilder.create().text(Localizer.get("health") + ": " + enemyData.hp).fontScale(0.7f).offset(0, -50).align(Align.center))
+                                .position(0, 100).align(Align.center),
+                        LabelBuilder.create().text(dto.name).position(0, 20).align(Align.center | Align.top),
+                        LabelBuilder.create().text(Localizer.get("damage") + ": " + enemyData.damage).fontScale(0.7f).position(0, 0).align(Align.center),
+                        LabelBuilder.create().text(Localizer.get("health") + ": " + enemyData.hp).fontScale(0.7f).position(0, -50).align(Align.center))
                 .origin(Align.center).scale(0.8f).build();
         return out;
 
@@ -95,8 +95,8 @@ public class StatusPopup extends BasePopup implements HudHandler {
         addAligned(ally, 10, 15, Align.bottomLeft);
         addAligned(enemy, 10, 15, Align.bottomRight);
 
-        nameActor("gAlly", ally);
-        nameActor("gEnemy", enemy);
+        registerActor("gAlly", ally);
+        registerActor("gEnemy", enemy);
     }
 
     public void animateIn() {
@@ -112,15 +112,15 @@ public class StatusPopup extends BasePopup implements HudHandler {
     }
 
     void registerHandlers() {
-        GameMain.hud().addGroup("statusUI", this);
-        GameMain.hud().addHandler("statusUIHandler", this);
+        GameMain.getHud().registerActor("statusUI", this);
+        GameMain.getHud().registerHandler("statusUIHandler", this);
         // Only the close button is bound to an event; "show" and "locale_change" reach onEvent
         // through statusUIHandler.
-        GameMain.hud().bindEvent("statusUI/hide", "statusUIHandler", "hide", 0, null);
+        GameMain.getHud().bindClick("statusUI/hide", "statusUIHandler", "hide", 0, null);
     }
 
     @Override
-    public void onEvent(Actor sender, String action, int num, Object var) {
+    public void handleEvent(Actor sender, String action, int num, Object var) {
         switch (action) {
             case ("hide"):
                 MusicPlayer.playSound("click.mp3");
@@ -128,12 +128,12 @@ public class StatusPopup extends BasePopup implements HudHandler {
                 break;
             case ("show"):
                 MusicPlayer.playSound("u_popup.mp3");
-                GameMain.hud().addToStage(this, 0, 0, Align.center);
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 animateIn();
                 toFront();
 
-                int ally = GameMain.data().level.curTimeline;
-                int enemy = GameMain.data().level.curTimelineEnemy;
+                int ally = GameMain.getSession().level.curTimeline;
+                int enemy = GameMain.getSession().level.curTimelineEnemy;
                 // num arrives 1-based, and LevelData receives it 0-based. The same num also picks
                 // the character in buildAllyPanel and buildEnemyPanel.
                 allyData = LevelData.getAllyWarriorData(ally, num - 1);

@@ -32,12 +32,12 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
         // whole screen.
         HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
         HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(getWidth(), getHeight()).align(Align.center).parent(this).build();
-        HudBuilder.create().sprite("btn_x").offset(-55, -55).align(Align.topRight).parent(this).name("hide").build();
+        HudBuilder.create().region("btn_x").position(-55, -55).align(Align.topRight).parent(this).name("hide").build();
 
         // Coin
         GroupBuilder.create().transform(false).size(180f, 58f)
             .children(
-                HudBuilder.create().sprite("ic_coin").align(Align.center),
+                HudBuilder.create().region("ic_coin").align(Align.center),
                 LabelBuilder.create().text("+").align(17).name("+"),
                 LabelBuilder.create().text("-").align(9).name("-")
             )
@@ -46,17 +46,17 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
         // Card
         GroupBuilder.create().transform(false).size(180f, 58f)
             .children(
-                HudBuilder.create().sprite("ic_card").align(Align.center),
+                HudBuilder.create().region("ic_card").align(Align.center),
                 LabelBuilder.create().text("+").align(17).name("+"),
                 LabelBuilder.create().text("-").align(9).name("-")
             )
             .position(0, 120, 3).name("card").parent(this).build();
 
         // Arrow
-        HudBuilder.create().sprite("btn_arrow_on").offset(130, -135).align(Align.center).scale(arrowOffset).parent(this).name("right").build();
+        HudBuilder.create().region("btn_arrow_on").position(130, -135).align(Align.center).scale(arrowOffset).parent(this).name("right").build();
         // A negative X scale mirrors the right-arrow sprite so the same art can serve as the left
         // arrow.
-        HudBuilder.create().sprite("btn_arrow_on").offset(-130, -135).align(Align.center).scaleXY(-arrowOffset, arrowOffset).parent(this).name("left").build();
+        HudBuilder.create().region("btn_arrow_on").position(-130, -135).align(Align.center).scaleXY(-arrowOffset, arrowOffset).parent(this).name("left").build();
 
         createTimelineButtons();
         registerToolHackHandlers();
@@ -116,8 +116,8 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
         // The session is updated only after both animations are queued. The footer and upgrade
         // panel are then told to redraw for the new timeline.
         GameMain.getSession().level.curTimeline = pos;
-        GameMain.getHud().fireEvent("footerHandler", "battle", 0, null);
-        GameMain.getHud().fireEvent("upgradeUIHandler", "update_hack", 1, null);
+        GameMain.getHud().sendEvent("footerHandler", "battle", 0, null);
+        GameMain.getHud().sendEvent("upgradeUIHandler", "update_hack", 1, null);
     }
 
     private void createTimelineButtons() {
@@ -129,9 +129,9 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
             TimelineDto timeline = TimelineDto.getTimeline().get(i);
             // Only the button for the current timeline starts visible. Buttons are not touchable,
             // so they never swallow clicks meant for the arrows.
-            timelineButtons[i - 1] = GroupBuilder.create().size(110, 320).offset(0, 50).align(5)
+            timelineButtons[i - 1] = GroupBuilder.create().size(110, 320).position(0, 50).align(5)
                 .children(
-                    HudBuilder.create().sprite(timeline.skin).align(3),
+                    HudBuilder.create().region(timeline.skin).align(3),
                     LabelBuilder.create().text("Timeline " + i).align(5)
                 ).parent(this)
                 .visible(GameMain.getSession().level.curTimeline == (i - 1))
@@ -185,7 +185,7 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
         switch (event) {
             case "show":
                 MusicPlayer.playSound("u_popup.mp3");
-                GameMain.getHud().showActor(this, 0, 0, Align.center);
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 toFront();
                 playShowAnimation();
                 break;
@@ -199,13 +199,13 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
                 // The amount grows tenfold per timeline. At curTimeline 0 a click gives ±10,000;
                 // at curTimeline 2 it gives ±1,000,000. Math.pow makes the argument a double.
                 GameMain.getSession().profile.addMoney(1000 * typeEvent * Math.pow(10, GameMain.getSession().level.curTimeline + 1));
-                GameMain.getHud().fireEvent("topBarHandler", "update_coin", 0, null);
+                GameMain.getHud().sendEvent("topBarHandler", "update_coin", 0, null);
                 break;
             }
 
             case "card":
                 GameMain.getSession().profile.addCard(1000 * typeEvent);
-                GameMain.getHud().fireEvent("topBarHandler", "update_card", 0, null);
+                GameMain.getHud().sendEvent("topBarHandler", "update_card", 0, null);
                 break;
 
             case "change_timeline":

@@ -37,59 +37,59 @@ public class TopBar extends BasePopup implements HudHandler {
         setOrigin(Align.center);
 
         AssetLoader.useAtlas("ui");
-        HudBuilder.create().sprite("top_bar").align(Align.center).parent(this).build();
-        HudBuilder.create().sprite("btn_pause").offset(10, 5).align(9).parent(this).name("pause").build();
-        HudBuilder.create().sprite("btn_setting").offset(10, 5).align(9).parent(this).name("setting").build();
+        HudBuilder.create().region("top_bar").align(Align.center).parent(this).build();
+        HudBuilder.create().region("btn_pause").position(10, 5).align(9).parent(this).name("pause").build();
+        HudBuilder.create().region("btn_setting").position(10, 5).align(9).parent(this).name("setting").build();
 
         GroupBuilder.create().transform(false).size(100, 40f)
                 .children(
                         HudBuilder.create().ninePatch("ov_topbar", 18, 18, 0, 0).size(110, 36).align(Align.center),
-                        HudBuilder.create().sprite("ic_coin").offset(-25, 0).align(9),
-                        LabelBuilder.create().text("9999").fontScale(0.5f).offset(5, 0).align(Align.center).name("lb")
-                ).offset(10, 5).align(17).parent(this).name("coin").build();
+                        HudBuilder.create().region("ic_coin").position(-25, 0).align(9),
+                        LabelBuilder.create().text("9999").fontScale(0.5f).position(5, 0).align(Align.center).name("lb")
+                ).position(10, 5).align(17).parent(this).name("coin").build();
 
         GroupBuilder.create().transform(false).size(100, 40f)
                 .children(
                         HudBuilder.create().ninePatch("ov_topbar", 18, 18, 0, 0).size(110, 36).align(Align.center),
-                        HudBuilder.create().sprite("ic_card").offset(-15, 0).align(9),
-                        LabelBuilder.create().text("9999").fontScale(0.5f).offset(10, 0).align(Align.center).name("lb")
-                ).offset(150, 5).align(17).parent(this).name("card").build();
+                        HudBuilder.create().region("ic_card").position(-15, 0).align(9),
+                        LabelBuilder.create().text("9999").fontScale(0.5f).position(10, 0).align(Align.center).name("lb")
+                ).position(150, 5).align(17).parent(this).name("card").build();
 
         GroupBuilder.create().transform(false).size(170f, 79f)
                 .children(
                         HudBuilder.create().ninePatch("coin_collection", 31, 31, 25, 25).size(220f, 80f).align(Align.center),
-                        HudBuilder.create().sprite("ic_coin").scale(0.8f).offset(-30, -8).align(Align.center),
-                        LabelBuilder.create().text(Localizer.get("coin_collect")).fontScale(0.6f).offset(0, 20).align(Align.center).name("lb"),
-                        LabelBuilder.create().text("9999").fontScale(0.5f).offset(20, -10).align(Align.center).name("coin")
-                ).offset(35, -75).align(17).parent(this).name("coin_collect").build();
+                        HudBuilder.create().region("ic_coin").scale(0.8f).position(-30, -8).align(Align.center),
+                        LabelBuilder.create().text(Localizer.get("coin_collect")).fontScale(0.6f).position(0, 20).align(Align.center).name("lb"),
+                        LabelBuilder.create().text("9999").fontScale(0.5f).position(20, -10).align(Align.center).name("coin")
+                ).position(35, -75).align(17).parent(this).name("coin_collect").build();
 
         // gAds and speed_up share one slot. The code keeps at most one of them visible: the ad
         // offer, or the active speed-up badge.
         GroupBuilder.create().size(165f, 76f)
             .children(
-                HudBuilder.create().sprite("btn_food_ad").align(Align.center),
-                HudBuilder.create().sprite("ic_speed").scale(0.75f).offset(7, 3).align(17),
-                HudBuilder.create().sprite("ic_ad").scale(0.8f).offset(8, 3).align(9),
-                LabelBuilder.create().text("x" + GameConfig.getSpeedUp()).fontScale(0.7f).offset(-2, 3).align(Align.center).name("lb")
-            ).offset(35, -160).align(17).parent(this).name("gAds").build();
+                HudBuilder.create().region("btn_food_ad").align(Align.center),
+                HudBuilder.create().region("ic_speed").scale(0.75f).position(7, 3).align(17),
+                HudBuilder.create().region("ic_ad").scale(0.8f).position(8, 3).align(9),
+                LabelBuilder.create().text("x" + GameConfig.getSpeedUp()).fontScale(0.7f).position(-2, 3).align(Align.center).name("lb")
+            ).position(35, -160).align(17).parent(this).name("gAds").build();
 
         GroupBuilder.create().transform(false).size(165f, 76f)
                 .children(
                         HudBuilder.create().ninePatch("coin_collection", 31, 31, 25, 25).size(165f, 76f).align(Align.center),
-                        HudBuilder.create().sprite("ic_speed").scale(0.8f).offset(8, 3).align(17),
-                        LabelBuilder.create().text("x" + GameConfig.getSpeedUp()).fontScale(0.7f).offset(-20, 2).align(Align.center).name("lb")
-                ).offset(35, -160).align(17).parent(this).name("speed_up").build();
+                        HudBuilder.create().region("ic_speed").scale(0.8f).position(8, 3).align(17),
+                        LabelBuilder.create().text("x" + GameConfig.getSpeedUp()).fontScale(0.7f).position(-20, 2).align(Align.center).name("lb")
+                ).position(35, -160).align(17).parent(this).name("speed_up").build();
 
         GroupBuilder.create().size(400f, 79f)
                 .children(
                         HudBuilder.create().ninePatch("coin_collection", 31, 31, 25, 25).size(400f, 80f).align(Align.center).name("bg"),
-                        HudBuilder.create().sprite("ic_card").scale(0.8f).offset(50, 3f).align(17),
-                        LabelBuilder.create().text(Localizer.get("daily_task")).fontScale(0.4f).offset(15, 20).align(9).name("lbDaily"),
-                        LabelBuilder.create().fontScale(0.6f).offset(15, -10).align(9).name("lb"),
-                        LabelBuilder.create().text(GameConfig.getReceiveCardQuest() + "").fontScale(0.6f).offset(350, 3).align(9).name("coin")
-                ).offset(10, -75).align(9).parent(this).name("quest").build();
+                        HudBuilder.create().region("ic_card").scale(0.8f).position(50, 3f).align(17),
+                        LabelBuilder.create().text(Localizer.get("daily_task")).fontScale(0.4f).position(15, 20).align(9).name("lbDaily"),
+                        LabelBuilder.create().fontScale(0.6f).position(15, -10).align(9).name("lb"),
+                        LabelBuilder.create().text(GameConfig.getReceiveCardQuest() + "").fontScale(0.6f).position(350, 3).align(9).name("coin")
+                ).position(10, -75).align(9).parent(this).name("quest").build();
 
-        LabelBuilder.create().text("Battle").font("warrior_font_50").fontScale(0.9f).offset(getWidth() / 2 - 50, 7).align(17).parent(this).name("title").build();
+        LabelBuilder.create().text("Battle").font("warrior_font_50").fontScale(0.9f).position(getWidth() / 2 - 50, 7).align(17).parent(this).name("title").build();
 
         // Register handlers
         registerTopBarHandlers();
@@ -224,7 +224,7 @@ public class TopBar extends BasePopup implements HudHandler {
             map.put("amount", amount);
             GameMain.getSdk().logEvent("videoads", map);
             // A watched ad counts one step toward any ADS quest.
-            GameMain.getHud().fireEvent("topBarHandler", "update_quest", 1, QuestType.ADS);
+            GameMain.getHud().sendEvent("topBarHandler", "update_quest", 1, QuestType.ADS);
         }
     }
 
@@ -367,7 +367,7 @@ public class TopBar extends BasePopup implements HudHandler {
             case "watch_ad_speed":
                 MusicPlayer.playSound("click.mp3");
                 if (!GameMain.getSdk().isNetworkAvailable()) {
-                    NoWifiPopup popup = GameMain.getHud().find("noWifiHandler", NoWifiPopup.class);
+                    NoWifiPopup popup = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
                     // An already registered no-wifi popup is reused; otherwise a new one is
                     // created.
                     if (popup == null) popup = new NoWifiPopup();
@@ -380,12 +380,12 @@ public class TopBar extends BasePopup implements HudHandler {
             case "pause":
                 MusicPlayer.playSound("click.mp3");
                 BattleManager.setPaused(true);
-                GameMain.getHud().fireEvent("pauseHandler", "show", 0, null);
+                GameMain.getHud().sendEvent("pauseHandler", "show", 0, null);
                 break;
 
             case "setting":
                 MusicPlayer.playSound("click.mp3");
-                GameMain.getHud().fireEvent("settingHandler", "show", 0, null);
+                GameMain.getHud().sendEvent("settingHandler", "show", 0, null);
                 break;
 
             case "UI": {
@@ -406,7 +406,7 @@ public class TopBar extends BasePopup implements HudHandler {
                     // speedMultiplier is only refreshed when the bar is shown on the shop screen.
                     speedMultiplier = GameConfig.getSpeedUp();
                 }
-                GameMain.getHud().showActor(this, 0, 0, 3);
+                GameMain.getHud().addAligned(this, 0, 0, 3);
                 toFront();
                 // Pause and coin collection belong to the shop screen, and settings to the level
                 // screen.

@@ -10,11 +10,11 @@ import com.core.model.dto.CharacterDto;
 import com.core.util.AssetLoader;
 import com.core.util.Screen;
 import com.core.utils.hud.HudGroup;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.builders.SpineBuilder;
-import com.core.utils.hud.events.HudHandler;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.SpineBuilder;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 
 import app.skeleton.SkeletonActor;
@@ -31,14 +31,14 @@ public class UnlockWarriorPopup extends BasePopup implements HudHandler {
     ParticleGroup effect;
 
     public UnlockWarriorPopup() {
-        setSize(Screen.width(), Screen.height());
+        setSize(Screen.getWidth(), Screen.getHeight());
         setOrigin(Align.center);
         AssetLoader.useAtlas("ui");
 
         // overlay
         HudBuilder.create()
                 .color("000000", 0.8f)
-                .size(Screen.width() * 2, Screen.height() * 2)
+                .size(Screen.getWidth() * 2, Screen.getHeight() * 2)
                 .align(Align.center)
                 .parent(this).name("ov").build();
 
@@ -101,14 +101,14 @@ public class UnlockWarriorPopup extends BasePopup implements HudHandler {
     void registerListeners() {
         GameMain.getHud().registerActor("unlockWarrior", this);
         GameMain.getHud().registerHandler("unlockWarriorHandler", this);
-        GameMain.getHud().bindEvent("unlockWarrior/ov", "unlockWarriorHandler", "hide", 0, null);
+        GameMain.getHud().bindClick("unlockWarrior/ov", "unlockWarriorHandler", "hide", 0, null);
     }
 
     @Override
-    public void onEvent(Actor actor, String event, int data, Object dto) {
+    public void handleEvent(Actor actor, String event, int data, Object dto) {
         switch (event) {
             case "show":
-                GameMain.getHud().addAt(this, 0, 0, Align.center);
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
                 showPanel();
                 toFront();
 
@@ -129,15 +129,15 @@ public class UnlockWarriorPopup extends BasePopup implements HudHandler {
                 CharacterDto characterDto = CharacterDto.getCharacterMap().get(unlockChar);
                 // The negative x scale mirrors the hero horizontally at 1.1x size.
                 hero = (SkeletonActor) SpineBuilder.create()
-                        .spine(characterDto.spine)
+                        .skeleton(characterDto.spine)
                         .atlas("player")
                         .animation(characterDto.skin + "/idle")
                         .loop(true)
-                        .scale(-1.1f, 1.1f)
+                        .scaleXY(-1.1f, 1.1f)
                         .position(0, 0)
                         .align(Align.center)
                         .build();
-                find("group", HudGroup.class).addAt(hero, 0, -50, Align.center);
+                find("group", HudGroup.class).addAligned(hero, 0, -50, Align.center);
 
                 find("group/name", Label.class).setText(characterDto.name);
 

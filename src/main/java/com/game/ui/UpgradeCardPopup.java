@@ -13,10 +13,10 @@ import com.core.util.AssetLoader;
 import com.core.util.MusicPlayer;
 import com.core.util.Screen;
 import com.core.utils.hud.HudGroup;
-import com.core.utils.hud.builders.GroupBuilder;
-import com.core.utils.hud.builders.HudBuilder;
-import com.core.utils.hud.builders.LabelBuilder;
-import com.core.utils.hud.events.HudHandler;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.world.GameConfig;
 
@@ -33,14 +33,14 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
     HudGroup card;
 
     public UpgradeCardPopup() {
-        setSize(Screen.width(), Screen.height());
+        setSize(Screen.getWidth(), Screen.getHeight());
         setOrigin(Align.center);
         AssetLoader.useAtlas("shop");
 
         // overlay
         HudBuilder.create()
                 .color("000000", 0.9f)
-                .size(Screen.width() * 2, Screen.height() * 2)
+                .size(Screen.getWidth() * 2, Screen.getHeight() * 2)
                 .align(Align.center)
                 .parent(this).name("ov").build();
 
@@ -142,7 +142,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         // The card starts over the tapped actor at that actor's scale, so it appears to rise out
         // of the shop slot before moving to the centre.
         Vector2 position = getCenterInActor(actor, this);
-        addAt(card,
+        addAligned(card,
                 position.x - actor.getWidth() / 2,
                 position.y - actor.getHeight() / 2,
                 Align.bottomLeft);
@@ -167,17 +167,17 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
     void registerListeners() {
         GameMain.getHud().registerActor("upgradeCard", this);
         GameMain.getHud().registerHandler("upgradeCardHandler", this);
-        GameMain.getHud().bindEvent("upgradeCard/ov", "upgradeCardHandler", "tap", 0, null);
+        GameMain.getHud().bindClick("upgradeCard/ov", "upgradeCardHandler", "tap", 0, null);
     }
 
     @Override
-    public void onEvent(Actor actor, String event, int data, Object dto) {
+    public void handleEvent(Actor actor, String event, int data, Object dto) {
         switch (event) {
             case "locale_change":
                 refreshLocale();
                 break;
             case "show":
-                GameMain.getHud().addAt(this, 0, 0, Align.center);
+                GameMain.getHud().addAligned(this, 0, 0, Align.center);
 
                 // A card or effect left from a previous show is removed before a new one is built.
                 if (card != null) {
@@ -205,7 +205,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
             case "tap":
                 MusicPlayer.playSound("click.mp3");
                 // A tap only plays a click sound and then closes through the same path as "hide".
-                onEvent(null, "hide", 0, null);
+                handleEvent(null, "hide", 0, null);
                 break;
         }
     }

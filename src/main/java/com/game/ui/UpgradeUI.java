@@ -58,10 +58,10 @@ public class UpgradeUI implements HudHandler {
     /* ================= CONSTRUCTOR ================= */
 
     public UpgradeUI() {
-        AssetLoader.setAtlas("ui");
+        AssetLoader.useAtlas("ui");
         i18n = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
 
-        ActorBuilder<HudGroup> rootBuilder = GroupBuilder.create().transform(false).size(Screen.width(), Screen.height());
+        ActorBuilder<HudGroup> rootBuilder = GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight());
         ActorBuilder[] rootChildren = new ActorBuilder[4];
         // align(3) is top|center in Align bits. Elsewhere 9 is left|center and 5 is bottom|center.
         rootChildren[0] = ButtonBuilder.create().transform(false).background("upgrade_tab_purple")
@@ -70,15 +70,15 @@ public class UpgradeUI implements HudHandler {
             .label(i18n.get("evolve"), "warrior_font_50", 0, 0, Align.center).icon("ic_lock", 0, 0, Align.center).labelScale(0.8f).position(135, 90).align(3).name("evolution");
 
         // Upgrades panel
-        ActorBuilder<HudGroup> upgradesGroupBuilder = GroupBuilder.create().transform(false).size(Screen.width(), Screen.height());
+        ActorBuilder<HudGroup> upgradesGroupBuilder = GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight());
         ActorBuilder[] upgradesChildren = new ActorBuilder[2];
-        upgradesChildren[0] = GroupBuilder.create().transform(false).size(Screen.width() - 50, 300).children().position(0, 250).align(Align.center).name("warriors");
+        upgradesChildren[0] = GroupBuilder.create().transform(false).size(Screen.getWidth() - 50, 300).children().position(0, 250).align(Align.center).name("warriors");
 
-        ActorBuilder<HudGroup> baseFoodBuilder = GroupBuilder.create().transform(false).size(Screen.width() - 50, 300);
+        ActorBuilder<HudGroup> baseFoodBuilder = GroupBuilder.create().transform(false).size(Screen.getWidth() - 50, 300);
         ActorBuilder[] baseFoodChildren = new ActorBuilder[3];
-        baseFoodChildren[0] = HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(Screen.width() - 100, 300).align(Align.center);
+        baseFoodChildren[0] = HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(Screen.getWidth() - 100, 300).align(Align.center);
 
-        baseFoodChildren[1] = GroupBuilder.create().size(Screen.width() - 100, 100)
+        baseFoodChildren[1] = GroupBuilder.create().size(Screen.getWidth() - 100, 100)
             .children(HudBuilder.create().region("item_food").position(20, -10).align(9).scale(0.7f),
                 ButtonBuilder.create().ninePatch("btn_gray", 36, 36, 25, 30).icon("ic_coin", -50, 5, Align.center)
                 .label("1000", "warrior_font_40", 20, 3, Align.center).labelScale(0.7f).size(180, 80).position(10, 0).align(Align.bottomRight).name("btnUpgrade"),
@@ -86,7 +86,7 @@ public class UpgradeUI implements HudHandler {
                 LabelBuilder.create().text("0.18/s").fontScale(0.7f).position(100, -30).align(9).name("status")
             ).position(0, 20).align(3).name("food");
 
-        ActorBuilder<HudGroup> baseHealthBuilder = GroupBuilder.create().size(Screen.width() - 100, 100);
+        ActorBuilder<HudGroup> baseHealthBuilder = GroupBuilder.create().size(Screen.getWidth() - 100, 100);
         ActorBuilder[] baseHealthChildren = new ActorBuilder[4];
         baseHealthChildren[0] = HudBuilder.create().region("ic_base_health").position(20, 0).align(9).name("ic");
         baseHealthChildren[1] = ButtonBuilder.create().ninePatch("btn_gray", 36, 36, 25, 30).icon("ic_coin", -50, 5, Align.center)
@@ -99,7 +99,7 @@ public class UpgradeUI implements HudHandler {
         rootChildren[2] = upgradesGroupBuilder.children(upgradesChildren).name("gUpgrades");
 
         // Evolution panel
-        ActorBuilder gEvolutionBuilder = GroupBuilder.create().transform(false).size(Screen.width(), Screen.height())
+        ActorBuilder gEvolutionBuilder = GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight())
                 .children(HudBuilder.create().region("ava_1").position(-180, 120).align(Align.center).name("ava1"),
                 HudBuilder.create().region("ava_2").position(180, 120).align(Align.center).name("ava2"),
                 HudBuilder.create().region("ic_next").position(0, 110).align(Align.center),
@@ -170,7 +170,7 @@ public class UpgradeUI implements HudHandler {
     /* ================= WARRIOR CARD ================= */
 
     private HudGroup createWarriorCard(int index) {
-        AssetLoader.setAtlas("ui");
+        AssetLoader.useAtlas("ui");
         // Characters are keyed three per timeline and index runs 1..3. For example, curTimeline 2
         // with index 1 gives key 7.
         CharacterDto characterStore = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimeline * 3 + index);
@@ -182,7 +182,7 @@ public class UpgradeUI implements HudHandler {
                 ButtonBuilder.create().ninePatch("btn_gray", 36, 36, 25, 30).icon("ic_coin", -50, 5, Align.center)
                 .label("1000", "warrior_font_40", 20, 3, Align.center).labelScale(0.7f).size(230, 80).position(0, -105).align(5).name("btnUpgrade").visible(!isUnlock),
                 LabelBuilder.create().text(characterStore.name).position(0, 165).align(Align.center).name("name").visible(isUnlock),
-                SpineBuilder.create().spine(characterStore.spine).atlas("player").animation(characterStore.skin + "/idle").loop(false).spineScale(-1, 1).position(0, -70).align(Align.center).name("spine")
+                SpineBuilder.create().skeleton(characterStore.spine).atlas("player").animation(characterStore.skin + "/idle").loop(false).scaleXY(-1, 1).position(0, -70).align(Align.center).name("spine")
             ).origin(Align.center).scale(0.8f).build();
 
         return warriorUpgrade;
@@ -279,7 +279,7 @@ public class UpgradeUI implements HudHandler {
         for (int i = 0; i < 3; i++) {
             HudGroup warrior = createWarriorCard(i + 1);
             root.find("gUpgrades/warriors", HudGroup.class).addAligned(warrior, 0, 0, alignments[i]);
-            root.find("gUpgrades/warriors", HudGroup.class).register("warrior" + (i + 1), warrior);
+            root.find("gUpgrades/warriors", HudGroup.class).registerActor("warrior" + (i + 1), warrior);
             GameMain.getHud().bindClick("upgradeUI/gUpgrades/warriors/warrior" + (i + 1) + "/info", "upgradeUIHandler", "info", i + 1, null);
             GameMain.getHud().bindClick("upgradeUI/gUpgrades/warriors/warrior" + (i + 1) + "/btnUpgrade", "upgradeUIHandler", "unlock_warrior", i + 1, null);
             BasePopup.addPressEffect(warrior.find("info", Actor.class));

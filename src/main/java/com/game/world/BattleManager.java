@@ -118,8 +118,8 @@ public class BattleManager {
         createEntities();
         warriorGroup.setSize(Screen.getWidth(), Screen.getHeight());
         baseGroup.setSize(Screen.getWidth(), Screen.getHeight());
-        GameMain.getHud().addActorAt(warriorGroup, 0, 0, Align.center);
-        GameMain.getHud().addActorAt(baseGroup, 0, 0, Align.center);
+        GameMain.getHud().addAligned(warriorGroup, 0, 0, Align.center);
+        GameMain.getHud().addAligned(baseGroup, 0, 0, Align.center);
         setPaused(true);
         GameMain.getShopScreen().onLevelStart();
     }

@@ -172,8 +172,8 @@ public class Monster extends Unit {
         facing = model.speedMove > 0 ? 1 : -1;
         setScale(-facing * baseScale, baseScale);
 
-        hpBarBack = GameMain.getSaveManager().findRegion("play", "blood_bar");
-        hpBarFront = GameMain.getSaveManager().findRegion("play", "blood_" + side);
+        hpBarBack = GameMain.getSaveManager().getRegion("play", "blood_bar");
+        hpBarFront = GameMain.getSaveManager().getRegion("play", "blood_" + side);
         // A separate region is shrunk for the bar, leaving hpBarFront at full width as the
         // reference for the ratio.
         hpBarRegion = new TextureRegion(hpBarFront);
@@ -542,7 +542,7 @@ public class Monster extends Unit {
         // Coin and quest progress happen only for monsters with a positive coin drop.
         if (model.coinDrop > 0) {
             GameMain.getHud().addAction(Actions.delay(0.1f, Actions.run(() -> dropCoin(bodyPos))));
-            GameMain.getHud().notifyQuest("topBarHandler", "update_quest", 1, QuestType.DEFEAT_ENEMY);
+            GameMain.getHud().sendEvent("topBarHandler", "update_quest", 1, QuestType.DEFEAT_ENEMY);
         }
     }
 

@@ -25,7 +25,7 @@ public class CoinPickup extends FlashableActor {
      * ends the pickup.
      */
     private void collect(Vector2 p, float value) {
-        MusicPlayer.play("p_coin_fly.mp3");
+        MusicPlayer.playSound("p_coin_fly.mp3");
         ParticleFactory.create("money_tick").emitAt(GameMain.getHud(), (int) p.x, (int) p.y).start(false);
         PlayData data = GameMain.getSession().playData;
         data.coin += value;
@@ -74,7 +74,7 @@ public class CoinPickup extends FlashableActor {
         });
         // Target is the HUD coin_collect actor offset by (-20, -10), divided by PPU below to reach
         // world units.
-        Vector2 finalPos = BasePopup.localToStageOffset(GameMain.getHud().findByPath("topBar/coin_collect", Actor.class), -20, -10, Align.center);
+        Vector2 finalPos = BasePopup.localToStageOffset(GameMain.getHud().find("topBar/coin_collect", Actor.class), -20, -10, Align.center);
 
         // Order: spline, pause, swing to the counter, a quick scale bump, then collect the value.
         addAction(Actions.sequence(action, Actions.delay(0.5f), Actions.moveTo(finalPos.x / WorldCamera.PPU, finalPos.y / WorldCamera.PPU, 0.5f, Interpolation.swingIn),

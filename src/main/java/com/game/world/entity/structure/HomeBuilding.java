@@ -83,7 +83,7 @@ public class HomeBuilding extends PhysicsActor {
 
         // Collapse happens once, because later calls return early at hp <= 0.
         if (hp == 0) {
-            MusicPlayer.play("p_collapse.mp3");
+            MusicPlayer.playSound("p_collapse.mp3");
             Score.add(200);
             ParticleFactory.create("smoke.p").spawnAt(getParent(), getX(), getY());
             collapsed = true;

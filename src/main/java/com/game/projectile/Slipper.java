@@ -15,21 +15,21 @@ import app.physics.PhysicsActor;
 import app.engine.physics.SpineActor;
 
 /**
- * Straight-flying physics projectile that damages a Monster or HomeBuilding it touches and then
- * finishes.
+ * Projectile that passes through what it touches, damaging a living Monster or a HomeBuilding and
+ * then finishing.
  */
-public class Arrow extends SpineActor {
+public class Slipper extends SpineActor {
     float direction;
     float damage;
     short maskBits;
     short categoryBits;
 
     /**
-     * Fields are stored before createBody because the fixture filter is built from categoryBits
-     * and maskBits. The position is set only once the body exists.
+     * Fields are stored before createBody, which builds the fixture filter from categoryBits and
+     * maskBits. The position is set after the body exists.
      */
     public void launch(World world, float dir, float x, float y, float damage, short categoryBit, short maskBit) {
-        setAtlas(GameMain.getInstance().loadAtlas("spineAtlas","warrior_3/enemy/images/arrow"));
+        setAtlas(GameMain.getSaveManager().getRegion("spineAtlas","warrior_1/enemy/images/slippers"));
         attachToWorld(world);
         this.direction = dir;
         this.categoryBits = categoryBit;
@@ -44,15 +44,13 @@ public class Arrow extends SpineActor {
     public void createBody(World world) {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        // Continuous collision, so a fast arrow does not pass through thin bodies between steps.
+        // Continuous collision, so a fast slipper does not skip past thin bodies between steps.
         bodyDef.bullet = true;
         body = world.createBody(bodyDef);
 
         FixtureDef fixtureDef = new FixtureDef();
         Shape rectangle = new CircleShape();
-        rectangle.setRadius(0.25f);
-        // Filter bits are read from the def when the fixture is created, so they must be set
-        // before createFixture.
+        rectangle.setRadius(0.3f);
         fixtureDef.filter.categoryBits = categoryBits;
         fixtureDef.filter.maskBits = maskBits;
         fixtureDef.shape = rectangle;
@@ -63,10 +61,9 @@ public class Arrow extends SpineActor {
 
         Fixture fixture = body.createFixture(fixtureDef);
         fixture.setUserData(this);
-        // The fixture holds its own copy of the shape, so the native shape can be freed here.
+        // The fixture keeps its own copy of the shape, so the native shape is freed here.
         rectangle.dispose();
     }
-
 
     @Override
     public void act(float delta) {
@@ -83,18 +80,26 @@ public class Arrow extends SpineActor {
     @Override
     public void endContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture other_fixture) {
         super.endContact(other, fixture, contact, other_fixture);
-        // A contact disabled during preSolve starts enabled again once the bodies separate.
+        // Restores the contact that preSolve disabled, so it does not stay off after the bodies
+        // separate.
         contact.setEnabled(true);
     }
 
     @Override
     public void preSolveContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture other_fixture) {
         super.preSolveContact(other, fixture, contact, other_fixture);
+        // Disabling the contact stops the solver from bouncing the slipper despite restitution 1.
+        // Only the checks below act on the hit.
+        contact.setEnabled(false);
         short otherCategory = fixture.getFilterData().categoryBits;
 
-        // Only Monster and HomeBuilding take damage. Other actors only reach the checks below.
         if (other instanceof Monster) {
             Monster character = (Monster) other;
+            // A dead Monster finishes the slipper without taking damage.
+            if(character.isDead()){
+                finish();
+                return;
+            }
             character.takeDamage(damage);
             finish();
         }else if (other instanceof HomeBuilding) {
