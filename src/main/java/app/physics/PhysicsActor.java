@@ -221,7 +221,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
         //Calls listeners generically
         for (int i = 0; i < contactListeners.size(); i++)
-            contactListeners.get(i).beginContact(other, myFixture, contact, otherFixture);
+            contactListeners.get(i).onBeginContact(other, myFixture, contact, otherFixture);
 
         //fire all layer events
         fireLayerEvents();
@@ -232,7 +232,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
         //Calls listeners generically
         for (int i = 0; i < contactListeners.size(); i++)
-            contactListeners.get(i).endContact(other, myFixture, contact, otherFixture);
+            contactListeners.get(i).onEndContact(other, myFixture, contact, otherFixture);
 
         //Reads the layer name of maps flagged to show again; the value is not used
         for (ObjectMap<String, Object> object : layerMaps) {
@@ -249,7 +249,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
         //Calls listeners generically
         for (int i = 0; i < contactListeners.size(); i++)
-            contactListeners.get(i).preSolve(other, myFixture, contact, otherFixture);
+            contactListeners.get(i).onPreSolve(other, myFixture, contact, otherFixture);
     }
 
 

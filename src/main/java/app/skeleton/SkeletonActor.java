@@ -58,11 +58,11 @@ public class SkeletonActor extends Actor {
 
        // Only non-repeating actors register this adapter; repeating ones add no listener here.
        if (!isRepeat) {
-           state.a(new AnimationState.AnimationStateAdapter() {
+           state.addListener(new AnimationState.AnimationStateAdapter() {
 
                @Override
-               public void f(AnimationState.TrackEntry entry) {
-                   entry.h(entry.a().c());
+               public void complete(AnimationState.TrackEntry entry) {
+                   entry.setTrackTime(entry.getAnimation().getDuration());
                }
 
            });
@@ -85,9 +85,9 @@ public class SkeletonActor extends Actor {
 
         // mixTime is passed only when an earlier animation exists, so the first call supplies no
         // mix time.
-        if (!this.animation.isEmpty()) this.state.j().c(this.animation, name, mixTime);
+        if (!this.animation.isEmpty()) this.state.getData().setMix(this.animation, name, mixTime);
         // The returned entry is kept so act and isComplete can query it.
-        track = this.state.m(index, name, loop);
+        track = this.state.setAnimation(index, name, loop);
         this.animation = name;
     }
 
@@ -95,7 +95,7 @@ public class SkeletonActor extends Actor {
     static SkeletonRenderer createRenderer () {
 
         SkeletonRenderer r = new SkeletonRenderer();
-        r.e(true);
+        r.setPremultipliedAlpha(true);
         return r;
     }
 
@@ -103,13 +103,13 @@ public class SkeletonActor extends Actor {
     @Override
     public void act (float delta) {
 
-        state.r(delta);
-        state.c(skeleton);
-        skeleton.u();
+        state.update(delta);
+        state.apply(skeleton);
+        skeleton.updateWorldTransform();
 
         // nextAnimation is not cleared here, but later frames do nothing because setTrackAnimation
         // skips a name equal to animation.
-        if (track != null && track.g() && !track.e()
+        if (track != null && track.isComplete() && !track.getLoop()
                 && !nextAnimation.equals("")) playOnTrack(0, nextAnimation, nextLoop);
 
         super.act(delta);
@@ -146,7 +146,7 @@ public class SkeletonActor extends Actor {
 
     void drawSkeleton (Batch batch) {
 
-        renderer.b(batch, skeleton);
+        renderer.draw(batch, skeleton);
         // Later batch draws always get plain alpha blending, whatever blend mode the renderer left
         // set.
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -157,10 +157,10 @@ public class SkeletonActor extends Actor {
     public Polygon getBoundingPolygon (String slotName) {
 
         // Returns null when slotName matches no slot; every call builds a new Polygon.
-        Slot slot = skeleton.b(slotName);
+        Slot slot = skeleton.findSlot(slotName);
         if (slot == null) return null;
-        VertexAttachment box = (BoundingBoxAttachment) slot.a();
-        return new Polygon(box.e());
+        VertexAttachment box = (BoundingBoxAttachment) slot.getAttachment();
+        return new Polygon(box.getVertices());
     }
 
 
@@ -171,14 +171,14 @@ public class SkeletonActor extends Actor {
 
         // Size comes from the skeleton, not from stored fields, so setSize has no effect on
         // getWidth or getHeight.
-        return skeleton.e().j();
+        return skeleton.getData().getHeight();
     }
 
 
     @Override
     public float getWidth () {
 
-        return skeleton.e().m();
+        return skeleton.getData().getWidth();
     }
 
 
@@ -203,7 +203,7 @@ public class SkeletonActor extends Actor {
     /** Returns whether the current track entry is complete. */
     public boolean isComplete () {
 
-        return track.g();
+        return track.isComplete();
     }
 
 
@@ -215,13 +215,13 @@ public class SkeletonActor extends Actor {
 
     public void setSkin (String skinName) {
 
-        skeleton.l(skinName);
+        skeleton.setSkin(skinName);
     }
 
 
     public void setTimeScale (float timeScale) {
 
-        state.p(timeScale);
+        state.setTimeScale(timeScale);
     }
 
 
@@ -231,7 +231,7 @@ public class SkeletonActor extends Actor {
         super.positionChanged();
         // Position, rotation and scale changes are pushed to the skeleton so that drawing follows
         // the actor transform.
-        skeleton.i(getX(), getY());
+        skeleton.setPosition(getX(), getY());
     }
 
 
@@ -239,7 +239,7 @@ public class SkeletonActor extends Actor {
     protected void rotationChanged () {
 
         super.rotationChanged();
-        skeleton.g().i(getRotation());
+        skeleton.getRootBone().setRotation(getRotation());
     }
 
 
@@ -247,7 +247,7 @@ public class SkeletonActor extends Actor {
     protected void scaleChanged () {
 
         super.scaleChanged();
-        skeleton.j(getScaleX(), getScaleY());
+        skeleton.setScale(getScaleX(), getScaleY());
     }
 
 
@@ -256,6 +256,6 @@ public class SkeletonActor extends Actor {
 
         // Only the skeleton colours change; super is not called, so the actor's own colour stays
         // as it was.
-        for (int i = 0; i < skeleton.h().size; i++) skeleton.h().get(i).c().set(color);
+        for (int i = 0; i < skeleton.getSlots().size; i++) skeleton.getSlots().get(i).getColor().set(color);
     }
 }

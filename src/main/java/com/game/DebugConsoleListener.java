@@ -1,6 +1,6 @@
 package com.game;
 
-import platform.console.ui.ConsoleCommandHandler;
+import com.strongjoshua.console.CommandExecutor;
 
-public class DebugConsoleListener extends ConsoleCommandHandler {
+public class DebugConsoleListener extends CommandExecutor {
 }

@@ -33,8 +33,8 @@ import com.game.world.GameConfig;
 
 import platform.bridge.AssetLoadListener;
 import platform.bridge.ResultCallback;
-import platform.console.ui.ConsoleWindow;
-import platform.console.ui.DebugConsole;
+import com.strongjoshua.console.GUIConsole;
+import com.strongjoshua.console.Console;
 
 public class GameMain extends BaseGame {
 	public static GameMain instance;
@@ -46,7 +46,7 @@ public class GameMain extends BaseGame {
 	private HudManager hud;
 	private Session session;
 	private AssetLoader saveManager;
-	public static DebugConsole debugConsole;
+	public static Console debugConsole;
 	public static float uiScale;
 	private SessionHandler uiHandler;
 	private final AssetLoadListener sdk;
@@ -119,17 +119,18 @@ public class GameMain extends BaseGame {
 	 * Show a console for the developer
 	 */
 	private void initDebugConsole() {
-		debugConsole = new ConsoleWindow(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
-		debugConsole.setToggleKey(Keys.GRAVE);
-		debugConsole.setEnabled(true);
+		debugConsole = new GUIConsole(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
+		debugConsole.setDisplayKeyID(Keys.GRAVE);
+		debugConsole.setDisabled(false);
 		debugConsole.setTitle("Console");
-		debugConsole.setBackgroundColor(Color.WHITE);
-		debugConsole.setHighlightColor(Color.BLUE);
-		debugConsole.setBackgroundAlpha(1f);
-		debugConsole.setHighlightAlpha(1f);
-		debugConsole.setCommandHandler(new DebugConsoleListener());
+		debugConsole.setNoHoverColor(Color.WHITE);
+		debugConsole.setHoverColor(Color.BLUE);
+		debugConsole.setNoHoverAlpha(1f);
+		debugConsole.setHoverAlpha(1f);
+		debugConsole.setCommandExecutor(new DebugConsoleListener());
 
 		InputMultiplexer im = new InputMultiplexer();
+		im.addProcessor(debugConsole.getInputProcessor());
 		im.addProcessor(Screen.getInputProcessor());
 		Gdx.input.setInputProcessor(im);
 
@@ -140,7 +141,7 @@ public class GameMain extends BaseGame {
 		debugConsole.clear();
 		debugConsole.setSizePercent(100, 50);
 		debugConsole.setPositionPercent(0, 67);
-		debugConsole.setSubmitButtonEnabled(true);
+		debugConsole.enableSubmitButton(true);
 		debugConsole.setSubmitText("Fire!");
 		debugConsole.setVisible(false);
 	}
@@ -368,7 +369,7 @@ public class GameMain extends BaseGame {
 		if (screenWidth == 0) {
 			screenWidth = width;
 		}
-		uiScale = (float)height/720f;
+		uiScale = (float)width/720f;
 		super.resize(width, height);
 		
 	}

@@ -14,7 +14,7 @@ import com.game.unit.character.monster.Monster;
 
 import app.physics.FlashableActor;
 import app.physics.PhysicsActor;
-import app.engine.scene.actions.ConditionAction;
+import app.engine.scene.action.LambdaAction;
 
 /**
  * Flying projectile with an explosion animation. A hit damages a Monster or HomeBuilding once,
@@ -33,7 +33,7 @@ public class Chicken extends FlashableActor {
      * Wait condition for the sequence in finish. Its arguments are unused.
      */
     private boolean checkIdle(float delta, Actor actor) {
-        return isIdle();
+        return isAnimationComplete();
     }
 
     /**
@@ -87,7 +87,7 @@ public class Chicken extends FlashableActor {
     }
 
     public void spawn(World world, float dir, float x, float y, float damage, short categoryBit, short maskBit) {
-        setSkin("chicken");
+        setSkeleton("chicken");
         attachToWorld(world);
         playAnimations(
             "open_wing","fly",true
@@ -133,12 +133,12 @@ public class Chicken extends FlashableActor {
         finished = true;
         // Drops any earlier pending wait, so only one removal sequence is queued.
         clearActions();
-        playAnimation("explore",false);
+        setAnimation("explore",false);
         MusicPlayer.playSound("p_chicken_explore.mp3");
         // Removal waits until the non-looping "explore" animation has left the actor idle.
         addAction(
             Actions.sequence(
-                ConditionAction.waitUntil((d, a) -> checkIdle(d,a))
+                LambdaAction.create((d, a) -> checkIdle(d,a))
                 ,Actions.run( () -> finishAction() )
             )
         );

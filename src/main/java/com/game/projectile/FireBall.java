@@ -14,7 +14,7 @@ import com.game.unit.character.monster.Monster;
 
 import app.physics.FlashableActor;
 import app.physics.PhysicsActor;
-import app.engine.scene.actions.ConditionAction;
+import app.engine.scene.action.LambdaAction;
 
 /**
  * Flying fire projectile. A hit damages a Monster or HomeBuilding once, and the explosion plays
@@ -33,7 +33,7 @@ public class FireBall extends FlashableActor {
      * Wait condition for the sequence in finish. Its arguments are unused.
      */
     private boolean checkIdle(float delta, Actor actor) {
-        return isIdle();
+        return isAnimationComplete();
     }
 
     /**
@@ -85,9 +85,9 @@ public class FireBall extends FlashableActor {
     }
 
     public void spawn(World world, float dir, float x, float y, float damage, short categoryBit, short maskBit) {
-        setSkin("fire_ball");
+        setSkeleton("fire_ball");
         attachToWorld(world);
-        playAnimation("fire",true);
+        setAnimation("fire",true);
         this.direction = dir;
         this.categoryBits = categoryBit;
         this.maskBits = maskBit;
@@ -130,12 +130,12 @@ public class FireBall extends FlashableActor {
         finished = true;
         // Clears any earlier pending wait so that only one removal sequence runs.
         clearActions();
-        playAnimation("explore",false);
+        setAnimation("explore",false);
         MusicPlayer.playSound("p_fireball_explore.mp3");
         // Removal happens only after the non-looping "explore" animation leaves the actor idle.
         addAction(
             Actions.sequence(
-                ConditionAction.waitUntil((d, a) -> checkIdle(d,a))
+                LambdaAction.create((d, a) -> checkIdle(d,a))
                 ,Actions.run( () -> finishAction() )
             )
         );

@@ -48,6 +48,15 @@ public class LoadingScreen extends BaseScreen {
     boolean adRequested;
     boolean adFinished;
     AssetLoadListener.Adapter loadListener = new AssetLoadListener.Adapter() {
+        @Override
+        public void onProgress(float progress) {
+            loadProgress = progress;
+        }
+
+        @Override
+        public void onComplete() {
+            assetsLoaded = true;
+        }
     };
     /**
      * Seconds, decremented on every stage 4 frame, including frames spent waiting for the rewarded

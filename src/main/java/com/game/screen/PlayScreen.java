@@ -237,7 +237,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
 
         // Debug drawing happens only on desktop builds with debugEnabled.
         if (Gdx.app.getType().equals(Application.ApplicationType.Desktop) && debugEnabled) {
-            BattleManager.debugRender();
+            BattleManager.render();
         }
 
         postRender();
@@ -267,7 +267,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
         }
 
         Screen.setLayer(Layer.ui, hudStage);
-        BattleManager.start();
+        BattleManager.startLevel();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
         // Nothing advances while paused or while BattleManager has no constants.
         if (!isPaused() && BattleManager.getConstants() != null) {
             BattleManager.update(dt);
-            BattleManager.getConstants().act(dt);
+            BattleManager.getConstants().update(dt);
         }
     }
 }

@@ -26,9 +26,9 @@ import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.world.GameConfig;
 
-import engine.scene.actions.timed.TimedAction;
+import app.engine.scene.action.LambdaAction;
 import app.skeleton.particles.ParticleFactory;
-import engine.callbacks.BoolCallback;
+import platform.bridge.ResultCallback;
 
 /**
  * Every popup starts at screen size, loads the bundle for the current locale, and shares a single
@@ -149,19 +149,19 @@ public abstract class BasePopup extends HudGroup {
 		return actor.localToActorCoordinates(actor2, new Vector2(actor2.getX() + actor.getWidth() / 2, 0));
 	}
 
-	public static TimedAction countUp (Label l, float from, float to) {
+	public static LambdaAction countUp (Label l, float from, float to) {
 		return countUpWithSuffix(l, "", from, to);
 	}
 
-	public static TimedAction countUpWithSuffix (Label l, String suffix, float from, float to) {
+	public static LambdaAction countUpWithSuffix (Label l, String suffix, float from, float to) {
 		return countUpTo(l, suffix, from, to, 2);
 	}
 
 	// Counts the label from one value to another; the shown value is divided by 100 and rounded up to the given decimals
-	public static TimedAction countUpTo (Label l, String suffix, float from, float to, int decimals) {
+	public static LambdaAction countUpTo (Label l, String suffix, float from, float to, int decimals) {
 		final double scale = Math.pow(10, decimals);
 
-		return TimedAction.create(new TimedAction.Step() {
+		return LambdaAction.create(new LambdaAction.Step() {
 			float current = from;
 			final float direction = (to - from) > 0 ? 1f : -1f;
 			// The rate is in units per second, so counting up takes about 0.5 s. For example, 0 to
@@ -287,7 +287,7 @@ public abstract class BasePopup extends HudGroup {
 						));
 					}
 					coin.remove();
-					ParticleFactory.create("money_tick").attachTo(GameMain.getHud(), (int)endX + 22, (int)endY + 22).setLoop(false);
+					ParticleFactory.get("money_tick").spawn(GameMain.getHud(), (int)endX + 22, (int)endY + 22).setContinuous2(false);
 				})
 			));
 		}
@@ -303,10 +303,10 @@ public abstract class BasePopup extends HudGroup {
 	// Shows a fullscreen ad when allowed, otherwise runs both callbacks right away
 	public void showAdThen(Runnable onShow, Runnable onFailed) {
 		// The viewed flag is ignored; onShow is posted for the next render frame.
-		BoolCallback onRewarded = viewed -> {
+		ResultCallback onRewarded = viewed -> {
 			if (onShow != null) Gdx.app.postRunnable(onShow);
 		};
-		BoolCallback onError = e -> {
+		ResultCallback onError = e -> {
 			if (onFailed != null) Gdx.app.postRunnable(onFailed);
 		};
 
@@ -314,8 +314,8 @@ public abstract class BasePopup extends HudGroup {
 		if (GameMain.getSdk().isAdsEnabled() && GameMain.getSession().level.totalBattle > GameConfig.getBattleToShowFullscreen()) {
 			GameMain.getSdk().showFullscreenAd(onRewarded, onError);
 		} else {
-			onRewarded.invoke(true);
-			onError.invoke(true);
+			onRewarded.onResult(true);
+			onError.onResult(true);
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 import com.game.world.BattleManager;
 
-import app.gdx.actions.custom.ConditionAction;
+import app.engine.scene.action.LambdaAction;
 import app.skeleton.SkeletonActor;
 
 /**
@@ -140,8 +140,8 @@ public class BattleLandScreen implements HudHandler {
      * again, and the overlay and both home1 images are hidden.
      */
     private void j(){
-        BattleManager.q(false);
-        BattleManager.u(true);
+        BattleManager.setPaused(false);
+        BattleManager.setLevelEnded(true);
         root.find("ov", Actor.class).setVisible(false);
         root.find("landLeft/home1", Actor.class).setVisible(false);
         root.find("landRight/home1", Actor.class).setVisible(false);
@@ -283,8 +283,8 @@ public class BattleLandScreen implements HudHandler {
                 // the next hide.
                 if(intVal != 1) {
                     GameMain.getHud().sendEvent("topBarHandler", "touch", 0, false);
-                    BattleManager.u(false);
-                    BattleManager.q(true);
+                    BattleManager.setLevelEnded(false);
+                    BattleManager.setPaused(true);
 
                     SkeletonActor spine = root.find("spine", SkeletonActor.class);
                     spine.setTimeScale(1.25f);
@@ -297,7 +297,7 @@ public class BattleLandScreen implements HudHandler {
                     // Brought to front so the animation plays above the overlay and buttons.
                     spine.toFront();
                     spine.setAnimation("battle", false, true);
-                    spine.addAction(ConditionAction.create((delta, actor) -> {
+                    spine.addAction(LambdaAction.create((delta, actor) -> {
                         if(spine.isComplete()){
                             spine.setVisible(false);
                             return true;

@@ -17,7 +17,7 @@ import com.core.utils.hud.builder.LabelBuilder;
 import com.core.utils.hud.handler.HudHandler;
 import com.game.GameMain;
 
-import effects.particle.ParticleEffects;
+import app.skeleton.particles.ParticleFactory;
 import app.skeleton.particles.ParticleGroup;
 
 /**
@@ -58,7 +58,7 @@ public class EvolvePanel extends BasePopup implements HudHandler {
      */
     private void playUnlockEffect() {
         if(heroImage == null) return;
-        unlockEffect = ParticleEffects.load("unlock_warrior.p").attach(this, 0, 0);
+        unlockEffect = ParticleFactory.get("unlock_warrior.p").spawn(this, 0, 0);
         find("group", HudGroup.class).addAligned(unlockEffect, Align.center);
         unlockEffect.toBack();
         find("group", HudGroup.class).setScale(0);

@@ -6,15 +6,15 @@ import com.game.GameMain;
 
 public class OverlayGroup extends Group {
     /**
-     * Returns null unless GameMain.getSdk().b() is true, so callers must check. The casts to int
+     * Returns null unless GameMain.getSdk().isNativeReady() is true, so callers must check. The casts to int
      * truncate after dividing by uiScale.
      */
     public static OverlayGroup create(){
         OverlayGroup handler = null;
-        if(GameMain.getSdk().b()) {
+        if(GameMain.getSdk().isNativeReady()) {
             final OverlayGroup overlayGroup = new OverlayGroup();
-            overlayGroup.setSize((int) (GameMain.getSdk().a() / GameMain.uiScale),
-                    (int) (GameMain.getSdk().f() / GameMain.uiScale));
+            overlayGroup.setSize((int) (GameMain.getSdk().getNativeWidth() / GameMain.uiScale),
+                    (int) (GameMain.getSdk().getNativeHeight() / GameMain.uiScale));
             handler = overlayGroup;
         }
         return handler;
@@ -24,12 +24,12 @@ public class OverlayGroup extends Group {
         // Gap between this group's top-right corner and the screen's, scaled back up by uiScale.
         final float xSdk = (Screen.getWidth() - getX() - getWidth()) * GameMain.uiScale;
         final float ySdk = (Screen.getHeight() - getY() - getHeight()) * GameMain.uiScale;
-        GameMain.getSdk().d(xSdk, ySdk);
+        GameMain.getSdk().setNativePosition(xSdk, ySdk);
     }
 
     @Override
     public boolean remove() {
-        // Goes through the setVisible override so getSdk().k receives false before the group is
+        // Goes through the setVisible override so getSdk().setNativeVisible receives false before the group is
         // detached.
         this.setVisible(false);
         return super.remove();
@@ -38,6 +38,6 @@ public class OverlayGroup extends Group {
     @Override
     public void setVisible(boolean visible) {
         super.setVisible(visible);
-        GameMain.getSdk().k(visible);
+        GameMain.getSdk().setNativeVisible(visible);
     }
 }

@@ -49,7 +49,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         packImage = (Image) HudBuilder.create().region("damage_1").align(Align.center).position(0, 30).align(Align.center).visible(false).parent(this).build();
         packSpine = (SkeletonActor) SpineBuilder.create().skeleton("card_packed").animation("x10/idle").position(0, 0).align(Align.center).name("spine").parent(this).visible(false).build();
         // Touch is disabled so taps fall through to the overlay, the only actor bound to "tap".
-        touchHint = ParticleFactory.effect("touch.p").spawn(this, getWidth() / 2, 200);
+        touchHint = ParticleFactory.get("touch.p").spawn(this, getWidth() / 2, 200);
         touchHint.setScale(2);
         touchHint.setVisible(false);
         touchHint.setTouchable(Touchable.disabled);
@@ -91,7 +91,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         // the hint appears 2 s later.
         card.setScale(0);
         registerActor("card" + (cardIndex), card);
-        Actor effect = newItemEffect = ParticleFactory.effect("new_item.p").spawn(this, card.getX() + card.getWidth() / 2f, card.getY() + card.getHeight() / 2f);
+        Actor effect = newItemEffect = ParticleFactory.get("new_item.p").spawn(this, card.getX() + card.getWidth() / 2f, card.getY() + card.getHeight() / 2f);
         effect.setScale(5.5f, 5f);
         effect.setTouchable(Touchable.disabled);
         touchHint.toFront();
@@ -210,7 +210,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         if (itemEffect != null) itemEffect.remove();
         // The effect is recreated for each card, and the previous one is removed first so effects
         // do not pile up across the three openings.
-        itemEffect = ParticleFactory.effect("item_appear.p").spawn(this, packImage.getX() + packImage.getWidth() / 2f, packImage.getY() + packImage.getHeight() / 2f);
+        itemEffect = ParticleFactory.get("item_appear.p").spawn(this, packImage.getX() + packImage.getWidth() / 2f, packImage.getY() + packImage.getHeight() / 2f);
         ParticleEmitter emitter = itemEffect.getEffect().getEmitters().get(0);
         Sprite pieceS = (Sprite) emitter.getSprites().get(0);
         // The emitter's sprite is switched to the card's region so the particles show pieces of
@@ -255,7 +255,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     }
 
     private void startLightEffect() {
-        lightEffect = ParticleFactory.effect("light_pack.p").spawn(this, packSpine.getX(), packSpine.getY());
+        lightEffect = ParticleFactory.get("light_pack.p").spawn(this, packSpine.getX(), packSpine.getY());
         lightEffect.setScale(2);
         lightEffect.toFront();
         lightEffect.setContinuous2(true);

@@ -63,12 +63,12 @@ public class PausePopup extends BasePopup implements HudHandler {
 
     /**
      * Every call increments both counters, so this must run once per battle. "hide" also plays a
-     * click and sets BattleManager.q(false).
+     * click and sets BattleManager.setPaused(false).
      */
     private void onEndBattle() {
         GameMain.getSession().level.totalBattle++;
         GameMain.getSession().level.battleEvolve++;
-        GameMain.getShopScreen().L(false);
+        GameMain.getShopScreen().logBattleEnd(false);
         handleEvent(null, "hide", 0, null);
         GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
         // Coins are credited before the switch to the level screen and before the top bar is told
@@ -110,7 +110,7 @@ public class PausePopup extends BasePopup implements HudHandler {
                 MusicPlayer.playSound("click.mp3");
                 // Both closing the popup and ending the battle pass through here, since
                 // onEndBattle sends "hide".
-                BattleManager.q(false);
+                BattleManager.setPaused(false);
                 close(0.1f);
                 break;
             case "endBattle":

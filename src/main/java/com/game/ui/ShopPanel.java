@@ -232,7 +232,7 @@ public class ShopPanel implements HudHandler {
             case "show":
                 // Refreshed on every show, before "tab_shop" runs refreshAdsPack, which compares
                 // against it.
-                maxCardAds = GameConfig.getMaxCardAds();
+                maxCardAds = GameConfig.getTimeWatchAddCard();
                 // Index 0 places the shop beneath the other HUD actors, so popups stay on top.
                 GameMain.getHud().addActorAt(0, root);
                 root.setPosition(0, 0, Align.bottomLeft);
@@ -277,7 +277,7 @@ public class ShopPanel implements HudHandler {
                 // was set.
                 if(GameMain.getSession().inventory.cardAds >= maxCardAds) return;
                 MusicPlayer.playSound("click.mp3");
-                if(!GameMain.getSdk().isNetworkReady(true)){
+                if(!GameMain.getSdk().isOnline()){
                     NoWifiPopup noWifi = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
                     // An existing popup is reused; one is created only if none is found.
                     if (noWifi == null) {
@@ -324,7 +324,7 @@ public class ShopPanel implements HudHandler {
                 // re-enables it. This keeps a second tap from charging twice.
                 root.setTouchable(Touchable.disabled);
                 HudGroup spawn = cardGroup.find("spawnCard/btn"+id+"Card", HudGroup.class);
-                ParticleFactory.create("buy_pack2.p").spawnAt(spawn, spawn.getWidth()/2, spawn.getHeight()/2);
+                ParticleFactory.get("buy_pack2.p").spawn(spawn, spawn.getWidth()/2, spawn.getHeight()/2);
                 // Any id other than 1 is charged as the 10-pack. The only bindings send 1 or 10.
                 int cost = id == 1 ? GameConfig.getCostCard1() : GameConfig.getCostCard10();
                 // Cards are deducted here with no balance check. Affordability is enforced only by

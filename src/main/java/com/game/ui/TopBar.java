@@ -366,7 +366,7 @@ public class TopBar extends BasePopup implements HudHandler {
 
             case "watch_ad_speed":
                 MusicPlayer.playSound("click.mp3");
-                if (!GameMain.getSdk().isNetworkAvailable()) {
+                if (!GameMain.getSdk().isOnline()) {
                     NoWifiPopup popup = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
                     // An already registered no-wifi popup is reused; otherwise a new one is
                     // created.

@@ -65,8 +65,8 @@ public class UnlockWarriorPopup extends BasePopup implements HudHandler {
     private void playUnlockAnimation() {
         // The animation centres on the hero, so nothing plays until "show" has built one.
         if (hero == null) return;
-        effect = ParticleFactory.obtain("unlock_warrior.p")
-                .addTo(this, 0, 0);
+        effect = ParticleFactory.get("unlock_warrior.p")
+                .spawn(this, 0, 0);
         // The effect is moved into the panel and sent to the back, so it scales with the panel and
         // draws behind the hero and name.
         find("group", HudGroup.class).addAligned(effect, 1);

@@ -97,8 +97,8 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
     private void playUpgradeEffect(String cardId) {
         MusicPlayer.playSound("u_buy_warrior.mp3");
         CardDto dto = CardDto.getCards().get(cardId);
-        effect = ParticleFactory.obtain("upgrade_item.p")
-                .addTo(this, card.getX() + card.getWidth() / 2, card.getY() + card.getHeight() / 2);
+        effect = ParticleFactory.get("upgrade_item.p")
+                .spawn(this, card.getX() + card.getWidth() / 2, card.getY() + card.getHeight() / 2);
         // Emitter 0 draws the card-type icon and emitter 1 draws the card art. The particle file
         // needs at least two emitters, each with a sprite.
         Sprite sprite = ((ParticleEmitter) effect.getEffect().getEmitters().get(0)).getSprites().get(0);

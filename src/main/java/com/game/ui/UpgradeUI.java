@@ -39,7 +39,7 @@ import com.core.utils.hud.handler.HudHandler;
 import com.game.gamelogic.model.Hand;
 import com.game.NumberFormatter;
 import com.game.GameMain;
-import ext.ui.scene.actions.lambda.LambdaActions;
+import app.engine.scene.action.LambdaAction;
 
 /**
  * Upgrade screen with two tabs: upgrades (food rate, base health and three warrior cards) and
@@ -668,7 +668,7 @@ public class UpgradeUI implements HudHandler {
                 actor.clearActions();
                 actor.setScale(scale, Math.abs(scale));
 
-                actor.addAction(LambdaActions.create((delta, target) -> onHold(event, delta, target)));
+                actor.addAction(LambdaAction.create((delta, target) -> onHold(event, delta, target)));
 
                 // ClickListener.touchDown returns true for a press it handles, and that is what
                 // makes touchUp reach this listener.

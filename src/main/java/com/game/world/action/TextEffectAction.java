@@ -31,11 +31,11 @@ public class TextEffectAction extends Action {
     boolean started =false;
     private void begin() {
         target = (FlashableActor) actor;
-        // An empty text shows the plain effect. text must not be null.
+        // The text is not drawn; both branches play the key animation. text must not be null.
         if (text.isEmpty())
-            target.showEffect(key,immediate, permanent);
+            target.setAnimation(key, permanent);
         else
-            target.showTextEffect(key, text,immediate, permanent);
+            target.setAnimation(key, permanent);
     }
 
     boolean permanent;
@@ -47,7 +47,7 @@ public class TextEffectAction extends Action {
         }
         if(immediate)
             return true;
-        return target.isEffectFinished();
+        return target.isAnimationComplete();
    }
 
     @Override

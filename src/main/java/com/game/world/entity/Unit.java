@@ -52,8 +52,8 @@ public abstract class Unit extends FlashableActor {
      * Clears the same flags as setup so a pooled instance starts alive, without an effect or tint.
      */
     @Override
-    public void reset(String id) {
-        super.reset(id);
+    public void reset() {
+        super.reset();
         dead = false;
         collided = false;
         inWorld = false;

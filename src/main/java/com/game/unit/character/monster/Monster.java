@@ -44,9 +44,9 @@ import com.game.projectile.Slipper;
 import app.physics.PhysicsActor;
 import app.engine.scene.action.LambdaAction;
 
-import e.b.a.b_2;
-import e.b.a.e_2;
-import e.b.a.h_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Event;
 
 public class Monster extends Unit {
     WarriorModel model;
@@ -97,8 +97,8 @@ public class Monster extends Unit {
         fixtureDef.filter.categoryBits = category;
         fixtureDef.filter.maskBits = mask;
         fixtureDef.shape = shape;
-        bodyFixture = body.createFixture(fixtureDef);
-        bodyFixture.setUserData(this);
+        fixture = body.createFixture(fixtureDef);
+        fixture.setUserData(this);
 
         // Box2D copies the shape into each fixture, so one shape and def are reused for all three
         // fixtures and disposed only after the last one; the filter values set here carry over to
@@ -185,11 +185,11 @@ public class Monster extends Unit {
         // from its own side's current timeline: 0 slipper, 1 chicken, 2 fireball for type 9 and
         // arrow otherwise; any other index plays the throw sound and fires nothing. Nothing
         // happens without a target or while the battle is paused.
-        animationState.a(new b_2.c_2() {
+        animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void c(b_2.g_2 entry, h_2 e) {
-                super.c(entry, e);
-                if (e.a().a().equals("attack")) {
+            public void event(AnimationState.TrackEntry entry, Event e) {
+                super.event(entry, e);
+                if (e.getData().getName().equals("attack")) {
 
                     switch (attackType) {
                         case RANGE:
@@ -266,8 +266,8 @@ public class Monster extends Unit {
     }
 
     @Override
-    public void onHitDamage(PhysicsActor other, Fixture sensorFixture, Contact contact, Fixture otherFixture) {
-        super.onHitDamage(other, sensorFixture, contact, otherFixture);
+    public void beginContact(PhysicsActor other, Fixture sensorFixture, Contact contact, Fixture otherFixture) {
+        super.beginContact(other, sensorFixture, contact, otherFixture);
 
         // Category 64 marks a hit sensor, and other is cast to Monster whenever it fires.
         // attacking is cleared before the damage is taken, so one swing lands at most once.
@@ -468,7 +468,7 @@ public class Monster extends Unit {
     }
 
     @Override
-    public void onContact(PhysicsActor other, Fixture fix, Contact contact, Fixture otherFix) {
+    public void preSolveContact(PhysicsActor other, Fixture fix, Contact contact, Fixture otherFix) {
         if (isDead()) return;
         if (fix.getFilterData().categoryBits == enemyMask) {
             // Disabling the contact lets opposing units overlap instead of pushing each other;
@@ -592,10 +592,10 @@ public class Monster extends Unit {
 
     private void fireSlipper() {
         PhysicsActor target = this.target;
-        Slipper proj = (Slipper) obtain(EntityType.SLIPPER);
-        e_2 data = getSkeletonData("broomhead");
+        Slipper proj = (Slipper) create(EntityType.SLIPPER);
+        Bone data = getSkeletonData("broomhead");
         float dir = getScaleX();
-        proj.launch(world, dir, data.f() / WorldCamera.pixelsPerUnit, data.g() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
+        proj.launch(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         proj.addAction(Actions.sequence(
                 createProjectilePath(target.getX(), target.getY() + velocity.y, proj.getX(), proj.getY()),
                 Actions.run(() -> proj.finish())
@@ -605,12 +605,12 @@ public class Monster extends Unit {
 
     private void fireArrow() {
         PhysicsActor target = this.target;
-        Arrow arrow = (Arrow) obtain(EntityType.ARROW);
-        e_2 data = getSkeletonData("arrow");
+        Arrow arrow = (Arrow) create(EntityType.ARROW);
+        Bone data = getSkeletonData("arrow");
 
         float dir = getScaleX();
 
-        arrow.launch(world, dir, data.f() / WorldCamera.pixelsPerUnit, data.g() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
+        arrow.launch(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         arrow.addAction(Actions.sequence(
                 createProjectilePath(target.getX(), target.getY() + velocity.y, arrow.getX(), arrow.getY()),
                 Actions.run(() -> arrow.finish())
@@ -620,11 +620,11 @@ public class Monster extends Unit {
 
     private void fireChicken() {
         PhysicsActor target = this.target;
-        Chicken chick = (Chicken) obtain(EntityType.CHICKEN);
-        e_2 data = getSkeletonData("chicken");
+        Chicken chick = (Chicken) create(EntityType.CHICKEN);
+        Bone data = getSkeletonData("chicken");
         float dir = getScaleX();
 
-        chick.spawn(world, dir, data.f() / WorldCamera.pixelsPerUnit, data.g() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
+        chick.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         chick.addAction(Actions.sequence(
                 createProjectilePath(target.getX(), target.getY() + velocity.y * MapManager.pixelsPerUnit, chick.getX(), chick.getY()),
                 Actions.run(() -> chick.finish())
@@ -634,11 +634,11 @@ public class Monster extends Unit {
 
     private void fireFireball() {
         PhysicsActor target = this.target;
-        FireBall fire = (FireBall) obtain(EntityType.FIREBALL);
-        e_2 data = getSkeletonData("dragon_head_1");
+        FireBall fire = (FireBall) create(EntityType.FIREBALL);
+        Bone data = getSkeletonData("dragon_head_1");
         float dir = getScaleX();
 
-        fire.spawn(world, dir, data.f() / WorldCamera.pixelsPerUnit, data.g() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
+        fire.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         fire.addAction(Actions.sequence(
                 createProjectilePath(target.getX(), target.getY() + velocity.y * MapManager.pixelsPerUnit, fire.getX(), fire.getY()),
                 Actions.run(() -> fire.finish())
@@ -679,7 +679,7 @@ public class Monster extends Unit {
     }
 
     private void dropCoin(Vector2 pos) {
-        CoinPickup coin = (CoinPickup) obtain(EntityType.COIN);
+        CoinPickup coin = (CoinPickup) create(EntityType.COIN);
         coin.init();
 
         GameMain.getHud().addActor(coin);

@@ -26,7 +26,7 @@ public class CoinPickup extends FlashableActor {
      */
     private void collect(Vector2 p, float value) {
         MusicPlayer.playSound("p_coin_fly.mp3");
-        ParticleFactory.create("money_tick").emitAt(GameMain.getHud(), (int) p.x, (int) p.y).start(false);
+        ParticleFactory.get("money_tick").spawn(GameMain.getHud(), (int) p.x, (int) p.y).setContinuous2(false);
         PlayData data = GameMain.getSession().playData;
         data.coin += value;
         GameMain.getSession().dailyQuest.updateQuest(QuestType.COIN, value);
@@ -77,7 +77,7 @@ public class CoinPickup extends FlashableActor {
         Vector2 finalPos = BasePopup.localToStageOffset(GameMain.getHud().find("topBar/coin_collect", Actor.class), -20, -10, Align.center);
 
         // Order: spline, pause, swing to the counter, a quick scale bump, then collect the value.
-        addAction(Actions.sequence(action, Actions.delay(0.5f), Actions.moveTo(finalPos.x / WorldCamera.PPU, finalPos.y / WorldCamera.PPU, 0.5f, Interpolation.swingIn),
+        addAction(Actions.sequence(action, Actions.delay(0.5f), Actions.moveTo(finalPos.x / WorldCamera.pixelsPerUnit, finalPos.y / WorldCamera.pixelsPerUnit, 0.5f, Interpolation.swingIn),
                 Actions.scaleTo(scale + 0.1f, scale + 0.1f, 0.02f),
                 Actions.scaleTo(scale, scale, 0.02f), Actions.run(() -> collect(finalPos, coin))));
     }
@@ -87,7 +87,7 @@ public class CoinPickup extends FlashableActor {
      */
     public void init() {
         super.setup("coin", "coin");
-        animate("rotate", true);
+        setAnimation("rotate", true);
         setScale(scale);
     }
 

@@ -85,11 +85,11 @@ public class HomeBuilding extends PhysicsActor {
         if (hp == 0) {
             MusicPlayer.playSound("p_collapse.mp3");
             Score.add(200);
-            ParticleFactory.create("smoke.p").spawnAt(getParent(), getX(), getY());
+            ParticleFactory.get("smoke.p").spawn(getParent(), getX(), getY());
             collapsed = true;
             // 1 ^ (enemy ? 1 : 0) sends 1 for the player building and 0 for the enemy one.
             GameMain.getHud().sendEvent("landUIHandler", "visible_home", 1 ^ (enemy ? 1 : 0), false);
-            GameMain.getShopScreen().setBuildingState(enemy);
+            GameMain.getShopScreen().onBattleEnd(enemy);
         }
     }
 
@@ -131,8 +131,8 @@ public class HomeBuilding extends PhysicsActor {
         categoryBits = enemy ? (short) 16 : (short) 2;
         maskBits = (short) ((enemy ? 2 : 16) | 0x40 | 1);
 
-        hw = bounds.getWidth() / WorldCamera.PPU;
-        hh = bounds.getHeight() / WorldCamera.PPU;
+        hw = bounds.getWidth() / WorldCamera.pixelsPerUnit;
+        hh = bounds.getHeight() / WorldCamera.pixelsPerUnit;
         body = physics.createBody(bd);
         // The box is centered on the body x with its bottom edge at the body origin.
         shape.setAsBox(hw / 2f, hh / 2f, scratchB.set(0, hh / 2f), 0);
@@ -160,7 +160,7 @@ public class HomeBuilding extends PhysicsActor {
         // above or below half the screen height, with a roughly even chance of up or down.
         GameMain.getHud().addAction(Actions.delay(0.1f,
                 Actions.run(() -> {
-                    CoinPickup coin = (CoinPickup) obtain(EntityType.COIN);
+                    CoinPickup coin = (CoinPickup) create(EntityType.COIN);
                     coin.init();
                     GameMain.getHud().addActor(coin);
                     coin.setPosition(pos.x, pos.y, Align.center);
@@ -172,7 +172,7 @@ public class HomeBuilding extends PhysicsActor {
                     else
                         ty = -MathUtils.random(100, 120);
 
-                    coin.flyToCounter(pos.x + tx / WorldCamera.PPU, (r + ty) / WorldCamera.PPU, value);
+                    coin.flyToCounter(pos.x + tx / WorldCamera.pixelsPerUnit, (r + ty) / WorldCamera.pixelsPerUnit, value);
                 })));
     }
 
@@ -227,8 +227,8 @@ public class HomeBuilding extends PhysicsActor {
             float w = breakTexture.getRegionWidth();
             float h = breakTexture.getRegionHeight();
 
-            float x = getX() * WorldCamera.PPU - w / 2f + (enemy ? -45 : 45);
-            float y = getY() * WorldCamera.PPU - 15;
+            float x = getX() * WorldCamera.pixelsPerUnit - w / 2f + (enemy ? -45 : 45);
+            float y = getY() * WorldCamera.pixelsPerUnit - 15;
 
             // scaleX -1 mirrors the player building; the 45 offset is on opposite sides for the
             // two buildings.
@@ -241,8 +241,8 @@ public class HomeBuilding extends PhysicsActor {
             float w = homeTexture.getRegionWidth();
             float h = homeTexture.getRegionHeight();
 
-            float x = getX() * WorldCamera.PPU - w / 2f + (!enemy ? 45 : -45);
-            float y = getY() * WorldCamera.PPU - 25;
+            float x = getX() * WorldCamera.pixelsPerUnit - w / 2f + (!enemy ? 45 : -45);
+            float y = getY() * WorldCamera.pixelsPerUnit - 25;
 
             batch.draw(homeTexture, x, y, w / 2f, h / 2f, w, h, enemy ? 1 : -1, 1, 0);
         }

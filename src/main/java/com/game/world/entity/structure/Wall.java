@@ -13,7 +13,7 @@ import app.physics.PhysicsActor;
 public class Wall extends PhysicsActor {
 
     Rectangle bounds;
-    float gap = 150 / WorldCamera.PPU;
+    float gap = 150 / WorldCamera.pixelsPerUnit;
 
     /**
      * Spans the screen width; height is in pixels and divided by PPU for physics.
@@ -33,8 +33,8 @@ public class Wall extends PhysicsActor {
         float hw;
         float hh;
 
-        hw = bounds.getWidth() / WorldCamera.PPU;
-        hh = bounds.getHeight() / WorldCamera.PPU;
+        hw = bounds.getWidth() / WorldCamera.pixelsPerUnit;
+        hh = bounds.getHeight() / WorldCamera.pixelsPerUnit;
 
         body = physics.createBody(bd);
         // Offset by half the size so the box's lower-left corner sits at the body origin.

@@ -1,0 +1,48 @@
+package com.core.util;
+
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.ObjectIntMap;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.reflect.ClassReflection;
+import com.badlogic.gdx.utils.reflect.ReflectionException;
+
+/**
+ * One pool per actor class; new instances come from the class's public no-arg constructor.
+ */
+public class ActorPool<T> extends Pool<T> {
+    private static final ObjectIntMap<Class> sizes = new ObjectIntMap<>();
+    private static final ObjectMap<Class, ActorPool> pools = new ObjectMap<>();
+
+    private final Class<T> type;
+
+    private ActorPool(Class<T> type, int maxSize) {
+        super(maxSize, maxSize);
+        this.type = type;
+    }
+
+    public static <T> void register(Class<T> type, int maxSize) {
+        sizes.put(type, maxSize);
+    }
+
+    /**
+     * Keyed by class only; typeId is the pool size used when the class was not registered.
+     */
+    public static ActorPool getPool(Class type, int typeId) {
+        ActorPool pool = pools.get(type);
+        if (pool == null) {
+            pool = new ActorPool(type, sizes.get(type, typeId));
+            pools.put(type, pool);
+        }
+        return pool;
+    }
+
+    @Override
+    protected T newObject() {
+        try {
+            return ClassReflection.newInstance(type);
+        } catch (ReflectionException e) {
+            throw new GdxRuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.game.ui;
+
+import com.game.GameMain;
+
+/**
+ * Text of the current language.
+ */
+public final class Localizer {
+
+    private Localizer() {
+    }
+
+    public static String get(String key) {
+        return GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey()).get(key);
+    }
+}
