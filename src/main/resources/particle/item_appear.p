@@ -132,7 +132,6 @@ spriteMode: single
 p_piece.png
 
 
-
 stars
 - Delay -
 active: false

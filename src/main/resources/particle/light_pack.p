@@ -114,7 +114,6 @@ spriteMode: single
 p_light.png
 
 
-
 sparks
 - Delay -
 active: false

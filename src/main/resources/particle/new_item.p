@@ -132,7 +132,6 @@ spriteMode: single
 p_star.png
 
 
-
 glow
 - Delay -
 active: false

@@ -132,7 +132,6 @@ spriteMode: single
 p_star.png
 
 
-
 card
 - Delay -
 active: false
