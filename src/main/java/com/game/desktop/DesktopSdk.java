@@ -23,7 +23,7 @@ import platform.bridge.ResultCallback;
 public class DesktopSdk implements AssetLoadListener {
     private static final String TAG = "DesktopSdk";
     // Built directly because GameMain's constructor reads it before Gdx.app exists.
-    private final Preferences prefs = new Lwjgl3Preferences("battle-game-config", ".prefs/");
+    private final Preferences prefs = new Lwjgl3Preferences("battle-game-config", DesktopLauncher.PREFS_DIR);
 
     @Override
     public int getInt(String key, int defaultValue) {
