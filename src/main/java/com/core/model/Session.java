@@ -80,8 +80,6 @@ public class Session implements Model<Session>, SettingAdapter {
             dailyQuest= DailyQuest.ofDefault();
         }
         // Missing parts are filled first so each child call runs on a non-null object.
-        // DailyQuest.reBalance reads the session's level when it computes a target, so level must
-        // be set before it.
         profile.reBalance();
         inventory.reBalance();
         level.reBalance();

@@ -40,7 +40,10 @@ public class ActorPool<T> extends Pool<T> {
     @Override
     protected T newObject() {
         try {
-            return ClassReflection.newInstance(type);
+            T actor = ClassReflection.newInstance(type);
+            // a new actor starts in the state a freed one is reset to
+            if (actor instanceof Poolable) ((Poolable) actor).reset();
+            return actor;
         } catch (ReflectionException e) {
             throw new GdxRuntimeException(e);
         }

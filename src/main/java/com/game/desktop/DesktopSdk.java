@@ -24,6 +24,7 @@ public class DesktopSdk implements AssetLoadListener {
     private static final String TAG = "DesktopSdk";
     // Built directly because GameMain's constructor reads it before Gdx.app exists.
     private final Preferences prefs = new Lwjgl3Preferences("battle-game-config", DesktopLauncher.PREFS_DIR);
+    private RevenueListener revenueListener;
 
     @Override
     public int getInt(String key, int defaultValue) {
@@ -83,6 +84,12 @@ public class DesktopSdk implements AssetLoadListener {
 
     @Override
     public void setRevenueListener(RevenueListener listener) {
+        revenueListener = listener;
+    }
+
+    /** For tests only: the listener an ad SDK would report paid ads to. */
+    public RevenueListener getRevenueListener() {
+        return revenueListener;
     }
 
     @Override
@@ -112,7 +119,9 @@ public class DesktopSdk implements AssetLoadListener {
 
     @Override
     public void showFullscreenAd(ResultCallback onShown, ResultCallback onError) {
+        // shown and closed at once; callers go on in the second callback, as when no ad is shown
         onShown.onResult(true);
+        onError.onResult(true);
     }
 
     @Override

@@ -70,6 +70,7 @@ public abstract class BasePopup extends HudGroup {
 					LabelBuilder.create().text(msg).font("warrior_font_50").fontScale(0.6f).wrap(true, 700).position(0, 25).name("lbContent").align(Align.center))
 				.build();
 			toast.find("lbContent", Label.class).setX(25f);
+			toast.find("lbContent", Label.class).setAlignment(Align.center);
 			GameMain.getHud().registerActor("toast", toast);
 			GameMain.getHud().registerHandler("toastHandler", ToastHandler.getInstance());
 		}
@@ -184,14 +185,14 @@ public abstract class BasePopup extends HudGroup {
 					current = to;
 					// For example, current 1234.5 with 2 decimals gives ceil(1234.5) / 100 =
 					// 12.35.
-					double value = Math.ceil(current / 100f * scale) / scale;
+					double value = Math.ceil(current / 100f * scale - 1e-4) / scale;
 					l.setText(value + suffix);
 					// The label is hidden when a downward count ends.
 					l.setVisible(direction > 0 ? true : false);
 					l.setColor(Color.WHITE);
 					return true;
 				}
-				double value = Math.ceil(current / 100f * scale) / scale;
+				double value = Math.ceil(current / 100f * scale - 1e-4) / scale;
 				l.setText(value + suffix);
 				return false;
 			}

@@ -109,7 +109,7 @@ public class EvolvePanel extends BasePopup implements HudHandler {
                 if(heroImage != null) heroImage.remove();
                 if(unlockEffect != null) unlockEffect.remove();
                 int curLvTimeline = GameMain.getSession().level.curTimeline;
-                TimelineDto timeline = TimelineDto.getTimeline().get(curLvTimeline);
+                TimelineDto timeline = TimelineDto.getTimeline().get(curLvTimeline + 1);
 
                 AssetLoader.useAtlas("ui");
                 heroImage = (Image) HudBuilder.create()

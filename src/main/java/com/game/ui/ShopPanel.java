@@ -438,9 +438,10 @@ public class ShopPanel implements HudHandler {
         nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? "btn_purple" : "btn_gray"),36,36,25,30);
         btn10Card.find("btn", Image.class).setDrawable(new NinePatchDrawable(nPatch));
         btn10Card.setTouchable(GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? Touchable.enabled : Touchable.disabled);
-        // Rounds up to 2 decimals. For example, 1.2345 → 123.45 → ceil 124 → 1.24.
-        double damage = Math.ceil(GameMain.getSession().inventory.totalBonusDamage() * Math.pow(10,2)) / Math.pow(10,2);
-        double health = Math.ceil(GameMain.getSession().inventory.totalBonusHealth() * Math.pow(10,2)) / Math.pow(10,2);
+        // Rounds up to 2 decimals. For example, 1.2345 → 123.45 → ceil 124 → 1.24. The 1e-4 drops
+        // float noise, so 1.08f shows 1.08, not 1.09.
+        double damage = Math.ceil(GameMain.getSession().inventory.totalBonusDamage() * Math.pow(10,2) - 1e-4) / Math.pow(10,2);
+        double health = Math.ceil(GameMain.getSession().inventory.totalBonusHealth() * Math.pow(10,2) - 1e-4) / Math.pow(10,2);
         cardGroup.find("totalBonus/lbDamage", Label.class).setText(""+damage);
         cardGroup.find("totalBonus/lbHealth", Label.class).setText(""+health);
     }

@@ -137,7 +137,7 @@ public class StatusPopup extends BasePopup implements HudHandler {
                 // num arrives 1-based, and LevelData receives it 0-based. The same num also picks
                 // the character in buildAllyPanel and buildEnemyPanel.
                 allyData = LevelData.getAllyWarriorData(ally, num - 1);
-                enemyData = LevelData.getAllyWarriorData(enemy, num - 1);
+                enemyData = LevelData.getEnemyWarriorData(enemy, num - 1);
                 refreshPanels(num);
                 break;
             case ("locale_change"):

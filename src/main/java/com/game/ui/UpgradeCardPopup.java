@@ -57,7 +57,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         // round up to 2 decimal places
         double tem = multipier * Math.pow(10, 2);
         // For example, a multiplier of 1.234 becomes 123.4, ceils to 124, and ends as 1.24.
-        tem = Math.ceil(tem) / Math.pow(10, 2);
+        tem = Math.ceil(tem - 1e-4) / Math.pow(10, 2);
 
         HudGroup group = (HudGroup) GroupBuilder.create()
                 .size(159, 191)
@@ -114,7 +114,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         float multipier = GameConfig.getBonusMultiplier(lv);
         // round up to 2 decimal places
         double tem = multipier * Math.pow(10, 2);
-        tem = Math.ceil(tem) / Math.pow(10, 2);
+        tem = Math.ceil(tem - 1e-4) / Math.pow(10, 2);
 
         card.find("lv", Label.class).setText(Localizer.get("level")+" "+lv);
         Label lb = card.find("lv", Label.class);

@@ -167,7 +167,7 @@ public class DailyQuest {
 
     /**
      * Keeps idQuest within 1..getTotalQuest, and a missing map also restarts the chain at 1. A
-     * missing type falls back to COIN with a fresh target.
+     * missing type falls back to COIN; HomeScreen.show loads its target (no session is set yet).
      */
     public void reBalance() {
         if (idQuest < 1 || idQuest > GameConfig.getTotalQuest()) {
@@ -179,7 +179,6 @@ public class DailyQuest {
         }
         if (typeQuest == null) {
             typeQuest = QuestType.COIN;
-            numTarget = getQuestTarget(typeQuest);
         }
     }
 

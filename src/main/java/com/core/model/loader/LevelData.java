@@ -41,8 +41,8 @@ public class LevelData {
     /**
      * A non-empty SDK string under "wave_data_<indexLv>", e.g. "wave_data_2", holds one level's
      * wave array. It replaces that row in memory for all later calls, and it is re-read and
-     * re-parsed on every call. If parsing fails, the row already held is returned. Indices are not
-     * clamped.
+     * re-parsed on every call. If parsing or the lookup fails, the row already held is kept and
+     * returned. Indices are not clamped.
      */
     public static WaveData getWaveData(int indexWave, int indexLv) {
         String dataStr = GameMain.getSdk().getString("wave_data_" + indexLv, "");
@@ -52,8 +52,9 @@ public class LevelData {
         try {
             JsonValue data = new JsonReader().parse(dataStr);
             WaveData[] result = loadWave(data);
+            WaveData wave = result[indexWave];
             waveData[indexLv] = result;
-            return waveData[indexLv][indexWave];
+            return wave;
         } catch (Exception ignored) {
             return waveData[indexLv][indexWave];
         }
@@ -70,8 +71,9 @@ public class LevelData {
         try {
             JsonValue data = new JsonReader().parse(dataStr);
             WarriorData[] result = loadWarrior(data);
+            WarriorData warrior = result[indexWarrior];
             allyWarriorData[indexLv] = result;
-            return allyWarriorData[indexLv][indexWarrior];
+            return warrior;
         } catch (Exception ignored) {
             return allyWarriorData[indexLv][indexWarrior];
         }
@@ -88,8 +90,9 @@ public class LevelData {
         try {
             JsonValue data = new JsonReader().parse(dataStr);
             WarriorData[] result = loadWarrior(data);
+            WarriorData warrior = result[indexWarrior];
             enemyWarriorData[indexLv] = result;
-            return enemyWarriorData[indexLv][indexWarrior];
+            return warrior;
         } catch (Exception ignored) {
             return enemyWarriorData[indexLv][indexWarrior];
         }
@@ -115,9 +118,11 @@ public class LevelData {
         }
         try {
             JsonValue data = new JsonReader().parse(dataStr);
-            foodData = loadFood(data);
-            return foodData[indexLvFood >= foodData.length
-                    ? foodData.length - 1 : indexLvFood];
+            FoodData[] result = loadFood(data);
+            FoodData food = result[indexLvFood >= result.length
+                    ? result.length - 1 : indexLvFood];
+            foodData = result;
+            return food;
         } catch (Exception ignored) {
             return foodData[indexLvFood >= foodData.length
                     ? foodData.length - 1 : indexLvFood];
@@ -137,10 +142,12 @@ public class LevelData {
         }
         try {
             JsonValue data = new JsonReader().parse(dataStr);
-            baseHealthData[indexLv] = loadBaseHealth(data);
-            return baseHealthData[indexLv][indexBaseHealth >=
-                    baseHealthData[indexLv].length
-                    ? baseHealthData[indexLv].length - 1 : indexBaseHealth];
+            BaseHealthData[] result = loadBaseHealth(data);
+            BaseHealthData baseHealth = result[indexBaseHealth >=
+                    result.length
+                    ? result.length - 1 : indexBaseHealth];
+            baseHealthData[indexLv] = result;
+            return baseHealth;
         } catch (Exception ignored) {
             return baseHealthData[indexLv][indexBaseHealth >=
                     baseHealthData[indexLv].length

@@ -1,0 +1,441 @@
+package com.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.badlogic.gdx.ApplicationLogger;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.core.model.Session;
+import com.core.model.composite.Setting;
+import com.core.model.dto.LangDto;
+import com.core.model.dto.TimelineDto;
+import com.core.model.dto.TutorialDto;
+import com.core.util.MusicPlayer;
+import com.core.util.Screen;
+import com.core.utils.SessionHandler;
+import com.game.GameHarness;
+import com.game.GameMain;
+import com.game.desktop.DesktopSdk;
+import com.game.gamelogic.model.Hand;
+import com.game.world.GameConfig;
+
+import app.skeleton.particles.ParticleGroup;
+import platform.bridge.AssetLoadListener;
+
+public class HomeJobsTest {
+    private static final String[] POPUPS = {"setting", "rate", "endGame", "toolHack", "noWifi"};
+
+    @After
+    public void backHome() {
+        GameHarness.run(() -> {
+            for (String popup : POPUPS) {
+                Actor actor = GameMain.getHud().find(popup, Actor.class);
+                if (actor != null) actor.remove();
+            }
+            GameMain.getHud().sendEvent("footerHandler", "battle", 0, null);
+            GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, null);
+        });
+        GameHarness.pause(0.3f);
+    }
+
+    static boolean shown(String path) {
+        Actor actor = GameMain.getHud().find(path, Actor.class);
+        return actor != null && actor.hasParent() && actor.isVisible();
+    }
+
+    /** The last HUD child: the home screen brings the hand cursor and the overlay to the front. */
+    static Actor front() {
+        return GameMain.getHud().getChildren().peek();
+    }
+
+    static Vector2 onScreen(String path) {
+        Actor actor = GameMain.getHud().find(path, Actor.class);
+        return Screen.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    }
+
+    /** A boolean field by name: Setting's toggles, MusicPlayer's private mute state. */
+    static boolean flag(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void config(String key, String value) throws Exception {
+        Field field = DesktopSdk.class.getDeclaredField("prefs");
+        field.setAccessible(true);
+        Preferences prefs = (Preferences) field.get(GameMain.getSdk());
+        if (value == null) prefs.remove(key);
+        else prefs.putString(key, value);
+    }
+
+    @Test
+    public void footerTabsSwitchContentAndUnlockAsBattlesArePlayed() {
+        GameHarness.start();
+        FooterBar footer = GameHarness.call(() -> {
+            Session session = GameMain.getSession();
+            session.profile.unlockUI.remove("upgrade");
+            session.profile.unlockUI.remove("shop");
+            session.profile.stepTutorial = 5;
+            session.level.totalBattle = 5;
+            // The footer as the home screen builds it for a player with both tabs locked.
+            GameMain.getHud().find("footer", Actor.class).remove();
+            FooterBar bar = new FooterBar();
+            GameMain.getHud().sendEvent("footerHandler", "show", 0, null);
+            return bar;
+        });
+        GameHarness.pause(1.2f);
+        GameHarness.click("footer/shop");
+        GameHarness.click("footer/upgrade");
+        GameHarness.pause(0.3f);
+        GameHarness.run(() -> {
+            assertEquals(FooterBar.Tab.BATTLE, FooterBar.currentTab);
+            assertTrue(shown("landUI"));
+            assertFalse(shown("shopUI") || shown("upgradeUI"));
+            assertTrue(shown("footer/shop/lock") && !shown("footer/shop/lb"));
+            GameMain.getSession().level.totalBattle = 6;
+        });
+        // The card-shop step of the tutorial is due: the battle tab unlocks the shop and points the hand at it.
+        GameHarness.click("footer/battle");
+        GameHarness.pause(0.2f);
+        ParticleGroup hand = GameHarness.call(() -> {
+            assertTrue(GameMain.getSession().profile.isUnlockUI("shop"));
+            assertTrue(!shown("footer/shop/lock") && shown("footer/shop/lb"));
+            assertTrue(front() instanceof ParticleGroup && front().isVisible());
+            return (ParticleGroup) front();
+        });
+        GameHarness.click("footer/shop");
+        GameHarness.pause(0.4f);
+        GameHarness.run(() -> {
+            assertEquals(FooterBar.Tab.SHOP, FooterBar.currentTab);
+            assertTrue(shown("shopUI"));
+            assertFalse(shown("landUI") || shown("upgradeUI"));
+            assertEquals(footer.shopButton.getX(), footer.tabIndicator.getX(), 0.5f);
+            assertEquals(6, GameMain.getSession().profile.stepTutorial);
+            assertFalse(hand.isVisible());
+        });
+        GameHarness.click("footer/upgrade");
+        GameHarness.run(() -> {
+            assertEquals(FooterBar.Tab.SHOP, FooterBar.currentTab);
+            GameMain.getSession().profile.unlockUI("upgrade");
+            GameMain.getHud().sendEvent("footerHandler", "unlockUI", 0, "upgrade");
+        });
+        GameHarness.click("footer/upgrade");
+        GameHarness.pause(0.4f);
+        GameHarness.run(() -> {
+            assertEquals(FooterBar.Tab.UPGRADE, FooterBar.currentTab);
+            assertTrue(shown("upgradeUI"));
+            assertFalse(shown("landUI") || shown("shopUI"));
+            assertEquals(footer.upgradeButton.getX(), footer.tabIndicator.getX(), 0.5f);
+        });
+        GameHarness.click("footer/battle");
+        GameHarness.pause(0.4f);
+        GameHarness.run(() -> {
+            assertEquals(FooterBar.Tab.BATTLE, FooterBar.currentTab);
+            assertTrue(shown("landUI"));
+            assertFalse(shown("upgradeUI") || shown("shopUI"));
+            assertEquals(footer.battleButton.getX(), footer.tabIndicator.getX(), 0.5f);
+        });
+    }
+
+    @Test
+    public void settingsToggleSoundMusicVibrateAndStepLanguage() {
+        GameHarness.start();
+        GameHarness.click("topBar/setting");
+        GameHarness.pause(0.5f);
+        assertTrue(GameHarness.call(() -> shown("setting")));
+        Session session = GameHarness.call(GameMain::getSession);
+        for (String toggle : new String[] {"sound", "music", "vibrate"}) {
+            for (int i = 0; i < 2; i++) {
+                boolean before = GameHarness.call(() -> flag(Setting.class, toggle + "On", session.setting));
+                GameHarness.click("setting/" + toggle);
+                GameHarness.run(() -> {
+                    boolean on = flag(Setting.class, toggle + "On", session.setting);
+                    assertEquals(!before, on);
+                    if (!toggle.equals("vibrate")) assertEquals(!on, flag(MusicPlayer.class, toggle + "Muted", null));
+                    Image tab = GameMain.getHud().find("setting/" + toggle + "/tab", Image.class);
+                    assertEquals(GameMain.getSaveManager().getRegion("ui", on ? "tab_on" : "tab_off"), ((TextureRegionDrawable) tab.getDrawable()).getRegion());
+                });
+            }
+        }
+        // Each arrow steps the language and wraps around; every open text follows.
+        int first = GameHarness.call(() -> session.setting.localeId);
+        int count = LangDto.getLangs().size;
+        for (int step : new int[] {-1, 1, 1}) {
+            int before = GameHarness.call(() -> session.setting.localeId);
+            GameHarness.click(step < 0 ? "setting/left" : "setting/right");
+            GameHarness.run(() -> {
+                assertEquals((before - 1 + step + count) % count + 1, session.setting.localeId);
+                assertEquals(LangDto.getLangs().get(session.setting.localeId).code, session.setting.locale);
+                String[][] texts = {{"setting/lbLang", "language"}, {"footer/battle/lb", "battle"}, {"footer/shop/lb", "shop"}};
+                for (String[] text : texts) {
+                    assertEquals(Localizer.get(text[1]), GameMain.getHud().find(text[0], Label.class).getText().toString());
+                }
+            });
+        }
+        // The choice is saved: a new start reads it back.
+        Session[] loaded = new Session[1];
+        GameHarness.run(() -> new SessionHandler().load(s -> loaded[0] = s));
+        GameHarness.waitUntil(() -> loaded[0] != null, 5);
+        assertEquals(first % count + 1, loaded[0].setting.localeId);
+        assertNotEquals(first, loaded[0].setting.localeId);
+        GameHarness.click("setting/left");
+        GameHarness.click("setting/hide");
+        GameHarness.pause(0.4f);
+        GameHarness.run(() -> {
+            assertEquals(first, session.setting.localeId);
+            assertFalse(shown("setting"));
+        });
+    }
+
+    @Test
+    public void ratePopupLogsTheChosenStarsOnce() {
+        GameHarness.start();
+        List<String> logged = new ArrayList<>();
+        ApplicationLogger logger = GameHarness.call(() -> Gdx.app.getApplicationLogger());
+        GameHarness.run(() -> {
+            Gdx.app.setApplicationLogger(new ApplicationLogger() {
+                public void log(String tag, String message) { logged.add(message); }
+                public void log(String tag, String message, Throwable exception) { }
+                public void error(String tag, String message) { logger.error(tag, message); }
+                public void error(String tag, String message, Throwable exception) { logger.error(tag, message, exception); }
+                public void debug(String tag, String message) { }
+                public void debug(String tag, String message, Throwable exception) { }
+            });
+            GameMain.getSession().profile.isRate = false;
+            GameMain.getSession().level.totalBattle = GameConfig.getBattleShowRate();
+            GameMain.getLevelScreen().show();
+            assertFalse(shown("rate"));
+            GameMain.getSession().level.totalBattle++;
+            GameMain.getLevelScreen().show();
+        });
+        try {
+            GameHarness.pause(0.8f);
+            assertTrue(GameHarness.call(() -> shown("rate")));
+            for (int star : new int[] {2, GameHarness.call(GameConfig::getRateGood)}) {
+                GameHarness.run(() -> {
+                    Vector2 point = onScreen("rate/star_off" + star);
+                    Gdx.input.getInputProcessor().mouseMoved((int) point.x, (int) point.y);
+                });
+                GameHarness.pause(0.1f);
+                GameHarness.run(() -> {
+                    for (int i = 1; i <= 5; i++) assertEquals(i <= star, GameMain.getHud().find("rate/star" + i, Actor.class).isVisible());
+                });
+            }
+            GameHarness.click("rate/rate");
+            GameHarness.pause(0.3f);
+            GameHarness.run(() -> {
+                int battles = GameMain.getSession().level.totalBattle;
+                assertTrue(logged.toString(), logged.contains("rating " + GameConfig.getRateGood() + " after " + battles + " battles"));
+                assertTrue(logged.contains("open rating page"));
+                assertTrue(GameMain.getSession().profile.isRate);
+                assertFalse(shown("rate"));
+                GameMain.getLevelScreen().show();
+                assertFalse(shown("rate"));
+            });
+        } finally {
+            GameHarness.run(() -> Gdx.app.setApplicationLogger(logger));
+        }
+    }
+
+    @Test
+    public void gameOverPopupShowsAtHomeOnceTheGameIsCleared() {
+        GameHarness.start();
+        GameHarness.run(() -> {
+            GameMain.getSession().playData.isClearGame = true;
+            GameMain.getLevelScreen().show();
+            GameMain.getSession().playData.isClearGame = false;
+        });
+        GameHarness.pause(0.8f);
+        assertTrue(GameHarness.call(() -> shown("endGame")));
+        GameHarness.click("endGame/hide");
+        GameHarness.pause(0.3f);
+        assertFalse(GameHarness.call(() -> shown("endGame")));
+    }
+
+    @Test
+    public void toastSlidesInAndOutAndDragUpDismissesIt() {
+        GameHarness.start();
+        float top = GameHarness.call(() -> {
+            BasePopup.showToast("first");
+            assertEquals("first", BasePopup.toast.find("lbContent", Label.class).getText().toString());
+            return GameMain.getHud().getHeight();
+        });
+        GameHarness.pause(0.5f);
+        GameHarness.run(() -> {
+            assertEquals(top - 110, BasePopup.toast.getY(), 0.5f);
+            // The message lies within the screen.
+            Label label = BasePopup.toast.find("lbContent", Label.class);
+            float width = label.getGlyphLayout().width;
+            float offset = (label.getLabelAlign() & Align.left) != 0 ? 0 : (label.getLabelAlign() & Align.right) != 0 ? label.getWidth() - width : (label.getWidth() - width) / 2;
+            float left = label.localToStageCoordinates(new Vector2(offset, 0)).x;
+            assertTrue(left > 0 && left + width < Screen.getWidth());
+        });
+        GameHarness.pause(2.2f);
+        assertEquals(top, GameHarness.call(() -> BasePopup.toast.getY()), 0.5f);
+
+        GameHarness.run(() -> BasePopup.showToast("second"));
+        GameHarness.pause(0.5f);
+        GameHarness.run(() -> {
+            Vector2 point = onScreen("toast");
+            InputProcessor input = Gdx.input.getInputProcessor();
+            input.touchDown((int) point.x, (int) point.y, 0, Buttons.LEFT);
+            for (int dy = 10; dy <= 40; dy += 10) input.touchDragged((int) point.x, (int) point.y - dy, 0);
+            input.touchUp((int) point.x, (int) point.y - 40, 0, Buttons.LEFT);
+        });
+        GameHarness.pause(0.4f);
+        assertEquals(top, GameHarness.call(() -> BasePopup.toast.getY()), 0.5f);
+    }
+
+    @Test
+    public void toolHackOpensAfterTenLanguageTapsAndChangesMoneyCardsAndTimeline() throws Exception {
+        GameHarness.start();
+        GameHarness.run(() -> {
+            GameMain.getSession().profile.money = 5000;
+            GameMain.getSession().profile.card = 0;
+            GameMain.getSession().level.curTimeline = 0;
+        });
+        GameHarness.click("topBar/setting");
+        GameHarness.pause(0.5f);
+        // Without the remote-config value the taps open nothing.
+        for (int i = 0; i < 11; i++) GameHarness.click("setting/lbLang");
+        assertFalse(GameHarness.call(() -> shown("toolHack")));
+        GameHarness.run(() -> GameMain.getHud().findHandler("settingHandler", SettingPopup.class).hackTaps = 0);
+        config("hack", "true");
+        try {
+            for (int i = 0; i < 10; i++) GameHarness.click("setting/lbLang");
+            assertFalse(GameHarness.call(() -> shown("toolHack")));
+            GameHarness.click("setting/lbLang");
+            GameHarness.pause(0.5f);
+            GameHarness.run(() -> {
+                assertTrue(shown("toolHack"));
+                assertFalse(shown("setting"));
+                assertEquals(TutorialDto.getTutorials().size + 1, GameMain.getSession().profile.stepTutorial);
+                assertTrue(GameMain.getSession().profile.isUnlockUI("shop"));
+            });
+            GameHarness.click("toolHack/coin/+");
+            GameHarness.click("toolHack/card/+");
+            GameHarness.run(() -> {
+                assertEquals(15000, GameMain.getSession().profile.money, 0);
+                assertEquals(1000, GameMain.getSession().profile.card);
+            });
+            GameHarness.click("toolHack/right");
+            GameHarness.click("toolHack/coin/-");
+            GameHarness.click("toolHack/card/-");
+            GameHarness.click("toolHack/card/-");
+            GameHarness.run(() -> {
+                assertEquals(1, GameMain.getSession().level.curTimeline);
+                // One tap takes 100000 at timeline 1; money and cards never go below 0.
+                assertEquals(0, GameMain.getSession().profile.money, 0);
+                assertEquals(0, GameMain.getSession().profile.card);
+            });
+            GameHarness.click("toolHack/left");
+            GameHarness.click("toolHack/left");
+            assertEquals(TimelineDto.getTimeline().size - 2, (int) GameHarness.call(() -> GameMain.getSession().level.curTimeline));
+            GameHarness.click("toolHack/right");
+            assertEquals(0, (int) GameHarness.call(() -> GameMain.getSession().level.curTimeline));
+            GameHarness.click("toolHack/hide");
+            GameHarness.pause(0.3f);
+            assertFalse(GameHarness.call(() -> shown("toolHack")));
+        } finally {
+            config("hack", null);
+        }
+    }
+
+    @Test
+    public void offlineAdButtonOpensTheNoNetworkPopup() throws Exception {
+        GameHarness.start();
+        GameHarness.run(() -> {
+            GameMain.getSession().profile.unlockUI("shop");
+            GameMain.getHud().sendEvent("footerHandler", "unlockUI", 0, "shop");
+            GameMain.getSession().inventory.cardAds = 0;
+        });
+        GameHarness.click("footer/shop");
+        GameHarness.pause(0.3f);
+        // The desktop bridge is always online: the network is cut here by answering its check with false.
+        Field field = GameMain.class.getDeclaredField("sdk");
+        field.setAccessible(true);
+        AssetLoadListener online = GameHarness.call(GameMain::getSdk);
+        AssetLoadListener offline = (AssetLoadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AssetLoadListener.class},
+                (proxy, method, args) -> method.getName().equals("isOnline") ? false : method.invoke(online, args));
+        int card = GameHarness.call(() -> GameMain.getSession().profile.card);
+        GameHarness.run(() -> setField(field, offline));
+        try {
+            GameHarness.click("shopUI/gShop/pack_4/btnBuy");
+            GameHarness.pause(0.8f);
+            GameHarness.run(() -> {
+                assertTrue(shown("noWifi"));
+                assertEquals(0, GameMain.getSession().inventory.cardAds);
+                assertEquals(card, GameMain.getSession().profile.card);
+            });
+        } finally {
+            GameHarness.run(() -> setField(field, online));
+        }
+        GameHarness.click("noWifi/hide");
+        GameHarness.pause(0.3f);
+        assertFalse(GameHarness.call(() -> shown("noWifi")));
+        GameHarness.click("shopUI/gShop/pack_4/btnBuy");
+        GameHarness.run(() -> {
+            assertFalse(shown("noWifi"));
+            assertEquals(1, GameMain.getSession().inventory.cardAds);
+        });
+    }
+
+    static void setField(Field field, Object value) {
+        try {
+            field.set(GameMain.instance, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void tutorialHandAndOverlayMessages() {
+        GameHarness.start();
+        Actor cursor = GameHarness.call(() -> {
+            GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, new Hand(120, 340, 45, true, null));
+            Actor hand = front();
+            assertTrue(hand instanceof ParticleGroup && hand.isVisible());
+            assertEquals(new Vector2(120, 340), new Vector2(hand.getX(), hand.getY()));
+            assertEquals(45, hand.getRotation(), 0);
+            GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, new Hand(200, 100, false, null));
+            assertFalse(hand.isVisible());
+            assertEquals(new Vector2(200, 100), new Vector2(hand.getX(), hand.getY()));
+            GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, new Hand(10, 10, true, null));
+            GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, null);
+            assertFalse(hand.isVisible());
+            GameMain.getHud().sendEvent("homeUIHandler", "overlay", 0, null);
+            Actor overlay = front();
+            assertTrue(overlay instanceof Image && overlay.isVisible());
+            assertEquals(0, overlay.getColor().a, 0);
+            return overlay;
+        });
+        GameHarness.pause(0.12f);
+        assertTrue(GameHarness.call(() -> cursor.isVisible() && cursor.getColor().a > 0.5f));
+        GameHarness.pause(0.6f);
+        assertFalse(GameHarness.call(cursor::isVisible));
+    }
+}
