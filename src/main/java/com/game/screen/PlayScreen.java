@@ -222,6 +222,8 @@ public class PlayScreen extends BaseScreen implements HudHandler {
     @Override
     public void hide() {
         super.hide();
+        // the battle's world and actors go with the screen, so they do not stay on the home HUD
+        BattleManager.dispose();
         GameMain.getSdk().setBannerVisible(false);
         GameMain.getSdk().setCustomKey("currentScreen", null);
     }

@@ -3,7 +3,14 @@ package com.game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.game.GameHarness.call;
+import static com.game.GameHarness.click;
+import static com.game.GameHarness.pause;
+import static com.game.GameHarness.run;
+import static com.game.GameHarness.start;
+import static com.game.GameHarness.waitUntil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -24,6 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.core.model.Session;
 import com.core.model.composite.Setting;
 import com.core.model.dto.LangDto;
@@ -32,7 +40,6 @@ import com.core.model.dto.TutorialDto;
 import com.core.util.MusicPlayer;
 import com.core.util.Screen;
 import com.core.utils.SessionHandler;
-import com.game.GameHarness;
 import com.game.GameMain;
 import com.game.desktop.DesktopSdk;
 import com.game.gamelogic.model.Hand;
@@ -46,7 +53,7 @@ public class HomeJobsTest {
 
     @After
     public void backHome() {
-        GameHarness.run(() -> {
+        run(() -> {
             for (String popup : POPUPS) {
                 Actor actor = GameMain.getHud().find(popup, Actor.class);
                 if (actor != null) actor.remove();
@@ -54,7 +61,7 @@ public class HomeJobsTest {
             GameMain.getHud().sendEvent("footerHandler", "battle", 0, null);
             GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, null);
         });
-        GameHarness.pause(0.3f);
+        pause(0.3f);
     }
 
     static boolean shown(String path) {
@@ -93,8 +100,8 @@ public class HomeJobsTest {
 
     @Test
     public void footerTabsSwitchContentAndUnlockAsBattlesArePlayed() {
-        GameHarness.start();
-        FooterBar footer = GameHarness.call(() -> {
+        start();
+        FooterBar footer = call(() -> {
             Session session = GameMain.getSession();
             session.profile.unlockUI.remove("upgrade");
             session.profile.unlockUI.remove("shop");
@@ -106,11 +113,11 @@ public class HomeJobsTest {
             GameMain.getHud().sendEvent("footerHandler", "show", 0, null);
             return bar;
         });
-        GameHarness.pause(1.2f);
-        GameHarness.click("footer/shop");
-        GameHarness.click("footer/upgrade");
-        GameHarness.pause(0.3f);
-        GameHarness.run(() -> {
+        pause(1.2f);
+        click("footer/shop");
+        click("footer/upgrade");
+        pause(0.3f);
+        run(() -> {
             assertEquals(FooterBar.Tab.BATTLE, FooterBar.currentTab);
             assertTrue(shown("landUI"));
             assertFalse(shown("shopUI") || shown("upgradeUI"));
@@ -118,17 +125,17 @@ public class HomeJobsTest {
             GameMain.getSession().level.totalBattle = 6;
         });
         // The card-shop step of the tutorial is due: the battle tab unlocks the shop and points the hand at it.
-        GameHarness.click("footer/battle");
-        GameHarness.pause(0.2f);
-        ParticleGroup hand = GameHarness.call(() -> {
+        click("footer/battle");
+        pause(0.2f);
+        ParticleGroup hand = call(() -> {
             assertTrue(GameMain.getSession().profile.isUnlockUI("shop"));
             assertTrue(!shown("footer/shop/lock") && shown("footer/shop/lb"));
             assertTrue(front() instanceof ParticleGroup && front().isVisible());
             return (ParticleGroup) front();
         });
-        GameHarness.click("footer/shop");
-        GameHarness.pause(0.4f);
-        GameHarness.run(() -> {
+        click("footer/shop");
+        pause(0.4f);
+        run(() -> {
             assertEquals(FooterBar.Tab.SHOP, FooterBar.currentTab);
             assertTrue(shown("shopUI"));
             assertFalse(shown("landUI") || shown("upgradeUI"));
@@ -136,23 +143,23 @@ public class HomeJobsTest {
             assertEquals(6, GameMain.getSession().profile.stepTutorial);
             assertFalse(hand.isVisible());
         });
-        GameHarness.click("footer/upgrade");
-        GameHarness.run(() -> {
+        click("footer/upgrade");
+        run(() -> {
             assertEquals(FooterBar.Tab.SHOP, FooterBar.currentTab);
             GameMain.getSession().profile.unlockUI("upgrade");
             GameMain.getHud().sendEvent("footerHandler", "unlockUI", 0, "upgrade");
         });
-        GameHarness.click("footer/upgrade");
-        GameHarness.pause(0.4f);
-        GameHarness.run(() -> {
+        click("footer/upgrade");
+        pause(0.4f);
+        run(() -> {
             assertEquals(FooterBar.Tab.UPGRADE, FooterBar.currentTab);
             assertTrue(shown("upgradeUI"));
             assertFalse(shown("landUI") || shown("shopUI"));
             assertEquals(footer.upgradeButton.getX(), footer.tabIndicator.getX(), 0.5f);
         });
-        GameHarness.click("footer/battle");
-        GameHarness.pause(0.4f);
-        GameHarness.run(() -> {
+        click("footer/battle");
+        pause(0.4f);
+        run(() -> {
             assertEquals(FooterBar.Tab.BATTLE, FooterBar.currentTab);
             assertTrue(shown("landUI"));
             assertFalse(shown("upgradeUI") || shown("shopUI"));
@@ -162,16 +169,16 @@ public class HomeJobsTest {
 
     @Test
     public void settingsToggleSoundMusicVibrateAndStepLanguage() {
-        GameHarness.start();
-        GameHarness.click("topBar/setting");
-        GameHarness.pause(0.5f);
-        assertTrue(GameHarness.call(() -> shown("setting")));
-        Session session = GameHarness.call(GameMain::getSession);
+        start();
+        click("topBar/setting");
+        pause(0.5f);
+        assertTrue(call(() -> shown("setting")));
+        Session session = call(GameMain::getSession);
         for (String toggle : new String[] {"sound", "music", "vibrate"}) {
             for (int i = 0; i < 2; i++) {
-                boolean before = GameHarness.call(() -> flag(Setting.class, toggle + "On", session.setting));
-                GameHarness.click("setting/" + toggle);
-                GameHarness.run(() -> {
+                boolean before = call(() -> flag(Setting.class, toggle + "On", session.setting));
+                click("setting/" + toggle);
+                run(() -> {
                     boolean on = flag(Setting.class, toggle + "On", session.setting);
                     assertEquals(!before, on);
                     if (!toggle.equals("vibrate")) assertEquals(!on, flag(MusicPlayer.class, toggle + "Muted", null));
@@ -181,12 +188,12 @@ public class HomeJobsTest {
             }
         }
         // Each arrow steps the language and wraps around; every open text follows.
-        int first = GameHarness.call(() -> session.setting.localeId);
+        int first = call(() -> session.setting.localeId);
         int count = LangDto.getLangs().size;
         for (int step : new int[] {-1, 1, 1}) {
-            int before = GameHarness.call(() -> session.setting.localeId);
-            GameHarness.click(step < 0 ? "setting/left" : "setting/right");
-            GameHarness.run(() -> {
+            int before = call(() -> session.setting.localeId);
+            click(step < 0 ? "setting/left" : "setting/right");
+            run(() -> {
                 assertEquals((before - 1 + step + count) % count + 1, session.setting.localeId);
                 assertEquals(LangDto.getLangs().get(session.setting.localeId).code, session.setting.locale);
                 String[][] texts = {{"setting/lbLang", "language"}, {"footer/battle/lb", "battle"}, {"footer/shop/lb", "shop"}};
@@ -197,14 +204,14 @@ public class HomeJobsTest {
         }
         // The choice is saved: a new start reads it back.
         Session[] loaded = new Session[1];
-        GameHarness.run(() -> new SessionHandler().load(s -> loaded[0] = s));
-        GameHarness.waitUntil(() -> loaded[0] != null, 5);
+        run(() -> new SessionHandler().load(s -> loaded[0] = s));
+        waitUntil(() -> loaded[0] != null, 5);
         assertEquals(first % count + 1, loaded[0].setting.localeId);
         assertNotEquals(first, loaded[0].setting.localeId);
-        GameHarness.click("setting/left");
-        GameHarness.click("setting/hide");
-        GameHarness.pause(0.4f);
-        GameHarness.run(() -> {
+        click("setting/left");
+        click("setting/hide");
+        pause(0.4f);
+        run(() -> {
             assertEquals(first, session.setting.localeId);
             assertFalse(shown("setting"));
         });
@@ -212,10 +219,10 @@ public class HomeJobsTest {
 
     @Test
     public void ratePopupLogsTheChosenStarsOnce() {
-        GameHarness.start();
+        start();
         List<String> logged = new ArrayList<>();
-        ApplicationLogger logger = GameHarness.call(() -> Gdx.app.getApplicationLogger());
-        GameHarness.run(() -> {
+        ApplicationLogger logger = call(() -> Gdx.app.getApplicationLogger());
+        run(() -> {
             Gdx.app.setApplicationLogger(new ApplicationLogger() {
                 public void log(String tag, String message) { logged.add(message); }
                 public void log(String tag, String message, Throwable exception) { }
@@ -232,21 +239,21 @@ public class HomeJobsTest {
             GameMain.getLevelScreen().show();
         });
         try {
-            GameHarness.pause(0.8f);
-            assertTrue(GameHarness.call(() -> shown("rate")));
-            for (int star : new int[] {2, GameHarness.call(GameConfig::getRateGood)}) {
-                GameHarness.run(() -> {
+            pause(0.8f);
+            assertTrue(call(() -> shown("rate")));
+            for (int star : new int[] {2, call(GameConfig::getRateGood)}) {
+                run(() -> {
                     Vector2 point = onScreen("rate/star_off" + star);
                     Gdx.input.getInputProcessor().mouseMoved((int) point.x, (int) point.y);
                 });
-                GameHarness.pause(0.1f);
-                GameHarness.run(() -> {
+                pause(0.1f);
+                run(() -> {
                     for (int i = 1; i <= 5; i++) assertEquals(i <= star, GameMain.getHud().find("rate/star" + i, Actor.class).isVisible());
                 });
             }
-            GameHarness.click("rate/rate");
-            GameHarness.pause(0.3f);
-            GameHarness.run(() -> {
+            click("rate/rate");
+            pause(0.3f);
+            run(() -> {
                 int battles = GameMain.getSession().level.totalBattle;
                 assertTrue(logged.toString(), logged.contains("rating " + GameConfig.getRateGood() + " after " + battles + " battles"));
                 assertTrue(logged.contains("open rating page"));
@@ -256,35 +263,35 @@ public class HomeJobsTest {
                 assertFalse(shown("rate"));
             });
         } finally {
-            GameHarness.run(() -> Gdx.app.setApplicationLogger(logger));
+            run(() -> Gdx.app.setApplicationLogger(logger));
         }
     }
 
     @Test
     public void gameOverPopupShowsAtHomeOnceTheGameIsCleared() {
-        GameHarness.start();
-        GameHarness.run(() -> {
+        start();
+        run(() -> {
             GameMain.getSession().playData.isClearGame = true;
             GameMain.getLevelScreen().show();
             GameMain.getSession().playData.isClearGame = false;
         });
-        GameHarness.pause(0.8f);
-        assertTrue(GameHarness.call(() -> shown("endGame")));
-        GameHarness.click("endGame/hide");
-        GameHarness.pause(0.3f);
-        assertFalse(GameHarness.call(() -> shown("endGame")));
+        pause(0.8f);
+        assertTrue(call(() -> shown("endGame")));
+        click("endGame/hide");
+        pause(0.3f);
+        assertFalse(call(() -> shown("endGame")));
     }
 
     @Test
     public void toastSlidesInAndOutAndDragUpDismissesIt() {
-        GameHarness.start();
-        float top = GameHarness.call(() -> {
+        start();
+        float top = call(() -> {
             BasePopup.showToast("first");
             assertEquals("first", BasePopup.toast.find("lbContent", Label.class).getText().toString());
             return GameMain.getHud().getHeight();
         });
-        GameHarness.pause(0.5f);
-        GameHarness.run(() -> {
+        pause(0.5f);
+        run(() -> {
             assertEquals(top - 110, BasePopup.toast.getY(), 0.5f);
             // The message lies within the screen.
             Label label = BasePopup.toast.find("lbContent", Label.class);
@@ -293,72 +300,72 @@ public class HomeJobsTest {
             float left = label.localToStageCoordinates(new Vector2(offset, 0)).x;
             assertTrue(left > 0 && left + width < Screen.getWidth());
         });
-        GameHarness.pause(2.2f);
-        assertEquals(top, GameHarness.call(() -> BasePopup.toast.getY()), 0.5f);
+        pause(2.2f);
+        assertEquals(top, call(() -> BasePopup.toast.getY()), 0.5f);
 
-        GameHarness.run(() -> BasePopup.showToast("second"));
-        GameHarness.pause(0.5f);
-        GameHarness.run(() -> {
+        run(() -> BasePopup.showToast("second"));
+        pause(0.5f);
+        run(() -> {
             Vector2 point = onScreen("toast");
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown((int) point.x, (int) point.y, 0, Buttons.LEFT);
             for (int dy = 10; dy <= 40; dy += 10) input.touchDragged((int) point.x, (int) point.y - dy, 0);
             input.touchUp((int) point.x, (int) point.y - 40, 0, Buttons.LEFT);
         });
-        GameHarness.pause(0.4f);
-        assertEquals(top, GameHarness.call(() -> BasePopup.toast.getY()), 0.5f);
+        pause(0.4f);
+        assertEquals(top, call(() -> BasePopup.toast.getY()), 0.5f);
     }
 
     @Test
     public void toolHackOpensAfterTenLanguageTapsAndChangesMoneyCardsAndTimeline() throws Exception {
-        GameHarness.start();
-        GameHarness.run(() -> {
+        start();
+        run(() -> {
             GameMain.getSession().profile.money = 5000;
             GameMain.getSession().profile.card = 0;
             GameMain.getSession().level.curTimeline = 0;
         });
-        GameHarness.click("topBar/setting");
-        GameHarness.pause(0.5f);
+        click("topBar/setting");
+        pause(0.5f);
         // Without the remote-config value the taps open nothing.
-        for (int i = 0; i < 11; i++) GameHarness.click("setting/lbLang");
-        assertFalse(GameHarness.call(() -> shown("toolHack")));
-        GameHarness.run(() -> GameMain.getHud().findHandler("settingHandler", SettingPopup.class).hackTaps = 0);
+        for (int i = 0; i < 11; i++) click("setting/lbLang");
+        assertFalse(call(() -> shown("toolHack")));
+        run(() -> GameMain.getHud().findHandler("settingHandler", SettingPopup.class).hackTaps = 0);
         config("hack", "true");
         try {
-            for (int i = 0; i < 10; i++) GameHarness.click("setting/lbLang");
-            assertFalse(GameHarness.call(() -> shown("toolHack")));
-            GameHarness.click("setting/lbLang");
-            GameHarness.pause(0.5f);
-            GameHarness.run(() -> {
+            for (int i = 0; i < 10; i++) click("setting/lbLang");
+            assertFalse(call(() -> shown("toolHack")));
+            click("setting/lbLang");
+            pause(0.5f);
+            run(() -> {
                 assertTrue(shown("toolHack"));
                 assertFalse(shown("setting"));
                 assertEquals(TutorialDto.getTutorials().size + 1, GameMain.getSession().profile.stepTutorial);
                 assertTrue(GameMain.getSession().profile.isUnlockUI("shop"));
             });
-            GameHarness.click("toolHack/coin/+");
-            GameHarness.click("toolHack/card/+");
-            GameHarness.run(() -> {
+            click("toolHack/coin/+");
+            click("toolHack/card/+");
+            run(() -> {
                 assertEquals(15000, GameMain.getSession().profile.money, 0);
                 assertEquals(1000, GameMain.getSession().profile.card);
             });
-            GameHarness.click("toolHack/right");
-            GameHarness.click("toolHack/coin/-");
-            GameHarness.click("toolHack/card/-");
-            GameHarness.click("toolHack/card/-");
-            GameHarness.run(() -> {
+            click("toolHack/right");
+            click("toolHack/coin/-");
+            click("toolHack/card/-");
+            click("toolHack/card/-");
+            run(() -> {
                 assertEquals(1, GameMain.getSession().level.curTimeline);
                 // One tap takes 100000 at timeline 1; money and cards never go below 0.
                 assertEquals(0, GameMain.getSession().profile.money, 0);
                 assertEquals(0, GameMain.getSession().profile.card);
             });
-            GameHarness.click("toolHack/left");
-            GameHarness.click("toolHack/left");
-            assertEquals(TimelineDto.getTimeline().size - 2, (int) GameHarness.call(() -> GameMain.getSession().level.curTimeline));
-            GameHarness.click("toolHack/right");
-            assertEquals(0, (int) GameHarness.call(() -> GameMain.getSession().level.curTimeline));
-            GameHarness.click("toolHack/hide");
-            GameHarness.pause(0.3f);
-            assertFalse(GameHarness.call(() -> shown("toolHack")));
+            click("toolHack/left");
+            click("toolHack/left");
+            assertEquals(TimelineDto.getTimeline().size - 2, (int) call(() -> GameMain.getSession().level.curTimeline));
+            click("toolHack/right");
+            assertEquals(0, (int) call(() -> GameMain.getSession().level.curTimeline));
+            click("toolHack/hide");
+            pause(0.3f);
+            assertFalse(call(() -> shown("toolHack")));
         } finally {
             config("hack", null);
         }
@@ -366,39 +373,39 @@ public class HomeJobsTest {
 
     @Test
     public void offlineAdButtonOpensTheNoNetworkPopup() throws Exception {
-        GameHarness.start();
-        GameHarness.run(() -> {
+        start();
+        run(() -> {
             GameMain.getSession().profile.unlockUI("shop");
             GameMain.getHud().sendEvent("footerHandler", "unlockUI", 0, "shop");
             GameMain.getSession().inventory.cardAds = 0;
         });
-        GameHarness.click("footer/shop");
-        GameHarness.pause(0.3f);
+        click("footer/shop");
+        pause(0.3f);
         // The desktop bridge is always online: the network is cut here by answering its check with false.
         Field field = GameMain.class.getDeclaredField("sdk");
         field.setAccessible(true);
-        AssetLoadListener online = GameHarness.call(GameMain::getSdk);
+        AssetLoadListener online = call(GameMain::getSdk);
         AssetLoadListener offline = (AssetLoadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {AssetLoadListener.class},
                 (proxy, method, args) -> method.getName().equals("isOnline") ? false : method.invoke(online, args));
-        int card = GameHarness.call(() -> GameMain.getSession().profile.card);
-        GameHarness.run(() -> setField(field, offline));
+        int card = call(() -> GameMain.getSession().profile.card);
+        run(() -> setField(field, offline));
         try {
-            GameHarness.click("shopUI/gShop/pack_4/btnBuy");
-            GameHarness.pause(0.8f);
-            GameHarness.run(() -> {
+            click("shopUI/gShop/pack_4/btnBuy");
+            pause(0.8f);
+            run(() -> {
                 assertTrue(shown("noWifi"));
                 assertEquals(0, GameMain.getSession().inventory.cardAds);
                 assertEquals(card, GameMain.getSession().profile.card);
             });
         } finally {
-            GameHarness.run(() -> setField(field, online));
+            run(() -> setField(field, online));
         }
-        GameHarness.click("noWifi/hide");
-        GameHarness.pause(0.3f);
-        assertFalse(GameHarness.call(() -> shown("noWifi")));
-        GameHarness.click("shopUI/gShop/pack_4/btnBuy");
-        GameHarness.run(() -> {
+        click("noWifi/hide");
+        pause(0.3f);
+        assertFalse(call(() -> shown("noWifi")));
+        click("shopUI/gShop/pack_4/btnBuy");
+        run(() -> {
             assertFalse(shown("noWifi"));
             assertEquals(1, GameMain.getSession().inventory.cardAds);
         });
@@ -414,8 +421,8 @@ public class HomeJobsTest {
 
     @Test
     public void tutorialHandAndOverlayMessages() {
-        GameHarness.start();
-        Actor cursor = GameHarness.call(() -> {
+        start();
+        Actor cursor = call(() -> {
             GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, new Hand(120, 340, 45, true, null));
             Actor hand = front();
             assertTrue(hand instanceof ParticleGroup && hand.isVisible());
@@ -433,9 +440,35 @@ public class HomeJobsTest {
             assertEquals(0, overlay.getColor().a, 0);
             return overlay;
         });
-        GameHarness.pause(0.12f);
-        assertTrue(GameHarness.call(() -> cursor.isVisible() && cursor.getColor().a > 0.5f));
-        GameHarness.pause(0.6f);
-        assertFalse(GameHarness.call(cursor::isVisible));
+        pause(0.12f);
+        assertTrue(call(() -> cursor.isVisible() && cursor.getColor().a > 0.5f));
+        pause(0.6f);
+        assertFalse(call(cursor::isVisible));
+    }
+
+    @Test
+    public void languageRulesAndEveryLanguageHasItsTexts() {
+        start();
+        run(() -> {
+            // A saved id out of range falls back to the device language; unknown codes to English.
+            int device = LangDto.getLocaleByCode(GameMain.getSdk().getLanguageCode());
+            Setting setting = Setting.ofDefault();
+            for (int id : new int[] {0, LangDto.getLangs().size + 1}) {
+                setting.localeId = id;
+                assertEquals("lang_" + LangDto.getLangs().get(device).code, setting.getI18nKey());
+                assertEquals(device, setting.localeId);
+            }
+            setting.localeId = LangDto.getLangs().size;
+            assertEquals("lang_pt", setting.getI18nKey());
+            assertEquals(1, LangDto.getLocaleByCode("xx"));
+            assertEquals(1, LangDto.getLocaleByCode(null));
+            for (LangDto lang : LangDto.getLangs().values()) {
+                assertNotNull(lang.resKey, GameMain.getSaveManager().getRegion("ui", lang.resKey));
+                I18NBundle bundle = GameMain.getSaveManager().getBundle("lang_" + lang.code);
+                for (String key : new String[] {"language", "battle", "upgrade", "shop", "rate", "rate_desc", "game_over", "oops", "ads_not_avail"}) {
+                    assertFalse(lang.code + " " + key, bundle.get(key).isEmpty());
+                }
+            }
+        });
     }
 }

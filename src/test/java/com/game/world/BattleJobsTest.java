@@ -66,6 +66,8 @@ public class BattleJobsTest {
     public void home() {
         GameHarness.start();
         GameHarness.run(() -> {
+            // drops delayed popups of a battle that a failed test left
+            GameMain.getHud().clearActions();
             for (String popup : new String[] {"coinCollect", "pause", "endGame"})
                 if (hud(popup) != null) hud(popup).remove();
             GameMain.getSession().playData.isClearGame = false;
@@ -89,7 +91,6 @@ public class BattleJobsTest {
             GameMain.getHud().sendEvent("landUIHandler", "show", 1, null);
         });
         GameHarness.waitUntil(() -> hud("landUI/gBtn/battle").isTouchable(), 3);
-        GameHarness.run(() -> { Actor a = hud("landUI/gBtn/battle"); com.badlogic.gdx.math.Vector2 v = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth()/2, a.getHeight()/2)); Actor h = Screen.getStage().hit(v.x, v.y, true); System.out.println("HIT " + v + " " + h + " / " + (h == null ? null : h.getParent()) + " stage=" + a.getStage() + " root=" + hud("landUI").getX() + "," + hud("landUI").getY()); });
         GameHarness.click("landUI/gBtn/battle");
         GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getShopScreen(), 5);
         GameHarness.run(() -> assertTrue("the intro holds the battle", BattleManager.isPaused()));
@@ -225,7 +226,8 @@ public class BattleJobsTest {
         GameHarness.waitUntil(() -> shown("coinCollect"), 6);
         double money = GameHarness.call(() -> {
             assertTrue(GameMain.getSession().playData.coin >= GameConfig.getCoinMinimum());
-            if (sawDeadEnemy) assertTrue(GameMain.getSession().dailyQuest.numCollect > 0);
+            assertTrue("an enemy fell", sawDeadEnemy);
+            assertTrue("its coins count toward DEFEAT_ENEMY", GameMain.getSession().dailyQuest.numCollect > 0);
             quest(QuestType.ADS);
             return GameMain.getSession().profile.money;
         });
@@ -288,13 +290,24 @@ public class BattleJobsTest {
     @Test
     public void winningOnTheLastLandClearsTheGame() {
         int last = LevelData.getMaxTimeline() - 1;
+        // allies of the same age as the last land's enemies
+        int own = GameHarness.call(() -> level().curTimeline);
+        GameHarness.run(() -> level().curTimeline = last);
+        try {
+            winLastLand(last);
+        } finally {
+            GameHarness.run(() -> level().curTimeline = own);
+        }
+    }
+
+    private static void winLastLand(int last) {
         fight(last);
         GameHarness.run(() -> {
+            base(0).setHp(100000);
             base(1).setHp(1);
-            GameMain.getSession().playData.coin = 5;
         });
         feed(100);
-        for (int i = 0; i < 3; i++) GameHarness.click("spawnBar/grid/warrior1");
+        for (int i = 0; i < 8; i++) GameHarness.click("spawnBar/grid/warrior1");
         GameHarness.run(() -> {
             GameMain.getShopScreen().setGameSpeed(4);
             Screen.setTimeScale(4);
