@@ -46,10 +46,10 @@ public class StatusPopup extends BasePopup implements HudHandler {
         // bonuses are rounded up to two decimals
         double bonusDamage = GameMain.getSession().inventory.totalBonusDamage();
         // For example, a bonus of 1.231 becomes ceil(123.1) / 100 = 1.24, while an exact 1.23
-        // stays 1.23.
-        double dmg = Math.ceil(bonusDamage * Math.pow(10, 2)) / Math.pow(10, 2);
+        // stays 1.23; the 1e-4 keeps float noise (1.08f = 1.0800000429) from rounding up.
+        double dmg = Math.ceil(bonusDamage * Math.pow(10, 2) - 1e-4) / Math.pow(10, 2);
         double totalBonusHealth = GameMain.getSession().inventory.totalBonusHealth();
-        double hp = Math.ceil(totalBonusHealth * Math.pow(10, 2)) / Math.pow(10, 2);
+        double hp = Math.ceil(totalBonusHealth * Math.pow(10, 2) - 1e-4) / Math.pow(10, 2);
         // Selects the "ui" atlas again before building, because PackOpenScreen switches the
         // current atlas to "shop".
         AssetLoader.useAtlas("ui");

@@ -208,8 +208,8 @@ public class UpgradeJobsTest {
             assertTrue(popup.hasParent() && popup.isVisible());
             WarriorData ally = LevelData.getAllyWarriorData(0, 0);
             WarriorData enemy = LevelData.getEnemyWarriorData(0, 0);
-            double dmg = Math.ceil(GameConfig.getBonusMultiplier(1) * 100) / 100;
-            double hp = Math.ceil(GameConfig.getBonusMultiplier(2) * 100) / 100;
+            // the bonuses of card levels 1 and 2, shown to two decimals
+            double dmg = 1.03, hp = 1.08;
             List<String> a = labels(popup.find("gAlly", Group.class));
             assertTrue(a.toString(), a.contains(Localizer.get("damage") + ": " + ally.damage));
             assertTrue(a.toString(), a.contains(Localizer.get("health") + ": " + ally.hp));
