@@ -12,12 +12,14 @@ import java.util.function.BooleanSupplier;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.core.util.Screen;
 import com.game.desktop.DesktopLauncher;
+import com.game.desktop.DesktopSdk;
 
 /**
  * Starts the real game once per test run from the launcher's configuration (a real window, under
@@ -100,5 +102,16 @@ public final class GameHarness {
             input.touchUp((int) point.x, (int) point.y, 0, Buttons.LEFT);
         });
         pause(0.1f);
+    }
+
+    /** The desktop bridge's remote-config preferences, read by GameConfig and LevelData. */
+    public static Preferences remoteConfig() {
+        try {
+            java.lang.reflect.Field field = DesktopSdk.class.getDeclaredField("prefs");
+            field.setAccessible(true);
+            return (Preferences) field.get(GameMain.getSdk());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

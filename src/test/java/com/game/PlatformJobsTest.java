@@ -25,7 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
-import com.core.model.ProgressJobsTest;
 import com.core.model.Session;
 import com.core.model.composite.Profile;
 import com.core.util.Screen;
@@ -97,13 +96,13 @@ public class PlatformJobsTest {
                         "total_battle=" + GameMain.getSession().level.totalBattle, "currentTimeline=", "currentEnemyTimeline="}) {
                     assertTrue(field, track.contains(field));
                 }
-                ProgressJobsTest.config().putString("trackCustomAdRevenue", "false");
+                GameHarness.remoteConfig().putString("trackCustomAdRevenue", "false");
                 listener.onRevenue(250_000, "USD", "BANNER");
                 assertEquals(before + 1.75, profile.totalRevenue, 1e-9);
                 assertEquals(1, logs.size());
             } finally {
                 Gdx.app.setApplicationLogger(logger);
-                ProgressJobsTest.config().remove("trackCustomAdRevenue");
+                GameHarness.remoteConfig().remove("trackCustomAdRevenue");
             }
         });
     }

@@ -30,8 +30,8 @@ public class ModelRulesTest {
     public void cleanUp() {
         if (GameMain.instance == null) return;
         GameHarness.run(() -> {
-            for (String key : new String[] {"food_data", "getQuestCoin", "wave_data_0", "total_quest"}) ProgressJobsTest.config().remove(key);
-            ProgressJobsTest.config().flush();
+            for (String key : new String[] {"food_data", "getQuestCoin", "wave_data_0", "total_quest"}) GameHarness.remoteConfig().remove(key);
+            GameHarness.remoteConfig().flush();
             LevelData.loadDataFood();
             LevelData.loadDataWave();
             GameMain.getSession().level.curTimeline = 0;
@@ -56,7 +56,7 @@ public class ModelRulesTest {
         GameHarness.start();
         GameHarness.run(() -> {
             DailyQuest q = GameMain.getSession().dailyQuest;
-            ProgressJobsTest.config().putString("food_data", "[{\"timeSpawn\":\"0.5\",\"cost\":1}]");
+            GameHarness.remoteConfig().putString("food_data", "[{\"timeSpawn\":\"0.5\",\"cost\":1}]");
             assertEquals(201, q.getQuestTarget(QuestType.COIN), 0); // 200.5 rounds up
             assertEquals(16, q.getQuestTarget(QuestType.DEFEAT_ENEMY), 0); // 16.5 stays below 0.8
             assertEquals(16, q.getQuestTarget(QuestType.SPAWN1), 0);
@@ -64,11 +64,11 @@ public class ModelRulesTest {
             assertEquals(13, q.getQuestTarget(QuestType.SPAWN2), 0); // 12.5
             assertEquals(5, q.getQuestTarget(QuestType.SPAWN3), 0);
             assertEquals(3, q.getQuestTarget(QuestType.ADS), 0);
-            ProgressJobsTest.config().putString("food_data", "[{\"timeSpawn\":\"0.54\",\"cost\":1}]");
+            GameHarness.remoteConfig().putString("food_data", "[{\"timeSpawn\":\"0.54\",\"cost\":1}]");
             assertEquals(18, q.getQuestTarget(QuestType.SPAWN_UNIT), 0); // 17.9
             assertEquals(5, q.getQuestTarget(QuestType.SPAWN3), 0); // 5.4 always down
-            ProgressJobsTest.config().putString("food_data", "[{\"timeSpawn\":\"2\",\"cost\":1}]");
-            ProgressJobsTest.config().putString("getQuestCoin", "5");
+            GameHarness.remoteConfig().putString("food_data", "[{\"timeSpawn\":\"2\",\"cost\":1}]");
+            GameHarness.remoteConfig().putString("getQuestCoin", "5");
             GameMain.getSession().level.curTimeline = 1;
             assertEquals(30, q.getQuestTarget(QuestType.COIN), 0);
         });
@@ -102,7 +102,7 @@ public class ModelRulesTest {
             assertEquals(2, q.idQuest);
             assertSame(QuestType.COIN, q.typeQuest);
             assertFalse(q.isComplete());
-            ProgressJobsTest.config().putInteger("total_quest", 2);
+            GameHarness.remoteConfig().putInteger("total_quest", 2);
             q.upQuest();
             assertEquals(1, q.idQuest);
             assertTrue(q.isFinish());
@@ -238,11 +238,11 @@ public class ModelRulesTest {
             assertSame(LevelData.getBaseHealthData(0, rows - 1), LevelData.getBaseHealthData(0, rows + 5));
 
             int waves = LevelData.getMaxWave(0);
-            ProgressJobsTest.config().putString("wave_data_0", "not json");
+            GameHarness.remoteConfig().putString("wave_data_0", "not json");
             WaveData first = LevelData.getWaveData(0, 0);
             assertEquals(waves, LevelData.getMaxWave(0));
             assertSame(first, LevelData.getWaveData(0, 0));
-            ProgressJobsTest.config().putString("wave_data_0", "[{\"numSpawn\":4,\"kindWarrior\":2,\"timeSpawn\":1.5}]");
+            GameHarness.remoteConfig().putString("wave_data_0", "[{\"numSpawn\":4,\"kindWarrior\":2,\"timeSpawn\":1.5}]");
             assertEquals(4, LevelData.getWaveData(0, 0).numSpawn);
             assertEquals(1.5f, LevelData.getWaveData(0, 0).timeSpawn, 0);
             assertEquals(1, LevelData.getMaxWave(0));

@@ -22,23 +22,11 @@ import com.core.util.Screen;
 import com.game.GameHarness;
 import com.game.GameMain;
 import com.game.NumberFormatter;
-import com.game.desktop.DesktopSdk;
 import com.game.screen.LoadingScreen;
 import com.game.world.GameConfig;
 import com.game.world.types.QuestType;
 
 public class ProgressJobsTest {
-    /** The desktop bridge's remote-config preferences, read by GameConfig and LevelData. */
-    public static Preferences config() {
-        try {
-            Field field = DesktopSdk.class.getDeclaredField("prefs");
-            field.setAccessible(true);
-            return (Preferences) field.get(GameMain.getSdk());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Starts again from the loading screen; as at a real start, no session is set while the saved one is read. */
     static Session restart() {
         Session old = GameHarness.call(() -> {
@@ -67,9 +55,9 @@ public class ProgressJobsTest {
     @After
     public void cleanUp() {
         GameHarness.run(() -> {
-            config().remove("cost_card_1");
-            config().remove("food_data");
-            config().flush();
+            GameHarness.remoteConfig().remove("cost_card_1");
+            GameHarness.remoteConfig().remove("food_data");
+            GameHarness.remoteConfig().flush();
             LevelData.loadDataFood();
             Screen.setTimeScale(1);
             GameMain.getSession().profile.unlockUI.remove("quest");
@@ -216,7 +204,7 @@ public class ProgressJobsTest {
             GameMain.getHud().sendEvent("shopUIHandler", "update_card", 0, true);
             Actor buy = GameMain.getHud().find("shopUI/gCard/spawnCard/btn1Card", Actor.class);
             assertEquals(Touchable.disabled, buy.getTouchable());
-            config().putInteger("cost_card_1", 7);
+            GameHarness.remoteConfig().putInteger("cost_card_1", 7);
             GameMain.getHud().sendEvent("shopUIHandler", "update_card", 0, true);
             assertEquals(Touchable.enabled, buy.getTouchable());
 
@@ -229,10 +217,10 @@ public class ProgressJobsTest {
             GameMain.getHud().sendEvent("topBarHandler", "show_quest", 0, null);
             float fileTime = LevelData.getFoodData(s.level.curLvFood).timeSpawn;
             assertEquals(Math.round(fileTime * 100), s.dailyQuest.numTarget, 0);
-            config().putString("food_data", "[{\"timeSpawn\":\"1.5\",");
+            GameHarness.remoteConfig().putString("food_data", "[{\"timeSpawn\":\"1.5\",");
             s.dailyQuest.loadDataQuest(true);
             assertEquals(Math.round(fileTime * 100), s.dailyQuest.numTarget, 0);
-            config().putString("food_data", "[{\"timeSpawn\":\"3.5\",\"cost\":10}]");
+            GameHarness.remoteConfig().putString("food_data", "[{\"timeSpawn\":\"3.5\",\"cost\":10}]");
             s.dailyQuest.loadDataQuest(true);
             GameMain.getHud().sendEvent("topBarHandler", "update_quest", 0, null);
             assertEquals(350, s.dailyQuest.numTarget, 0);

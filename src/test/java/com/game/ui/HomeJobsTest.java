@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static com.game.GameHarness.call;
 import static com.game.GameHarness.click;
 import static com.game.GameHarness.pause;
+import static com.game.GameHarness.remoteConfig;
 import static com.game.GameHarness.run;
 import static com.game.GameHarness.start;
 import static com.game.GameHarness.waitUntil;
@@ -41,7 +42,6 @@ import com.core.util.MusicPlayer;
 import com.core.util.Screen;
 import com.core.utils.SessionHandler;
 import com.game.GameMain;
-import com.game.desktop.DesktopSdk;
 import com.game.gamelogic.model.Hand;
 import com.game.world.GameConfig;
 
@@ -91,9 +91,7 @@ public class HomeJobsTest {
     }
 
     static void config(String key, String value) throws Exception {
-        Field field = DesktopSdk.class.getDeclaredField("prefs");
-        field.setAccessible(true);
-        Preferences prefs = (Preferences) field.get(GameMain.getSdk());
+        Preferences prefs = remoteConfig();
         if (value == null) prefs.remove(key);
         else prefs.putString(key, value);
     }
