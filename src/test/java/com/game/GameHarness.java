@@ -17,6 +17,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.core.util.Screen;
 import com.game.desktop.DesktopLauncher;
 import com.game.desktop.DesktopSdk;
@@ -102,6 +104,15 @@ public final class GameHarness {
             input.touchUp((int) point.x, (int) point.y, 0, Buttons.LEFT);
         });
         pause(0.1f);
+    }
+
+    /** Stage x of the left end of a label's text, as its alignment places the text in its box. */
+    public static float textLeft(Label label) {
+        label.validate();
+        float width = label.getGlyphLayout().width;
+        int align = label.getLabelAlign();
+        float offset = (align & Align.left) != 0 ? 0 : (align & Align.right) != 0 ? label.getWidth() - width : (label.getWidth() - width) / 2;
+        return label.localToStageCoordinates(new Vector2(offset, 0)).x;
     }
 
     /** The desktop bridge's remote-config preferences, read by GameConfig and LevelData. */

@@ -70,7 +70,6 @@ public abstract class BasePopup extends HudGroup {
 					LabelBuilder.create().text(msg).font("warrior_font_50").fontScale(0.6f).wrap(true, 700).position(0, 25).name("lbContent").align(Align.center))
 				.build();
 			toast.find("lbContent", Label.class).setX(25f);
-			toast.find("lbContent", Label.class).setAlignment(Align.center);
 			GameMain.getHud().registerActor("toast", toast);
 			GameMain.getHud().registerHandler("toastHandler", ToastHandler.getInstance());
 		}

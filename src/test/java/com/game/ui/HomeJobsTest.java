@@ -11,6 +11,7 @@ import static com.game.GameHarness.pause;
 import static com.game.GameHarness.remoteConfig;
 import static com.game.GameHarness.run;
 import static com.game.GameHarness.start;
+import static com.game.GameHarness.textLeft;
 import static com.game.GameHarness.waitUntil;
 
 import java.lang.reflect.Field;
@@ -31,7 +32,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.core.model.Session;
 import com.core.model.composite.Setting;
@@ -41,6 +41,8 @@ import com.core.model.dto.TutorialDto;
 import com.core.util.MusicPlayer;
 import com.core.util.Screen;
 import com.core.utils.SessionHandler;
+import com.core.utils.hud.TabWidget;
+import com.core.utils.hud.builder.LabelBuilder;
 import com.game.GameMain;
 import com.game.gamelogic.model.Hand;
 import com.game.world.GameConfig;
@@ -239,6 +241,17 @@ public class HomeJobsTest {
         try {
             pause(0.8f);
             assertTrue(call(() -> shown("rate")));
+            run(() -> {
+                // The narrowed prompt stays inside the popup, and the narrowed "rate" text in the middle of its button.
+                Actor popup = GameMain.getHud().find("rate", Actor.class);
+                Label desc = GameMain.getHud().find("rate/lbDesc", Label.class);
+                float popupLeft = popup.localToStageCoordinates(new Vector2()).x;
+                assertTrue(textLeft(desc) > popupLeft && textLeft(desc) + desc.getGlyphLayout().width < popupLeft + popup.getWidth());
+                Label rate = GameMain.getHud().find("rate/rate", TabWidget.class).getLabel();
+                Actor button = GameMain.getHud().find("rate/rate", Actor.class);
+                float middle = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, 0)).x;
+                assertEquals(middle, textLeft(rate) + rate.getGlyphLayout().width / 2, 1);
+            });
             for (int star : new int[] {2, call(GameConfig::getRateGood)}) {
                 run(() -> {
                     Vector2 point = onScreen("rate/star_off" + star);
@@ -293,10 +306,8 @@ public class HomeJobsTest {
             assertEquals(top - 110, BasePopup.toast.getY(), 0.5f);
             // The message lies within the screen.
             Label label = BasePopup.toast.find("lbContent", Label.class);
-            float width = label.getGlyphLayout().width;
-            float offset = (label.getLabelAlign() & Align.left) != 0 ? 0 : (label.getLabelAlign() & Align.right) != 0 ? label.getWidth() - width : (label.getWidth() - width) / 2;
-            float left = label.localToStageCoordinates(new Vector2(offset, 0)).x;
-            assertTrue(left > 0 && left + width < Screen.getWidth());
+            float left = textLeft(label);
+            assertTrue(left > 0 && left + label.getGlyphLayout().width < Screen.getWidth());
         });
         pause(2.2f);
         assertEquals(top, call(() -> BasePopup.toast.getY()), 0.5f);
@@ -465,6 +476,12 @@ public class HomeJobsTest {
                 I18NBundle bundle = GameMain.getSaveManager().getBundle("lang_" + lang.code);
                 for (String key : new String[] {"language", "battle", "upgrade", "shop", "rate", "rate_desc", "game_over", "oops", "ads_not_avail"}) {
                     assertFalse(lang.code + " " + key, bundle.get(key).isEmpty());
+                }
+                // The stats popup's bonus lines, 70 px apart, take two lines at most, so their text stays apart.
+                for (String key : new String[] {"all_damage", "all_health"}) {
+                    Label line = LabelBuilder.create().text("x1.08 " + bundle.get(key)).fontScale(0.6f).wrap(true, 310).build();
+                    line.validate();
+                    assertTrue(lang.code + " " + key, line.getGlyphLayout().height < 70);
                 }
             }
         });

@@ -204,6 +204,8 @@ public class ShopJobsTest {
             // A maxed card has no upgrade button.
             assertFalse(shop("gCard/grid/card_health_5/btnUpgrade").isVisible());
             assertTrue(shop("gCard/grid/card_damage_2/btnUpgrade").isVisible());
+            // Rows narrower than the grid are centred across it.
+            assertEquals((Screen.getWidth() - 680) / 2f, shop("gCard/grid/card_damage_2").getX(), 0.5f);
         });
         GameHarness.click("shopUI/gCard/grid/card_damage_2/btnUpgrade");
         UpgradeCardPopup popup = GameHarness.call(() -> GameMain.getHud().find("upgradeCard", UpgradeCardPopup.class));

@@ -41,6 +41,14 @@ public class GridGroup extends HudGroup {
             }
             if (expandY) rowHeight = (getHeight() - spacing * (rows - 1)) / rows;
             float left = 0;
+            if (!expandX) {
+                // A row narrower than the grid is centred across it; expanded cells fill their columns.
+                float rowWidth = -spacing;
+                for (int i = row * columns; i < Math.min(cells.size, (row + 1) * columns); i++) {
+                    rowWidth += cells.get(i).getWidth() + spacing;
+                }
+                left = Math.max(0, (getWidth() - rowWidth) / 2);
+            }
             for (int i = row * columns; i < Math.min(cells.size, (row + 1) * columns); i++) {
                 Actor cell = cells.get(i);
                 float slotWidth = expandX ? (getWidth() - spacing * (columns - 1)) / columns : cell.getWidth();

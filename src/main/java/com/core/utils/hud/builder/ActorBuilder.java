@@ -23,7 +23,7 @@ public abstract class ActorBuilder<T extends Actor> {
     protected float width, height;
     protected boolean sized;
     private float x, y;
-    private int align = Align.bottomLeft;
+    protected int align = Align.bottomLeft;
     private int origin = Align.center;
     private float scaleX = 1, scaleY = 1;
     private String name;
@@ -118,6 +118,11 @@ public abstract class ActorBuilder<T extends Actor> {
     /** A region of the atlas chosen by AssetLoader.useAtlas. */
     protected static TextureRegion findRegion(String region) {
         return AssetLoader.getAtlas().findRegion(region);
+    }
+
+    /** A label's text keeps to the side its builder anchors it to, or else stays centred in its box. */
+    protected static int textAlign(int align) {
+        return (align & Align.left) != 0 ? Align.left : (align & Align.right) != 0 ? Align.right : Align.center;
     }
 
     protected static Label newLabel(String text, String font) {

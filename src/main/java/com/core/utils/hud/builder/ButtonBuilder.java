@@ -67,6 +67,7 @@ public class ButtonBuilder extends ActorBuilder<TabWidget> {
         else widget.setSize(background.getWidth(), background.getHeight());
         background.setSize(widget.getWidth(), widget.getHeight());
         label.setFontScale(labelScale);
+        label.setAlignment(textAlign(labelAlign));
         label.setSize(label.getPrefWidth(), label.getPrefHeight());
         HudGroup.placeAligned(label, widget, labelX, labelY, labelAlign);
         if (icon != null) {

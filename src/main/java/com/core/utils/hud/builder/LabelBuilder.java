@@ -40,6 +40,7 @@ public class LabelBuilder extends ActorBuilder<Label> {
     protected Label newActor() {
         Label label = newLabel(text, font);
         label.setFontScale(fontScale);
+        label.setAlignment(textAlign(align));
         if (wrap) {
             label.setWrap(true);
             label.setWidth(wrapWidth);
