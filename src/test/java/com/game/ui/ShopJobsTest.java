@@ -70,27 +70,38 @@ public class ShopJobsTest {
         return GameMain.getHud().find(path, Label.class).getText().toString();
     }
 
-    /** Taps the pack-open screen to open the pack, waits for the revealed cards, taps to close it. */
+    /** Taps the pack to open it, waits for the revealed cards, taps the pack where the hint shows to close it. */
     static void openPack(int revealed) {
         GameHarness.waitUntil(() -> GameMain.getHud().find("spawnCard", PackOpenScreen.class) != null
                 && GameMain.getHud().find("spawnCard", PackOpenScreen.class).hasParent(), 5);
         PackOpenScreen pack = GameHarness.call(() -> GameMain.getHud().find("spawnCard", PackOpenScreen.class));
         GameHarness.waitUntil(() -> pack.find("ov", Actor.class).isTouchable(), 5);
-        tapOverlay();
+        // The pack waits in the middle of the screen.
+        GameHarness.run(() -> assertEquals(Screen.getHeight() / 2f, pack.packSpine.localToStageCoordinates(new Vector2()).y, 100));
+        tapPack(pack);
         GameHarness.waitUntil(() -> pack.find("card" + revealed, Actor.class) != null, 20);
         GameHarness.run(() -> {
             for (int i = 1; i <= revealed; i++) assertTrue(pack.find("card" + i, Actor.class).isVisible());
             assertNotNull(revealed == 1 ? pack.newItemEffect : pack.itemEffect);
         });
         GameHarness.waitUntil(() -> pack.find("ov", Actor.class).isTouchable(), 10);
-        tapOverlay();
+        tapPack(pack);
         GameHarness.waitUntil(() -> !pack.hasParent(), 5);
     }
 
     /** Taps the overlay near the bottom left, where no card lies over it. */
     static void tapOverlay() {
+        tapAt(() -> new Vector2(40, 40));
+    }
+
+    /** Taps the pack spine where it is drawn. */
+    static void tapPack(PackOpenScreen pack) {
+        tapAt(() -> pack.packSpine.localToStageCoordinates(new Vector2()));
+    }
+
+    static void tapAt(java.util.function.Supplier<Vector2> stagePoint) {
         GameHarness.run(() -> {
-            Vector2 point = Screen.getStage().stageToScreenCoordinates(new Vector2(40, 40));
+            Vector2 point = Screen.getStage().stageToScreenCoordinates(stagePoint.get());
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown((int) point.x, (int) point.y, 0, Buttons.LEFT);
             input.touchUp((int) point.x, (int) point.y, 0, Buttons.LEFT);
