@@ -15,10 +15,12 @@ import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.model.Session;
+import com.core.model.dto.CardDto;
 import com.core.util.Screen;
 import com.core.utils.hud.TabWidget;
 import com.core.utils.hud.handler.HudHandler;
@@ -195,6 +197,63 @@ public class ShopJobsTest {
     static int toSeconds(String hms) {
         String[] p = hms.split(":");
         return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
+    }
+
+    /** Drags on the card list, from the given row's Upgrade button, by dy stage units in small steps. */
+    static void dragList(String row, float dy) {
+        GameHarness.run(() -> {
+            Actor button = shop("gCard/grid/" + row + "/btnUpgrade");
+            Vector2 from = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+            InputProcessor input = Gdx.input.getInputProcessor();
+            Vector2 point = Screen.getStage().stageToScreenCoordinates(from.cpy());
+            input.touchDown((int) point.x, (int) point.y, 0, Buttons.LEFT);
+            for (int i = 1; i <= 10; i++) {
+                point = Screen.getStage().stageToScreenCoordinates(new Vector2(from.x, from.y + dy * i / 10));
+                input.touchDragged((int) point.x, (int) point.y, 0);
+            }
+            input.touchUp((int) point.x, (int) point.y, 0, Buttons.LEFT);
+        });
+        GameHarness.pause(0.1f);
+    }
+
+    @Test
+    public void cardListScrollsToRowsBeyondItsArea() {
+        String[] rows = new String[2];
+        GameHarness.run(() -> {
+            Session s = GameMain.getSession();
+            for (String key : CardDto.getCards().keys()) s.inventory.lvCardBoost.put(key, 1);
+            GameMain.getHud().sendEvent("shopUIHandler", "update_card", 0, true);
+            Group grid = (Group) shop("gCard/grid");
+            rows[0] = grid.getChildren().first().getName();
+            rows[1] = grid.getChildren().peek().getName();
+            // Copies for the first and last rows' cards, so a tap on either button would upgrade.
+            for (String row : rows) s.inventory.numCardBoost.put(row.substring(5), GameConfig.getUpgradeCardValue(1) + 1);
+            GameMain.getHud().sendEvent("shopUIHandler", "update_card", 0, true);
+        });
+        GameHarness.click("shopUI/card");
+        // A short drag that starts on the first row's button moves the list up with it and upgrades nothing.
+        float top = GameHarness.call(() -> shop("gCard/grid/" + rows[0]).getY());
+        dragList(rows[0], 100);
+        GameHarness.run(() -> {
+            assertEquals(1, GameMain.getSession().inventory.lvCardBoost(rows[0].substring(5)));
+            assertTrue(shop("gCard/grid/" + rows[0]).getY() > top);
+        });
+        // A long drag upward stops with the last row at the bottom of the list's area.
+        dragList(rows[0], 2000);
+        GameHarness.run(() -> {
+            Actor last = shop("gCard/grid/" + rows[1]);
+            assertEquals(0, last.getY(), 0.5f);
+            assertTrue(last.getTop() <= shop("gCard/grid").getHeight());
+        });
+        GameHarness.click("shopUI/gCard/grid/" + rows[1] + "/btnUpgrade");
+        GameHarness.run(() -> assertEquals(2, GameMain.getSession().inventory.lvCardBoost(rows[1].substring(5))));
+        UpgradeCardPopup popup = GameHarness.call(() -> GameMain.getHud().find("upgradeCard", UpgradeCardPopup.class));
+        GameHarness.waitUntil(() -> "1.08".equals(popup.card.find("bonus", Label.class).getText().toString()), 5);
+        tapOverlay();
+        GameHarness.waitUntil(() -> !popup.hasParent() && shop("gCard").isVisible(), 5);
+        // A drag downward brings the first row back to the top.
+        dragList(rows[1], -2000);
+        GameHarness.run(() -> assertEquals(shop("gCard/grid").getHeight(), shop("gCard/grid/" + rows[0]).getTop(), 0.5f));
     }
 
     @Test
