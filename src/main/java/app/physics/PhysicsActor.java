@@ -170,9 +170,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         if (body != null) {
 
             // getX and getY read the body, so this copies the body position into the actor.
-            // Radians become degrees via 180 / 3.14, so 1.57 gives 90.
+            // Radians become degrees, so half a turn (pi) gives 180.
             setPosition(getX(), getY());
-            setRotation(body.getAngle() * 180 / 3.14f);
+            setRotation(body.getAngle() * MathUtils.radiansToDegrees);
             positionChanged();
         }
     }
@@ -427,8 +427,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     @Override
     public Vector2 parentToLocalCoordinates(Vector2 parentCoords) {
 
-        // Without a body a shared zero vector is returned and parentCoords is left unchanged.
-        if (body == null) return Vector2.Zero;
+        // Without a body the actor's own position applies, as for any actor.
+        if (body == null) return super.parentToLocalCoordinates(parentCoords);
 
         final float rotation = getRotation();
         final float scaleX = getScaleX();

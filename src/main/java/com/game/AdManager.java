@@ -80,7 +80,7 @@ public class AdManager {
 
 		if (System.currentTimeMillis() - lastFullscreenTime > nextTime) {
 			adProvider.showInterstitial((success, isShow) -> {
-				event.onResult(true);
+				event.onResult(success);
 			});
 			lastFullscreenTime = System.currentTimeMillis();
 		} else {

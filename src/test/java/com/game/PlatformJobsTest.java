@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -125,7 +126,9 @@ public class PlatformJobsTest {
             String log = file.readString();
             file.delete();
             for (String command : new String[] {"help", "logView", "printLog", "exitApp"}) assertTrue(log, log.contains(command));
-            GameMain.debugConsole.setVisible(true);
+            // the grave key opens it through the game's input processor
+            Gdx.input.getInputProcessor().keyDown(Keys.GRAVE);
+            assertTrue(GameMain.debugConsole.isVisible());
             GameMain.debugConsole.getWindow().addAction(counter);
         });
         try {
@@ -169,8 +172,8 @@ public class PlatformJobsTest {
                 assertArrayEquals(new int[] {1, 1}, drawn);
             } finally {
                 level.dispose();
-                Screen.getStage().getRoot().getListeners().removeIndex(listeners);
             }
+            assertEquals("dispose takes the level's touch listener off the stage", listeners, Screen.getStage().getRoot().getListeners().size);
             for (UiLayer layer : UiLayer.values()) assertFalse(layer.getLayer().hasChildren());
         });
     }

@@ -200,19 +200,19 @@ public class ParticleGroup extends Group implements Pool.Poolable, Disposable {
         @Override
         public void setScale(float scaleXY) {
 
+            // scaleEffect multiplies the effect's current scale, so it gets the change from the
+            // actor's scale: two calls with 2 leave both at 2.
+            effect.scaleEffect(scaleXY / getScaleX());
             super.setScale(scaleXY);
-            // scaleEffect multiplies the effect's current scale, so two calls with 2 give 4 while
-            // the actor scale stays 2.
-            effect.scaleEffect(scaleXY);
         }
 
 
         @Override
         public void setScale(float scaleX, float scaleY) {
 
-            super.setScale(scaleX, scaleY);
             // A motion factor of 1 leaves the emitters' motion values unscaled.
-            effect.scaleEffect(scaleX, scaleY, 1f);
+            effect.scaleEffect(scaleX / getScaleX(), scaleY / getScaleY(), 1f);
+            super.setScale(scaleX, scaleY);
 
         }
 
@@ -226,7 +226,9 @@ public class ParticleGroup extends Group implements Pool.Poolable, Disposable {
         @Override
         public void reset() {
 
+            // This also undoes the effect's scaling, so the actor's scale starts over with it.
             effect.reset();
+            super.setScale(1);
         }
     }
 }

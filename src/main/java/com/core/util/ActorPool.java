@@ -26,12 +26,13 @@ public class ActorPool<T> extends Pool<T> {
     }
 
     /**
-     * Keyed by class only; typeId is the pool size used when the class was not registered.
+     * Keyed by class only, as each type id has its own class; a class that was not registered
+     * gets a pool of 16.
      */
     public static ActorPool getPool(Class type, int typeId) {
         ActorPool pool = pools.get(type);
         if (pool == null) {
-            pool = new ActorPool(type, sizes.get(type, typeId));
+            pool = new ActorPool(type, sizes.get(type, 16));
             pools.put(type, pool);
         }
         return pool;

@@ -47,7 +47,7 @@ public class Chicken extends FlashableActor {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if(body==null) return;
+        if(body==null || finished) return;
         if(
             (direction <0 && body.getLinearVelocity().x<0)
             || (direction>0 && body.getLinearVelocity().x>0)

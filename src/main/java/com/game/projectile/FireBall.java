@@ -46,7 +46,7 @@ public class FireBall extends FlashableActor {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if(body==null) return;
+        if(body==null || finished) return;
         if(
             (direction <0 && body.getLinearVelocity().x<0)
             || (direction>0 && body.getLinearVelocity().x>0)

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.core.util.AssetLoader;
@@ -478,6 +479,11 @@ public class LoadingScreen extends BaseScreen {
 
     @Override
     public void dispose() {
+        // Releases what buildLayout made from raw files: the images' textures and the font's atlas
+        // page.
+        for (Actor actor : root.getChildren())
+            if (actor instanceof Image) ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture().dispose();
+        loadingLabel.getStyle().font.getRegion().getTexture().dispose();
     }
 
     /**

@@ -63,6 +63,7 @@ public abstract class BasePopup extends HudGroup {
 	 * toast stays shown between its 0.2 s slide in and 0.2 s slide out.
 	 */
 	public static void showToastTimed (String msg, String icon, final Runnable onClick, final float timed) {
+		boolean created = toast == null;
 		if (toast == null) {
 			AssetLoader.useAtlas("play");
 			toast = (HudGroup) GroupBuilder.create().size(900, 90).position(0, -90).align(Align.top | Align.center).parent(GameMain.getHud())
@@ -72,11 +73,14 @@ public abstract class BasePopup extends HudGroup {
 			toast.find("lbContent", Label.class).setX(25f);
 			GameMain.getHud().registerActor("toast", toast);
 			GameMain.getHud().registerHandler("toastHandler", ToastHandler.getInstance());
+			GameMain.getHud().bindClick("toast", "toastHandler", "click", 0, null);
 		}
-		// Cancels a toast that is still animating, so a new message always restarts from just
-		// above the hud.
+		toast.setUserObject(onClick);
+		// Cancels a toast that is still animating, and a tap's touch lock, so a new message always
+		// restarts from just above the hud.
 		toast.toFront();
 		toast.clearActions();
+		toast.setTouchable(Touchable.enabled);
 		toast.setY(GameMain.getHud().getHeight());
 		// Slides in from the top, waits, then slides back out
 		toast.addAction(Actions.sequence(Actions.moveTo(toast.getX(), GameMain.getHud().getHeight() - 110, 0.2f, Interpolation.swingOut),
@@ -89,8 +93,8 @@ public abstract class BasePopup extends HudGroup {
 		toast.find("lbContent", Label.class).setText(msg);
 		toast.find("lbContent", Label.class).setWidth(isCenter? 850 : 650);
 
-		// Dragging the toast upwards dismisses it
-		toast.addListener(new DragListener() {
+		// Dragging the toast upwards dismisses it; the one listener is added when the toast is built
+		if (created) toast.addListener(new DragListener() {
 			float p_y;
 
 			@Override
@@ -122,13 +126,13 @@ public abstract class BasePopup extends HudGroup {
 
 		@Override
 		public void handleEvent (Actor actor, String event, int param, Object self) {
-			// Touch is disabled for 1 s to swallow repeat taps. A Runnable payload is posted to
-			// run on the next render frame; any other payload is ignored.
+			// Touch is disabled for 1 s to swallow repeat taps. The toast's click callback, kept as
+			// its user object, is posted to run on the next render frame; null is ignored.
 			if (event.equals("click")) {
 				System.out.println("toast click");
 				actor.setTouchable(Touchable.disabled);
 				actor.addAction(Actions.delay(1.0f, Actions.touchable(Touchable.enabled)));
-				if (self instanceof Runnable) Gdx.app.postRunnable((Runnable) self);
+				if (actor.getUserObject() instanceof Runnable) Gdx.app.postRunnable((Runnable) actor.getUserObject());
 			}
 		}
 	}
@@ -180,7 +184,7 @@ public abstract class BasePopup extends HudGroup {
 
 				current += duration * delta;
 				float curNew = direction * current;
-				if (curNew >= to) {
+				if (curNew >= direction * to) {
 					current = to;
 					// For example, current 1234.5 with 2 decimals gives ceil(1234.5) / 100 =
 					// 12.35.

@@ -153,7 +153,9 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 			case "hide" -> {
 				MusicPlayer.playSound("click.mp3");
 
-				if (shown) hide();
+				// A watched bonus ad cleared shown, so the popup closes at once; a skip goes through a
+				// fullscreen ad first.
+				if (!shown) hide();
 				else showAdThen(() -> {}, () -> hide());
 			}
 			case "watchAds" -> {

@@ -221,9 +221,8 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
             );
 
             updateWarriorCard(i);
-            // startY is read after updateWarriorCard, so it is 0 or -20 depending on whether the
-            // card was affordable at build time.
-            bindCardClick(card, i, card.getY());
+            // Only an affordable card takes a press, and updateWarriorCard rests it at 0.
+            bindCardClick(card, i, 0);
         }
     }
 

@@ -27,8 +27,8 @@ public class LoadingBackground extends Actor {
 		float drawX = getX();
 		float drawY = getY();
 		if (background != null) {
-			// Tiles the texture over the whole hud area
-			batch.draw(background, drawX, drawY, 0, 0, GameMain.getHud().getWidth(), GameMain.getHud().getHeight(), 1, 1, 0, 0, 0, background.getWidth(), background.getHeight(), false, false);
+			// Tiles the texture over the whole hud area: a source area of the hud's size repeats it
+			batch.draw(background, drawX, drawY, 0, 0, GameMain.getHud().getWidth(), GameMain.getHud().getHeight(), 1, 1, 0, 0, 0, (int) GameMain.getHud().getWidth(), (int) GameMain.getHud().getHeight(), false, false);
 		}
 	}
 

@@ -330,8 +330,10 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
                     return;
                 }
                 // Pending delayed runs are cleared before advancing, so an auto-tap queued by the
-                // previous step cannot advance a second time after a manual tap.
+                // previous step cannot advance a second time after a manual tap. That may cut the
+                // scale-in short, so the popup is set to its full size.
                 clearActions();
+                setScale(1);
                 packSpine.clearActions();
                 packImage.clearActions();
                 touchHint.setVisible(false);

@@ -384,9 +384,10 @@ public class UpgradeUI implements HudHandler {
                 break;
             case "upgrade_food": {
                 FoodData food = LevelData.getFoodData(GameMain.getSession().level.curLvFood + 1);
-                // Returns with no sound and no change when coins are short. The hold repeat calls
-                // handleEvent directly, so it can reach here even though the button is disabled.
-                if (GameMain.getSession().profile.money < food.cost) return;
+                // Returns with no sound and no change at the max level or when coins are short. The
+                // hold repeat calls handleEvent directly, so it can reach here even though the button
+                // is disabled.
+                if (GameMain.getSession().level.curLvFood >= LevelData.getMaxFoodData() || GameMain.getSession().profile.money < food.cost) return;
 
                 MusicPlayer.playSound("click.mp3");
                 GameMain.getSession().profile.money -= food.cost;
@@ -435,7 +436,7 @@ public class UpgradeUI implements HudHandler {
                     foodItem.find("status", Label.class)
                             .setColor(Color.WHITE);
                     foodItem.find("status", Label.class)
-                            .setText("" + oldNum);
+                            .setText("" + newNum);
                     foodItem.setScale(1f);
                 }
 
@@ -447,7 +448,7 @@ public class UpgradeUI implements HudHandler {
 
             case "upgrade_baseHealth": {
                 BaseHealthData baseHealth = LevelData.getBaseHealthData(GameMain.getSession().level.curTimeline, GameMain.getSession().level.curLvBase + 1);
-                if (GameMain.getSession().profile.money < baseHealth.cost) return;
+                if (GameMain.getSession().level.curLvBase >= LevelData.getMaxBaseHealth(GameMain.getSession().level.curTimeline) || GameMain.getSession().profile.money < baseHealth.cost) return;
 
                 MusicPlayer.playSound("click.mp3");
                 GameMain.getSession().profile.money -= baseHealth.cost;
@@ -492,7 +493,7 @@ public class UpgradeUI implements HudHandler {
                     baseHealthItem.find("status", Label.class)
                             .setColor(Color.WHITE);
                     baseHealthItem.find("status", Label.class)
-                            .setText("" + oldNum);
+                            .setText("" + newNum);
                     baseHealthItem.setScale(1f);
                 }
                 delayTutorialCheck("");

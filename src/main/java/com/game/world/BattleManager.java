@@ -76,6 +76,7 @@ public class BattleManager {
     public static void dispose() {
         // free all actors first, to avoid leaking physics bodies
         releaseActors();
+        level.dispose();
         Gdx.app.postRunnable(() -> {
             baseGroup.clearChildren();
             warriorGroup.clearChildren();

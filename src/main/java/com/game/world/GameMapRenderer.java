@@ -112,15 +112,14 @@ public class GameMapRenderer extends OrthogonalTiledMapRenderer {
             renderScrollLayers(scrollMaps.get(i), false);
         }
 
-        for (MapLayer layer : map.getLayers()) {
-            if (deferredLayers.contains(layer.getName(), true)) {
-                Group group = UiLayer.findByName(layer.getName());
-                if (group != null) {
-                    group.draw(getBatch(), 1.0f);
-                    // Restores standard alpha blending after the group draws, so later tile
-                    // drawing does not inherit another blend mode.
-                    getBatch().setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                }
+        // In map order, including object layers nested in group layers.
+        for (String name : deferredLayers) {
+            Group group = UiLayer.findByName(name);
+            if (group != null) {
+                group.draw(getBatch(), 1.0f);
+                // Restores standard alpha blending after the group draws, so later tile
+                // drawing does not inherit another blend mode.
+                getBatch().setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             }
         }
 

@@ -323,6 +323,13 @@ public class HomeJobsTest {
         });
         pause(0.4f);
         assertEquals(top, call(() -> BasePopup.toast.getY()), 0.5f);
+
+        // A tap on a toast runs its callback.
+        boolean[] tapped = new boolean[1];
+        run(() -> BasePopup.showToastWithCallback("third", "", () -> tapped[0] = true));
+        pause(0.4f);
+        click("toast");
+        waitUntil(() -> tapped[0], 2);
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -138,6 +139,15 @@ public class UpgradeJobsTest {
             assertEquals(1, s().profile.money, 0);
         });
 
+        // The data ends at the top level, so the last food upgrade keeps the rate and its count ends at once.
+        GameHarness.run(() -> {
+            s().profile.money = 1e9;
+            s().level.curLvFood = LevelData.getMaxFoodData() - 1;
+            hud().sendEvent("upgradeUIHandler", "show", 0, null);
+            hud().sendEvent("upgradeUIHandler", "upgrade_food", 0, null);
+        });
+        GameHarness.waitUntil(() -> hud().find(UP + "BaseFood/food/status", Label.class).getColor().equals(Color.WHITE), 2);
+
         // At the top level both buttons show Max and take no touch, even with money.
         GameHarness.run(() -> {
             s().profile.money = 1e9;
@@ -153,6 +163,14 @@ public class UpgradeJobsTest {
                 assertEquals(Touchable.disabled, btn.getTouchable());
             });
         }
+        // nor does a held button's repeat buy past it
+        GameHarness.run(() -> {
+            hud().sendEvent("upgradeUIHandler", "upgrade_food", 0, null);
+            hud().sendEvent("upgradeUIHandler", "upgrade_baseHealth", 0, null);
+            assertEquals(LevelData.getMaxFoodData(), s().level.curLvFood);
+            assertEquals(LevelData.getMaxBaseHealth(0), s().level.curLvBase);
+            assertEquals(1e9, s().profile.money, 0);
+        });
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -25,6 +26,8 @@ import com.game.projectile.Slipper;
 import com.game.unit.character.monster.Monster;
 import com.game.world.entity.structure.HomeBuilding;
 import com.game.world.types.QuestType;
+
+import app.physics.PhysicsActor;
 
 public class BattleJobsTest {
     private static boolean sawSlipper, sawDeadEnemy;
@@ -267,6 +270,7 @@ public class BattleJobsTest {
 
     @Test
     public void pauseResumesOrEndsTheBattle() {
+        int listeners = GameHarness.call(() -> Screen.getStage().getRoot().getListeners().size);
         fight(0);
         GameHarness.click("topBar/pause");
         GameHarness.run(() -> assertTrue(BattleManager.isPaused() && shown("pause")));
@@ -284,7 +288,15 @@ public class BattleJobsTest {
         GameHarness.run(() -> {
             assertEquals(battles + 1, level().totalBattle);
             assertEquals(money + 12, GameMain.getSession().profile.money, 0.01);
+            assertEquals("the battle's touch listener goes with it", listeners, Screen.getStage().getRoot().getListeners().size);
         });
+    }
+
+    @Test
+    public void anActorWithoutABodyTakesTouchesInItsOwnFrame() {
+        PhysicsActor actor = new PhysicsActor();
+        actor.setPosition(100, 50);
+        assertEquals(new Vector2(5, 7), actor.parentToLocalCoordinates(new Vector2(105, 57)));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class CharacterDto {
             characterMap.put(5, of(5, "Rooster", "warrior_2", "range", 1200, 0, 0, WeaponType.RANGE));
             characterMap.put(6, of(6, "Trolley", "warrior_2", "spear", 3200, 0, 0, WeaponType.SPEAR));
 
-            characterMap.put(7, of(7, "Knight", "warrior_3", "stick", 0, 0, 0, WeaponType.SPEAR));
+            characterMap.put(7, of(7, "Knight", "warrior_3", "stick", 0, 0, 0, WeaponType.STICK));
             characterMap.put(8, of(8, "Archer", "warrior_3", "range", 9600, 0, 0, WeaponType.RANGE));
             characterMap.put(9, of(9, "Dragon", "warrior_3", "dragon", 25600, 0, 0, WeaponType.RANGE));
         }

@@ -21,6 +21,8 @@ public class Level {
     public float startY;
     WorldCamera worldConstants;
     MapManager map;
+    /** Added to the shared stage by each constructor and removed from it by dispose. */
+    InputListener touchListener;
 
     /**
      * Static, so it is shared by every Level and every listener. It is reassigned to the result of
@@ -32,7 +34,7 @@ public class Level {
         worldConstants = new WorldCamera();
         worldConstants.setup(Screen.getWidth(), Screen.getHeight());
 
-        InputListener touchListener = new InputListener() {
+        touchListener = new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -54,7 +56,8 @@ public class Level {
 
     public void dispose()
     {
-        map.dispose();
+        Screen.getStage().removeListener(touchListener);
+        if (map != null) map.dispose();
     }
 
     public MapManager getMap() {
@@ -80,7 +83,7 @@ public class Level {
         map = new MapManager();
         map.loadMap(mapName, Screen.getWidth(), Screen.getHeight());
 
-        InputListener touchListener = new InputListener() {
+        touchListener = new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

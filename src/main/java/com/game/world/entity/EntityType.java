@@ -42,7 +42,7 @@ public enum EntityType implements ActorDefinition {
 
     @Override
     public int getTypeId() {
-        return poolSize;
+        return ordinal();
     }
 
     @Override

@@ -626,7 +626,7 @@ public class Monster extends Unit {
 
         chick.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         chick.addAction(Actions.sequence(
-                createProjectilePath(target.getX(), target.getY() + velocity.y * MapManager.pixelsPerUnit, chick.getX(), chick.getY()),
+                createProjectilePath(target.getX(), target.getY() + velocity.y, chick.getX(), chick.getY()),
                 Actions.run(() -> chick.finish())
         ));
         BattleManager.getBaseGroup().addActor(chick);
@@ -640,7 +640,7 @@ public class Monster extends Unit {
 
         fire.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         fire.addAction(Actions.sequence(
-                createProjectilePath(target.getX(), target.getY() + velocity.y * MapManager.pixelsPerUnit, fire.getX(), fire.getY()),
+                createProjectilePath(target.getX(), target.getY() + velocity.y, fire.getX(), fire.getY()),
                 Actions.run(() -> fire.finish())
         ));
         BattleManager.getBaseGroup().addActor(fire);
