@@ -64,7 +64,7 @@ public abstract class BasePopup extends HudGroup {
 	 */
 	public static void showToastTimed (String msg, String icon, final Runnable onClick, final float timed) {
 		boolean created = toast == null;
-		if (toast == null) {
+		if (created) {
 			AssetLoader.useAtlas("play");
 			toast = (HudGroup) GroupBuilder.create().size(900, 90).position(0, -90).align(Align.top | Align.center).parent(GameMain.getHud())
 				.children(HudBuilder.create().ninePatch("window_inside", 65, 75, 70, 70).size(900, 230).align(Align.bottom | Align.center),
