@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 
 import platform.bridge.AssetLoadListener;
 import platform.bridge.ResultCallback;
@@ -15,7 +15,7 @@ public class AdManager {
 	Activity activity;
 	FrameLayout adContainer;
 	long lastFullscreenTime = 0, lastRewardedTime = 0, pauseTime;
-	h_2 adView = null;
+	AdView adView = null;
 
 	public int getAvailableAdCount() {
 		return adProvider != null ? adProvider.getNativeHeight() : 0;
