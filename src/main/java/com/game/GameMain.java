@@ -40,7 +40,7 @@ public class GameMain extends BaseGame {
 	public static GameMain instance;
 
 	private BaseScreen screen;
-	private BaseScreen shopScreen;
+	private BaseScreen playScreen;
 	private BaseScreen levelScreen;
 
 	private HudManager hud;
@@ -248,11 +248,11 @@ public class GameMain extends BaseGame {
 		return ((GameMain) Gdx.app.getApplicationListener()).sdk;
 	}
 
-	public static PlayScreen getShopScreen() {
-		if(((GameMain) Gdx.app.getApplicationListener()).shopScreen == null) {
-			((GameMain) Gdx.app.getApplicationListener()).shopScreen = new PlayScreen();
+	public static PlayScreen getPlayScreen() {
+		if(((GameMain) Gdx.app.getApplicationListener()).playScreen == null) {
+			((GameMain) Gdx.app.getApplicationListener()).playScreen = new PlayScreen();
 		}
-		return (PlayScreen) ((GameMain) Gdx.app.getApplicationListener()).shopScreen;
+		return (PlayScreen) ((GameMain) Gdx.app.getApplicationListener()).playScreen;
 	}
 
 	public static PurchaseManager getPurchaseManager() {

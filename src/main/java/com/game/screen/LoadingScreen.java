@@ -345,7 +345,7 @@ public class LoadingScreen extends BaseScreen {
 
                 GameMain.getSdk().onLoadingFinished();
                 // step is not advanced, so this branch runs on every update that reaches it.
-                goToScreen(GameMain.getShopScreen());
+                goToScreen(GameMain.getPlayScreen());
                 break;
         }
     }

@@ -230,7 +230,7 @@ public class BattleLandScreen implements HudHandler {
         switch (eventName){
             case "battle":
                 MusicPlayer.playSound("u_battle.mp3");
-                GameMain.getRootScreen().goToScreen(GameMain.getShopScreen());
+                GameMain.getRootScreen().goToScreen(GameMain.getPlayScreen());
                 break;
             case "changeLand":
                 MusicPlayer.playSound("click.mp3");

@@ -68,7 +68,7 @@ public class PausePopup extends BasePopup implements HudHandler {
     private void onEndBattle() {
         GameMain.getSession().level.totalBattle++;
         GameMain.getSession().level.battleEvolve++;
-        GameMain.getShopScreen().logBattleEnd(false);
+        GameMain.getPlayScreen().logBattleEnd(false);
         handleEvent(null, "hide", 0, null);
         GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
         // Coins are credited before the switch to the level screen and before the top bar is told

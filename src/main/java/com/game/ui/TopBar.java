@@ -213,7 +213,7 @@ public class TopBar extends BasePopup implements HudHandler {
             find("speed_up", Actor.class).setVisible(true);
             // Both the shop's game speed and the global time scale must change; the other speed
             // paths here also set both together.
-            GameMain.getShopScreen().setGameSpeed(speedMultiplier);
+            GameMain.getPlayScreen().setGameSpeed(speedMultiplier);
             Screen.setTimeScale(speedMultiplier);
             float amount = speedMultiplier;
             ObjectMap<String, Object> map = new ObjectMap<>();
@@ -352,12 +352,12 @@ public class TopBar extends BasePopup implements HudHandler {
                 break;
 
             case "hack_speed": {
-                // Only works on the shop screen. It toggles between normal speed and
+                // Only works on the play screen. It toggles between normal speed and
                 // speedMultiplier, which "show" sets.
-                if (GameMain.getRootScreen() != GameMain.getShopScreen()) return;
+                if (GameMain.getRootScreen() != GameMain.getPlayScreen()) return;
                 if (!GameConfig.isHack()) return;
-                float value = GameMain.getShopScreen().getGameSpeed() == 1 ? speedMultiplier : 1;
-                GameMain.getShopScreen().setGameSpeed(value);
+                float value = GameMain.getPlayScreen().getGameSpeed() == 1 ? speedMultiplier : 1;
+                GameMain.getPlayScreen().setGameSpeed(value);
                 Screen.setTimeScale(value);
                 find("gAds", Actor.class).setVisible(value == 1);
                 find("speed_up", Actor.class).setVisible(value == 1 ? false : true);
@@ -402,22 +402,22 @@ public class TopBar extends BasePopup implements HudHandler {
                 break;
 
             case "show":
-                if (GameMain.getRootScreen() == GameMain.getShopScreen()) {
-                    // speedMultiplier is only refreshed when the bar is shown on the shop screen.
+                if (GameMain.getRootScreen() == GameMain.getPlayScreen()) {
+                    // speedMultiplier is only refreshed when the bar is shown on the play screen.
                     speedMultiplier = GameConfig.getSpeedUp();
                 }
                 GameMain.getHud().addAligned(this, 0, 0, 3);
                 toFront();
-                // Pause and coin collection belong to the shop screen, and settings to the level
+                // Pause and coin collection belong to the play screen, and settings to the level
                 // screen.
-                find("pause", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getShopScreen());
-                find("coin_collect", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getShopScreen());
+                find("pause", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getPlayScreen());
+                find("coin_collect", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getPlayScreen());
                 find("setting", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getLevelScreen());
                 find("gAds", Actor.class).setVisible(false);
                 find("speed_up", Actor.class).setVisible(false);
                 // Every show starts at normal speed with the ad offer hidden, so any earlier
                 // speed-up is dropped.
-                GameMain.getShopScreen().setGameSpeed(1);
+                GameMain.getPlayScreen().setGameSpeed(1);
                 Screen.setTimeScale(1);
                 // These reuse the update handlers to fill counters and the quest panel.
                 // "update_quest" gets a null message, so no progress is added.

@@ -122,7 +122,7 @@ public class BattleManager {
         GameMain.getHud().addAligned(warriorGroup, 0, 0, Align.center);
         GameMain.getHud().addAligned(baseGroup, 0, 0, Align.center);
         setPaused(true);
-        GameMain.getShopScreen().logBattleStart();
+        GameMain.getPlayScreen().logBattleStart();
     }
 
     private static void createBases() {

@@ -82,7 +82,7 @@ public class BattleJobsTest {
         GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 5);
         GameHarness.run(() -> {
             Screen.setTimeScale(1);
-            GameMain.getShopScreen().setGameSpeed(1);
+            GameMain.getPlayScreen().setGameSpeed(1);
         });
     }
 
@@ -95,7 +95,7 @@ public class BattleJobsTest {
         });
         GameHarness.waitUntil(() -> hud("landUI/gBtn/battle").isTouchable(), 3);
         GameHarness.click("landUI/gBtn/battle");
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getShopScreen(), 5);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getPlayScreen(), 5);
         GameHarness.run(() -> assertTrue("the intro holds the battle", BattleManager.isPaused()));
         GameHarness.run(() -> Screen.setTimeScale(5));
         GameHarness.waitUntil(() -> !BattleManager.isPaused(), 8);
@@ -163,7 +163,7 @@ public class BattleJobsTest {
         });
         GameHarness.click("topBar/gAds");
         GameHarness.run(() -> {
-            assertEquals(GameConfig.getSpeedUp(), GameMain.getShopScreen().getGameSpeed(), 0);
+            assertEquals(GameConfig.getSpeedUp(), GameMain.getPlayScreen().getGameSpeed(), 0);
             assertTrue(shown("topBar/speed_up"));
         });
 
@@ -183,11 +183,11 @@ public class BattleJobsTest {
         // Desktop digit keys change the speed while held.
         GameHarness.run(() -> {
             Gdx.input.getInputProcessor().keyDown(Keys.NUM_0);
-            assertEquals(3f, GameMain.getShopScreen().getGameSpeed(), 0);
+            assertEquals(3f, GameMain.getPlayScreen().getGameSpeed(), 0);
             Gdx.input.getInputProcessor().keyUp(Keys.NUM_0);
-            assertEquals(1f, GameMain.getShopScreen().getGameSpeed(), 0);
+            assertEquals(1f, GameMain.getPlayScreen().getGameSpeed(), 0);
             Gdx.input.getInputProcessor().keyDown(Keys.NUM_2);
-            assertEquals(0.2f, GameMain.getShopScreen().getGameSpeed(), 0);
+            assertEquals(0.2f, GameMain.getPlayScreen().getGameSpeed(), 0);
             Gdx.input.getInputProcessor().keyUp(Keys.NUM_2);
             assertEquals(1, allies());
         });
@@ -208,7 +208,7 @@ public class BattleJobsTest {
         for (int i = 0; i < 8; i++) GameHarness.click("spawnBar/grid/warrior" + (1 + i % 2));
         GameHarness.run(() -> {
             assertEquals(8, allies());
-            GameMain.getShopScreen().setGameSpeed(3);
+            GameMain.getPlayScreen().setGameSpeed(3);
             Screen.setTimeScale(3);
         });
         GameHarness.waitUntil(() -> {
@@ -250,7 +250,7 @@ public class BattleJobsTest {
         int battles = GameHarness.call(() -> level().totalBattle);
         GameHarness.run(() -> {
             base(0).setHp(30);
-            GameMain.getShopScreen().setGameSpeed(4);
+            GameMain.getPlayScreen().setGameSpeed(4);
             Screen.setTimeScale(4);
         });
         GameHarness.waitUntil(() -> base(0).isCollapsed(), 40);
@@ -321,7 +321,7 @@ public class BattleJobsTest {
         feed(100);
         for (int i = 0; i < 8; i++) GameHarness.click("spawnBar/grid/warrior1");
         GameHarness.run(() -> {
-            GameMain.getShopScreen().setGameSpeed(4);
+            GameMain.getPlayScreen().setGameSpeed(4);
             Screen.setTimeScale(4);
         });
         GameHarness.waitUntil(() -> base(1).isCollapsed() || base(0).isCollapsed(), 40);

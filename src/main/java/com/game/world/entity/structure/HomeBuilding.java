@@ -89,7 +89,7 @@ public class HomeBuilding extends PhysicsActor {
             collapsed = true;
             // 1 ^ (enemy ? 1 : 0) sends 1 for the player building and 0 for the enemy one.
             GameMain.getHud().sendEvent("landUIHandler", "visible_home", 1 ^ (enemy ? 1 : 0), false);
-            GameMain.getShopScreen().onBattleEnd(enemy);
+            GameMain.getPlayScreen().onBattleEnd(enemy);
         }
     }
 
