@@ -48,7 +48,7 @@ public class GameMain extends BaseGame {
 	private AssetLoader saveManager;
 	public static Console debugConsole;
 	public static float uiScale;
-	private SessionHandler uiHandler;
+	private SessionHandler sessionHandler;
 	private final AssetLoadListener sdk;
 	public static BaseScreen rootScreenHolder;
 	public static boolean adsDisabled;
@@ -234,8 +234,8 @@ public class GameMain extends BaseGame {
 	}
 
 	public static void loadSession() {
-		((GameMain) Gdx.app.getApplicationListener()).uiHandler = getSdk().getSessionHandler();
-		((GameMain) Gdx.app.getApplicationListener()).uiHandler.load((session) -> {
+		((GameMain) Gdx.app.getApplicationListener()).sessionHandler = getSdk().getSessionHandler();
+		((GameMain) Gdx.app.getApplicationListener()).sessionHandler.load((session) -> {
 			((GameMain) Gdx.app.getApplicationListener()).session = session;
 			MusicPlayer.setSoundMuted(!session.setting.soundOn);
 			MusicPlayer.setMusicMuted(!session.setting.musicOn);
@@ -316,7 +316,7 @@ public class GameMain extends BaseGame {
 	}
 
 	public static void refreshUi() {
-		SessionHandler handler = ((GameMain) Gdx.app.getApplicationListener()).uiHandler;
+		SessionHandler handler = ((GameMain) Gdx.app.getApplicationListener()).sessionHandler;
 		if(handler != null) {
 			handler.refresh();
 		}
