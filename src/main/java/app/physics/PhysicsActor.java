@@ -89,7 +89,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         // Order: leave the stage, destroy the body, then return to the pool, which resets the
         // actor.
         remove();
-        destroyBody2();
+        destroyBody();
         returnToPool();
         clearActions();
     }
@@ -257,7 +257,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
         // Does the same as removeAndFree, but immediately; scheduleRemoval is the deferred form.
         remove();
-        destroyBody2();
+        destroyBody();
         returnToPool();
         clearActions();
     }
@@ -482,7 +482,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
 
     //Destroys the body, if any, in its world
-    public void destroyBody2() {
+    public void destroyBody() {
 
         // body is set to null even when it was already null.
         if (body != null) body.getWorld().destroyBody(body);
