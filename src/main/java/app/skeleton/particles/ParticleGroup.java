@@ -61,14 +61,14 @@ public class ParticleGroup extends Group implements Pool.Poolable, Disposable {
     }
 
 
-    public void setAdditive2(boolean additive) {
+    public void setAdditive(boolean additive) {
 
         // Applies to every emitter of the copied effect.
         for (ParticleEmitter emitter : effectActor.getEffect().getEmitters()) emitter.setAdditive(additive);
     }
 
 
-    public void setAttached2(boolean attached) {
+    public void setAttached(boolean attached) {
 
         for (ParticleEmitter emitter : effectActor.getEffect().getEmitters()) emitter.setAttached(attached);
     }
@@ -86,7 +86,7 @@ public class ParticleGroup extends Group implements Pool.Poolable, Disposable {
     }
 
 
-    public void setContinuous2(boolean continuous) {
+    public void setContinuous(boolean continuous) {
 
         for (ParticleEmitter emitter : effectActor.getEffect().getEmitters()) emitter.setContinuous(continuous);
     }
@@ -188,7 +188,7 @@ public class ParticleGroup extends Group implements Pool.Poolable, Disposable {
             //when the listener asks for it, the effect follows this actor
             if (ParticleGroup.this.listener.followsActor()) {
 
-                setAdditive2(true);
+                setAdditive(true);
                 effect.setPosition(getX(), getY());
             }
 

@@ -291,7 +291,7 @@ public abstract class BasePopup extends HudGroup {
 						));
 					}
 					coin.remove();
-					ParticleFactory.get("money_tick").spawn(GameMain.getHud(), (int)endX + 22, (int)endY + 22).setContinuous2(false);
+					ParticleFactory.get("money_tick").spawn(GameMain.getHud(), (int)endX + 22, (int)endY + 22).setContinuous(false);
 				})
 			));
 		}

@@ -79,7 +79,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     private void revealThreeCards() {
         find("ov", Actor.class).setTouchable(Touchable.disabled);
         if (itemEffect != null) itemEffect.remove();
-        lightEffect.setContinuous2(false);
+        lightEffect.setContinuous(false);
         touchHint.setVisible(false);
 
         packImage.clearActions();
@@ -109,7 +109,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         // itemEffect and lightEffect were created by earlier steps in showItemReveal and
         // startLightEffect, so they are not null here.
         itemEffect.setVisible(false);
-        lightEffect.setContinuous2(false);
+        lightEffect.setContinuous(false);
         touchHint.setVisible(false);
         packImage.clearActions();
         packImage.setVisible(false);
@@ -218,10 +218,10 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         pieceS.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
         itemEffect.toFront();
         itemEffect.setScale(2.2f);
-        itemEffect.setAdditive2(false);
-        itemEffect.setAttached2(false);
+        itemEffect.setAdditive(false);
+        itemEffect.setAttached(false);
 
-        lightEffect.setContinuous2(false);
+        lightEffect.setContinuous(false);
         // The overlay becomes tappable here so the user can skip the two-second wait before the
         // automatic reveal.
         find("ov", Actor.class).setTouchable(Touchable.enabled);
@@ -258,7 +258,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         lightEffect = ParticleFactory.get("light_pack.p").spawn(this, packSpine.getX(), packSpine.getY());
         lightEffect.setScale(2);
         lightEffect.toFront();
-        lightEffect.setContinuous2(true);
+        lightEffect.setContinuous(true);
 
         packSpine.toFront();
         packSpine.play(packPrefix + "open", false);

@@ -26,7 +26,7 @@ public class CoinPickup extends FlashableActor {
      */
     private void collect(Vector2 p, float value) {
         MusicPlayer.playSound("p_coin_fly.mp3");
-        ParticleFactory.get("money_tick").spawn(GameMain.getHud(), (int) p.x, (int) p.y).setContinuous2(false);
+        ParticleFactory.get("money_tick").spawn(GameMain.getHud(), (int) p.x, (int) p.y).setContinuous(false);
         PlayData data = GameMain.getSession().playData;
         data.coin += value;
         GameMain.getSession().dailyQuest.updateQuest(QuestType.COIN, value);
