@@ -103,7 +103,7 @@ public class FlashableActor extends PhysicsActor {
     }
 
     /** The bone's world position is in pixels. */
-    public Bone getSkeletonData(String bone) {
+    public Bone findBone(String bone) {
         return skeleton.findBone(bone);
     }
 

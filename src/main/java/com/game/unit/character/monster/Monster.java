@@ -593,7 +593,7 @@ public class Monster extends Unit {
     private void fireSlipper() {
         PhysicsActor target = this.target;
         Slipper proj = (Slipper) create(EntityType.SLIPPER);
-        Bone data = getSkeletonData("broomhead");
+        Bone data = findBone("broomhead");
         float dir = getScaleX();
         proj.launch(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         proj.addAction(Actions.sequence(
@@ -606,7 +606,7 @@ public class Monster extends Unit {
     private void fireArrow() {
         PhysicsActor target = this.target;
         Arrow arrow = (Arrow) create(EntityType.ARROW);
-        Bone data = getSkeletonData("arrow");
+        Bone data = findBone("arrow");
 
         float dir = getScaleX();
 
@@ -621,7 +621,7 @@ public class Monster extends Unit {
     private void fireChicken() {
         PhysicsActor target = this.target;
         Chicken chick = (Chicken) create(EntityType.CHICKEN);
-        Bone data = getSkeletonData("chicken");
+        Bone data = findBone("chicken");
         float dir = getScaleX();
 
         chick.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
@@ -635,7 +635,7 @@ public class Monster extends Unit {
     private void fireFireball() {
         PhysicsActor target = this.target;
         FireBall fire = (FireBall) create(EntityType.FIREBALL);
-        Bone data = getSkeletonData("dragon_head_1");
+        Bone data = findBone("dragon_head_1");
         float dir = getScaleX();
 
         fire.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
