@@ -13,7 +13,6 @@ import com.core.utils.skeleton.SkeletonLoader;
 import com.game.GameMain;
 
 import com.esotericsoftware.spine.AnimationState;
-import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Slot;
@@ -48,8 +47,7 @@ public class SkeletonActor extends Actor {
    public SkeletonActor(String path, String skin, boolean isRepeat) {
        SkeletonLoader.LoadedSkeleton ld = GameMain.getSaveManager().loadSkeleton(path, skin);
        skeleton = new Skeleton(ld.skeletonData);
-       AnimationStateData as = ld.stateData;
-       state = new AnimationState(as);
+       state = new AnimationState(ld.stateData);
 
        // hitArea stays null when the skeleton has no "hit_area" slot, and then hit never returns
        // this actor.
