@@ -369,7 +369,7 @@ public class GameMain extends BaseGame {
 		if (screenWidth == 0) {
 			screenWidth = width;
 		}
-		uiScale = (float)width/720f;
+		uiScale = width/720f;
 		super.resize(width, height);
 		
 	}
