@@ -46,10 +46,10 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public static Vector2 scratchB = new Vector2();
 
     //Queued entities and event maps, fired by flushEvents
-    private final Array<CoinStub> queuedEntitiesX = new Array();
-    private final Array<CoinStub> queuedEntitiesE = new Array();
-    private final Array<ObjectMap<String,Object>> queuedMapsA = new Array();
-    private final Array<ObjectMap<String,Object>> queuedMapsB = new Array();
+    private final Array<CoinStub> queuedRemovedActors = new Array();
+    private final Array<CoinStub> queuedActorEvents = new Array();
+    private final Array<ObjectMap<String,Object>> queuedBeginEvents = new Array();
+    private final Array<ObjectMap<String,Object>> queuedEndEvents = new Array();
     private final Array<ObjectMap<String,Object>> unusedMaps = new Array();
     private final Array<ObjectMap<String,Object>> pendingMaps = new Array();
     private final Array<ObjectMap<String,Object>> layerMaps = new Array();
@@ -280,34 +280,34 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         // Each queue starts at delay 0, so three items fire at 0, 0.05 and 0.10 seconds and items
         // from different queues interleave. The lambdas capture the items, so clearing the queues
         // afterwards is fine.
-        for (int i = 0; i < queuedEntitiesE.size; i++) {
+        for (int i = 0; i < queuedActorEvents.size; i++) {
 
-            final CoinStub coin = queuedEntitiesE.get(i);
+            final CoinStub coin = queuedActorEvents.get(i);
             GameMain.getHud().addAction(Actions.delay(0.05f * i, Actions.run(() -> BattleManager.onActorEvent(coin))));
         }
 
-        for (int i = 0; i < queuedEntitiesX.size; i++) {
+        for (int i = 0; i < queuedRemovedActors.size; i++) {
 
-            final CoinStub coin = queuedEntitiesX.get(i);
+            final CoinStub coin = queuedRemovedActors.get(i);
             GameMain.getHud().addAction(Actions.delay(0.05f * i, Actions.run(() -> BattleManager.onActorRemoved(coin))));
         }
 
-        for (int i = 0; i < queuedMapsA.size; i++) {
+        for (int i = 0; i < queuedBeginEvents.size; i++) {
 
-            final ObjectMap<String, Object> map = queuedMapsA.get(i);
+            final ObjectMap<String, Object> map = queuedBeginEvents.get(i);
             GameMain.getHud().addAction(Actions.delay(0.05f * i, Actions.run(() -> BattleManager.onBeginEvent(map))));
         }
 
-        for (int i = 0; i < queuedMapsB.size; i++) {
+        for (int i = 0; i < queuedEndEvents.size; i++) {
 
-            final ObjectMap<String, Object> map = queuedMapsB.get(i);
+            final ObjectMap<String, Object> map = queuedEndEvents.get(i);
             GameMain.getHud().addAction(Actions.delay(0.05f * i, Actions.run(() -> BattleManager.onEndEvent(map))));
         }
 
-        queuedEntitiesE.clear();
-        queuedEntitiesX.clear();
-        queuedMapsA.clear();
-        queuedMapsB.clear();
+        queuedActorEvents.clear();
+        queuedRemovedActors.clear();
+        queuedBeginEvents.clear();
+        queuedEndEvents.clear();
     }
 
 
