@@ -20,9 +20,9 @@ public class NumberFormatter {
         if (bigNum.compareTo(new BigDecimal(Float.MAX_VALUE)) < 0)
             exp = (int)MathUtils.log(1000f, bigNum.floatValue());
         else {
-            BigDecimal bigConv1 = bigNum.divide(BigDecimal.valueOf(Float.MAX_VALUE).multiply(new BigDecimal("1000")), MathContext.DECIMAL32);
-            while (bigConv1.compareTo(BigDecimal.ONE) >= 0) {
-                bigConv1 = bigConv1.divide(BigDecimal.valueOf(1000), MathContext.DECIMAL32);
+            BigDecimal remaining = bigNum.divide(BigDecimal.valueOf(Float.MAX_VALUE).multiply(new BigDecimal("1000")), MathContext.DECIMAL32);
+            while (remaining.compareTo(BigDecimal.ONE) >= 0) {
+                remaining = remaining.divide(BigDecimal.valueOf(1000), MathContext.DECIMAL32);
                 exp++;
             }
             exp += 13;
