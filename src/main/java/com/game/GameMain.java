@@ -41,7 +41,7 @@ public class GameMain extends BaseGame {
 
 	private BaseScreen screen;
 	private BaseScreen playScreen;
-	private BaseScreen levelScreen;
+	private BaseScreen homeScreen;
 
 	private HudManager hud;
 	private Session session;
@@ -90,11 +90,11 @@ public class GameMain extends BaseGame {
 		return ((GameMain) Gdx.app.getApplicationListener()).saveManager;
 	}
 
-	public static HomeScreen getLevelScreen() {
-		if(((GameMain) Gdx.app.getApplicationListener()).levelScreen == null) {
-			((GameMain) Gdx.app.getApplicationListener()).levelScreen = new HomeScreen();
+	public static HomeScreen getHomeScreen() {
+		if(((GameMain) Gdx.app.getApplicationListener()).homeScreen == null) {
+			((GameMain) Gdx.app.getApplicationListener()).homeScreen = new HomeScreen();
 		}
-		return (HomeScreen) ((GameMain) Gdx.app.getApplicationListener()).levelScreen;
+		return (HomeScreen) ((GameMain) Gdx.app.getApplicationListener()).homeScreen;
 	}
 
 	public static HudManager getHud() {

@@ -46,7 +46,7 @@ public final class GameHarness {
                 if (System.currentTimeMillis() > end) fail("game did not start");
                 pause(0.1f);
             }
-            waitUntil(() -> GameMain.getSession() != null && GameMain.getRootScreen() == GameMain.getLevelScreen(), 60);
+            waitUntil(() -> GameMain.getSession() != null && GameMain.getRootScreen() == GameMain.getHomeScreen(), 60);
         }
         return game;
     }

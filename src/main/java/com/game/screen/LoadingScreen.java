@@ -183,7 +183,7 @@ public class LoadingScreen extends BaseScreen {
         }
 
 
-        goToScreen(GameMain.getLevelScreen());
+        goToScreen(GameMain.getHomeScreen());
     }
 
     private void loadStartup() {

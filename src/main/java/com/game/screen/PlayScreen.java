@@ -77,7 +77,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
         }
 
         // Out of coins with curTimelineEnemy non-zero: the two delays run back to back, so the
-        // overlay flash starts at 2s and the switch to the level screen comes at 2.2s, when the
+        // overlay flash starts at 2s and the switch to the home screen comes at 2.2s, when the
         // overlay has been opaque since 2.1s and is about to fade.
         if (GameMain.getSession().level.curTimelineEnemy != 0
                 && GameMain.getSession().playData.coin <= 0) {
@@ -89,7 +89,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
                             Actions.delay(0.2f, Actions.run(
                                     () -> {
                                         GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
-                                        GameMain.instance.setScreen(GameMain.getLevelScreen());
+                                        GameMain.instance.setScreen(GameMain.getHomeScreen());
                                     }
                             ))
                     )

@@ -264,8 +264,8 @@ public class BattleLandScreen implements HudHandler {
             case "show": {
                 // Index 0 makes root the first HUD child, drawn beneath the others.
                 GameMain.getHud().addActorAt(0, root);
-                // The buttons only show when the level screen is the root screen.
-                root.find("gBtn", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getLevelScreen());
+                // The buttons only show when the home screen is the root screen.
+                root.find("gBtn", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getHomeScreen());
                 root.find("ov", Actor.class).setVisible(true);
                 // l() left the overlay at alpha 0.
                 root.find("ov", Actor.class).getColor().a = 1;

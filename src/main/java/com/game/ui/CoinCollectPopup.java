@@ -102,11 +102,11 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 		close(0.1f);
 		GameMain.getHud().sendEvent("homeUIHandler", "overlay", 0, null);
         // Waits 0.2 s, longer than the 0.1 s close, then credits the base coins and switches to
-        // the level screen.
+        // the home screen.
         GameMain.getHud().addAction(Actions.sequence(Actions.delay(0.2f, Actions.run(() -> {
 			GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
 			GameMain.getSession().profile.addMoney(GameMain.getSession().playData.coin);
-			GameMain.instance.setScreen(GameMain.getLevelScreen());
+			GameMain.instance.setScreen(GameMain.getHomeScreen());
 			GameMain.getHud().sendEvent("topBarHandler", "receive_coin", 0, null);
 			})))
         );

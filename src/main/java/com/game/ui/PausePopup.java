@@ -71,10 +71,10 @@ public class PausePopup extends BasePopup implements HudHandler {
         GameMain.getPlayScreen().logBattleEnd(false);
         handleEvent(null, "hide", 0, null);
         GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
-        // Coins are credited before the switch to the level screen and before the top bar is told
+        // Coins are credited before the switch to the home screen and before the top bar is told
         // with "receive_coin".
         GameMain.getSession().profile.addMoney(GameMain.getSession().playData.coin);
-        GameMain.instance.setScreen(GameMain.getLevelScreen());
+        GameMain.instance.setScreen(GameMain.getHomeScreen());
         GameMain.getHud().sendEvent("topBarHandler", "receive_coin", 0, null);
     }
 

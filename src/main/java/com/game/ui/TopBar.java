@@ -408,11 +408,11 @@ public class TopBar extends BasePopup implements HudHandler {
                 }
                 GameMain.getHud().addAligned(this, 0, 0, 3);
                 toFront();
-                // Pause and coin collection belong to the play screen, and settings to the level
+                // Pause and coin collection belong to the play screen, and settings to the home
                 // screen.
                 find("pause", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getPlayScreen());
                 find("coin_collect", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getPlayScreen());
-                find("setting", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getLevelScreen());
+                find("setting", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getHomeScreen());
                 find("gAds", Actor.class).setVisible(false);
                 find("speed_up", Actor.class).setVisible(false);
                 // Every show starts at normal speed with the ad offer hidden, so any earlier

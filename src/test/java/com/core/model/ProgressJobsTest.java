@@ -44,7 +44,7 @@ public class ProgressJobsTest {
             loading.showSpinner();
             return session;
         });
-        GameHarness.waitUntil(() -> GameMain.getSession() != old && GameMain.getRootScreen() == GameMain.getLevelScreen(), 30);
+        GameHarness.waitUntil(() -> GameMain.getSession() != old && GameMain.getRootScreen() == GameMain.getHomeScreen(), 30);
         return GameMain.getSession();
     }
 

@@ -233,10 +233,10 @@ public class HomeJobsTest {
             });
             GameMain.getSession().profile.isRate = false;
             GameMain.getSession().level.totalBattle = GameConfig.getBattleShowRate();
-            GameMain.getLevelScreen().show();
+            GameMain.getHomeScreen().show();
             assertFalse(shown("rate"));
             GameMain.getSession().level.totalBattle++;
-            GameMain.getLevelScreen().show();
+            GameMain.getHomeScreen().show();
         });
         try {
             pause(0.8f);
@@ -270,7 +270,7 @@ public class HomeJobsTest {
                 assertTrue(logged.contains("open rating page"));
                 assertTrue(GameMain.getSession().profile.isRate);
                 assertFalse(shown("rate"));
-                GameMain.getLevelScreen().show();
+                GameMain.getHomeScreen().show();
                 assertFalse(shown("rate"));
             });
         } finally {
@@ -283,7 +283,7 @@ public class HomeJobsTest {
         start();
         run(() -> {
             GameMain.getSession().playData.isClearGame = true;
-            GameMain.getLevelScreen().show();
+            GameMain.getHomeScreen().show();
             GameMain.getSession().playData.isClearGame = false;
         });
         pause(0.8f);

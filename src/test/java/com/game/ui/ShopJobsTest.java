@@ -190,7 +190,7 @@ public class ShopJobsTest {
             loading.showSpinner();
         });
         GameHarness.waitUntil(() -> GameMain.getRootScreen() instanceof LoadingScreen, 5);
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 30);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getHomeScreen(), 30);
         GameHarness.run(() -> assertEquals(0, GameMain.getSession().inventory.cardAds));
     }
 

@@ -74,12 +74,12 @@ public class BattleJobsTest {
             for (String popup : new String[] {"coinCollect", "pause", "endGame"})
                 if (hud(popup) != null) hud(popup).remove();
             GameMain.getSession().playData.isClearGame = false;
-            if (GameMain.getRootScreen() != GameMain.getLevelScreen()) {
+            if (GameMain.getRootScreen() != GameMain.getHomeScreen()) {
                 GameMain.getHud().sendEvent("spawnBarHandler", "hide", 0, null);
-                GameMain.instance.setScreen(GameMain.getLevelScreen());
+                GameMain.instance.setScreen(GameMain.getHomeScreen());
             }
         });
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 5);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getHomeScreen(), 5);
         GameHarness.run(() -> {
             Screen.setTimeScale(1);
             GameMain.getPlayScreen().setGameSpeed(1);
@@ -236,7 +236,7 @@ public class BattleJobsTest {
         });
         int coins = GameHarness.call(() -> GameMain.getSession().playData.coin);
         GameHarness.click("coinCollect/watch_ads");
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 5);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getHomeScreen(), 5);
         GameHarness.run(() -> {
             assertEquals(money + coins * (GameConfig.getCoinAds() + 1), GameMain.getSession().profile.money, 0.01);
             assertEquals(1, GameMain.getSession().dailyQuest.numCollect, 0);
@@ -264,7 +264,7 @@ public class BattleJobsTest {
         double money = GameHarness.call(() -> GameMain.getSession().profile.money);
         int coins = GameHarness.call(() -> GameMain.getSession().playData.coin);
         GameHarness.click("coinCollect/hide");
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 5);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getHomeScreen(), 5);
         GameHarness.run(() -> assertEquals(money + coins, GameMain.getSession().profile.money, 0.01));
     }
 
@@ -284,7 +284,7 @@ public class BattleJobsTest {
         GameHarness.click("topBar/pause");
         GameHarness.pause(0.7f);
         GameHarness.click("pause/endBattle");
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 5);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getHomeScreen(), 5);
         GameHarness.run(() -> {
             assertEquals(battles + 1, level().totalBattle);
             assertEquals(money + 12, GameMain.getSession().profile.money, 0.01);
@@ -331,7 +331,7 @@ public class BattleJobsTest {
         });
         GameHarness.waitUntil(() -> shown("coinCollect"), 6);
         GameHarness.click("coinCollect/hide");
-        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getLevelScreen(), 5);
+        GameHarness.waitUntil(() -> GameMain.getRootScreen() == GameMain.getHomeScreen(), 5);
         GameHarness.run(() -> assertTrue("game-over popup at home", shown("endGame")));
     }
 }
