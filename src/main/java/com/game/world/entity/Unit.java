@@ -28,7 +28,7 @@ public abstract class Unit extends FlashableActor {
     protected boolean flipped;
     protected float attackRange;
     protected float attackDamage;
-    protected Vector2 velocity;
+    protected Vector2 bodyOffset;
     int level = 1;
 
     protected String idleAnim = "idle";

@@ -79,10 +79,10 @@ public class Monster extends Unit {
         this.attackRange = health;
         this.attackDamage = damage;
         this.flipped = friendly;
-        // bodyPos is kept by reference in velocity, so the set(0, damage) further down also
-        // rewrites velocity; with initPhysics' arguments both end as (0, 0.5), the offset later
+        // bodyPos is kept by reference in bodyOffset, so the set(0, damage) further down also
+        // rewrites bodyOffset; with initPhysics' arguments both end as (0, 0.5), the offset later
         // used to park the hit sensor and to aim projectiles.
-        this.velocity = bodyPos;
+        this.bodyOffset = bodyPos;
 
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = bodyType;
@@ -401,7 +401,7 @@ public class Monster extends Unit {
             if (targetMon.isDead()) {
                 clearActions();
                 CircleShape shape = (CircleShape) hitFixture.getShape();
-                shape.setPosition(velocity);
+                shape.setPosition(bodyOffset);
 
                 setState(UnitState.MOVING);
                 returnToMove();
@@ -415,8 +415,8 @@ public class Monster extends Unit {
             }
         }
 
-        float x = velocity.x;
-        float y = velocity.y;
+        float x = bodyOffset.x;
+        float y = bodyOffset.y;
 
         // The hit sensor follows the target only in the last part of the stab: duration 0.6 with
         // lead 0.1 makes it move once stateTime reaches 0.35.
@@ -424,7 +424,7 @@ public class Monster extends Unit {
 
         if (near) {
             x = target.getX() - getX();
-            y = target.getY() - getY() + velocity.y + (hitFixture.getShape().getRadius() / 2);
+            y = target.getY() - getY() + bodyOffset.y + (hitFixture.getShape().getRadius() / 2);
         }
 
         CircleShape shape = (CircleShape) hitFixture.getShape();
@@ -437,7 +437,7 @@ public class Monster extends Unit {
         // The sensor returns to its rest offset only if the stab animation finished.
         if (isAnimationComplete()) {
             CircleShape shape = (CircleShape) hitFixture.getShape();
-            shape.setPosition(velocity);
+            shape.setPosition(bodyOffset);
         }
         setState(UnitState.MOVING);
         returnToMove();
@@ -449,7 +449,7 @@ public class Monster extends Unit {
         FixtureDef fixtureHitDef = new FixtureDef();
         CircleShape shape = new CircleShape();
         shape.setRadius(hitsize);
-        shape.setPosition(velocity);
+        shape.setPosition(bodyOffset);
 
         fixtureHitDef.filter.categoryBits = 64;
         fixtureHitDef.filter.maskBits = enemyMask;
@@ -597,7 +597,7 @@ public class Monster extends Unit {
         float dir = getScaleX();
         proj.launch(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         proj.addAction(Actions.sequence(
-                createProjectilePath(target.getX(), target.getY() + velocity.y, proj.getX(), proj.getY()),
+                createProjectilePath(target.getX(), target.getY() + bodyOffset.y, proj.getX(), proj.getY()),
                 Actions.run(() -> proj.finish())
         ));
         BattleManager.getBaseGroup().addActor(proj);
@@ -612,7 +612,7 @@ public class Monster extends Unit {
 
         arrow.launch(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         arrow.addAction(Actions.sequence(
-                createProjectilePath(target.getX(), target.getY() + velocity.y, arrow.getX(), arrow.getY()),
+                createProjectilePath(target.getX(), target.getY() + bodyOffset.y, arrow.getX(), arrow.getY()),
                 Actions.run(() -> arrow.finish())
         ));
         BattleManager.getBaseGroup().addActor(arrow);
@@ -626,7 +626,7 @@ public class Monster extends Unit {
 
         chick.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         chick.addAction(Actions.sequence(
-                createProjectilePath(target.getX(), target.getY() + velocity.y, chick.getX(), chick.getY()),
+                createProjectilePath(target.getX(), target.getY() + bodyOffset.y, chick.getX(), chick.getY()),
                 Actions.run(() -> chick.finish())
         ));
         BattleManager.getBaseGroup().addActor(chick);
@@ -640,7 +640,7 @@ public class Monster extends Unit {
 
         fire.spawn(world, dir, data.getWorldX() / WorldCamera.pixelsPerUnit, data.getWorldY() / WorldCamera.pixelsPerUnit, getModel().damage, category, enemyMask);
         fire.addAction(Actions.sequence(
-                createProjectilePath(target.getX(), target.getY() + velocity.y, fire.getX(), fire.getY()),
+                createProjectilePath(target.getX(), target.getY() + bodyOffset.y, fire.getX(), fire.getY()),
                 Actions.run(() -> fire.finish())
         ));
         BattleManager.getBaseGroup().addActor(fire);
