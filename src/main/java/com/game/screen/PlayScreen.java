@@ -250,9 +250,9 @@ public class PlayScreen extends BaseScreen implements HudHandler {
     public void resize(int width, int height) {
         super.resize(width, height);
 
-        // Skipped while BattleManager has no constants; only the base screen is resized then.
-        if (BattleManager.getConstants() != null)
-            BattleManager.getConstants().getViewport().update(width, height);
+        // Skipped while BattleManager has no world camera; only the base screen is resized then.
+        if (BattleManager.getWorldCamera() != null)
+            BattleManager.getWorldCamera().getViewport().update(width, height);
 
     }
 
@@ -297,10 +297,10 @@ public class PlayScreen extends BaseScreen implements HudHandler {
         float dt =
                 Math.min(Gdx.graphics.getDeltaTime(), 1f / 30f) * gameSpeed;
 
-        // Nothing advances while paused or while BattleManager has no constants.
-        if (!isPaused() && BattleManager.getConstants() != null) {
+        // Nothing advances while paused or while BattleManager has no world camera.
+        if (!isPaused() && BattleManager.getWorldCamera() != null) {
             BattleManager.update(dt);
-            BattleManager.getConstants().update(dt);
+            BattleManager.getWorldCamera().update(dt);
         }
     }
 }

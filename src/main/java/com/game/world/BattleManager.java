@@ -48,7 +48,7 @@ public class BattleManager {
     static Box2DDebugRenderer debugRenderer;
     static Group warriorGroup = new Group();
     static Group baseGroup = new Group();
-    static WorldCamera constants;
+    static WorldCamera worldCamera;
     static boolean levelEnded;
     static Wall ground;
     /**
@@ -88,15 +88,15 @@ public class BattleManager {
     }
 
     public static void render() {
-        debugRenderer.render(world, constants.getCamera().combined);
+        debugRenderer.render(world, worldCamera.getCamera().combined);
     }
 
     public static Group getBaseGroup() {
         return baseGroup;
     }
 
-    public static WorldCamera getConstants() {
-        return constants;
+    public static WorldCamera getWorldCamera() {
+        return worldCamera;
     }
 
     /**
@@ -111,7 +111,7 @@ public class BattleManager {
         timeline = GameMain.getSession().level.curTimelineEnemy;
         currentWave = LevelData.getWaveData(waveIndex, timeline);
         level = new Level();
-        constants = level.getWorldConstants();
+        worldCamera = level.getWorldCamera();
         // Gravity is 25 world units per second squared, pointing down.
         world = new World(new Vector2(0.0F, -25.0F), true);
         world.setContactListener(new WorldContactListener());

@@ -19,7 +19,7 @@ public class Level {
 
     public float startX;
     public float startY;
-    WorldCamera worldConstants;
+    WorldCamera worldCamera;
     MapManager map;
     /** Added to the shared stage by each constructor and removed from it by dispose. */
     InputListener touchListener;
@@ -31,8 +31,8 @@ public class Level {
     static Vector2 touchPos = new Vector2();
 
     public Level() {
-        worldConstants = new WorldCamera();
-        worldConstants.setup(Screen.getWidth(), Screen.getHeight());
+        worldCamera = new WorldCamera();
+        worldCamera.setup(Screen.getWidth(), Screen.getHeight());
 
         touchListener = new InputListener() {
 
@@ -44,7 +44,7 @@ public class Level {
                 touchPos.set(x, y);
                 touchPos.y = Screen.getHeight() - touchPos.y;
                 touchPos.scl(GameMain.uiScale);
-                touchPos = worldConstants.getViewport().unproject(touchPos);
+                touchPos = worldCamera.getViewport().unproject(touchPos);
                 // Returning true claims the touch, so scene2d sends this listener the rest of the
                 // gesture.
                 return true;
@@ -64,8 +64,8 @@ public class Level {
         return map;
     }
 
-    public WorldCamera getWorldConstants() {
-        return worldConstants;
+    public WorldCamera getWorldCamera() {
+        return worldCamera;
     }
 
     public void setLevelStartPoint(float startX, float startY)
@@ -75,7 +75,7 @@ public class Level {
     }
 
     /**
-     * This constructor does not set worldConstants, so getWorldConstants returns null for a level
+     * This constructor does not set worldCamera, so getWorldCamera returns null for a level
      * built from a map name.
      */
     public Level(String mapName) {
