@@ -75,8 +75,8 @@ public class Monster extends Unit {
         super();
     }
 
-    protected void initBody(float health, float damage, Vector2 bodyPos, BodyDef.BodyType bodyType, short category, short mask, boolean friendly) {
-        this.attackRange = health;
+    protected void initBody(float range, float damage, Vector2 bodyPos, BodyDef.BodyType bodyType, short category, short mask, boolean friendly) {
+        this.attackRange = range;
         this.attackDamage = damage;
         this.flipped = friendly;
         // bodyPos is kept by reference in bodyOffset, so the set(0, damage) further down also
@@ -647,19 +647,19 @@ public class Monster extends Unit {
     }
 
 
-    // Arc path from the launch point (ex, ey) over the midpoint to the target (sx, sy)
-    private SplineFollowAction createProjectilePath(float sx, float sy, float ex, float ey) {
+    // Arc path from the launch point (startX, startY) over the midpoint to the target (targetX, targetY)
+    private SplineFollowAction createProjectilePath(float targetX, float targetY, float startX, float startY) {
         float arc = 1f;
         // The control point sits 1 unit above the higher end and halfway between them in x; each
         // end is listed twice.
-        float yArc = sy > ey ? sy + arc : ey + arc;
-        float bxArc = sx > ex ? (sx - ex) / 2 + ex : (ex - sx) / 2 + sx;
-        // Flight time is half the horizontal distance, capped at speedAtk and never below 0.5: ex
-        // 0, sx 6 and speedAtk 1.2 give 1.2.
-        float duration = Math.max(0.5f, Math.min(Math.abs(sx - ex) / 2, model.getSpeedAtk()));
+        float yArc = targetY > startY ? targetY + arc : startY + arc;
+        float bxArc = targetX > startX ? (targetX - startX) / 2 + startX : (startX - targetX) / 2 + targetX;
+        // Flight time is half the horizontal distance, capped at speedAtk and never below 0.5:
+        // startX 0, targetX 6 and speedAtk 1.2 give 1.2.
+        float duration = Math.max(0.5f, Math.min(Math.abs(targetX - startX) / 2, model.getSpeedAtk()));
 
-        Vector2 start = new Vector2(ex, ey);
-        Vector2 end = new Vector2(sx, sy);
+        Vector2 start = new Vector2(startX, startY);
+        Vector2 end = new Vector2(targetX, targetY);
         Vector2[] path = {
                 start,
                 start,
