@@ -260,7 +260,7 @@ public class BattleManager {
         WaveModel wave = new WaveModel(currentWave.numSpawn, currentWave.kindWarrior,null);
         // The character key is timeline*3 + kindWarrior, so timeline 2 with kind 1 gives key 7.
         // The enemy data index is kindWarrior - 1, so kinds count from 1.
-        CharacterDto dto = (CharacterDto) CharacterDto.getCharacterMap().get(timeline*3 + currentWave.kindWarrior );
+        CharacterDto dto = CharacterDto.getCharacterMap().get(timeline*3 + currentWave.kindWarrior );
         WarriorData enemy = LevelData.getEnemyWarriorData(timeline, wave.getKindWarrior()-1);
         // Move speed is negated for enemies, which start on the right and head toward the home
         // base at x = 0.

@@ -79,14 +79,14 @@ public class GameMapRenderer extends OrthogonalTiledMapRenderer {
                     // 48 gives a shift of -72. The offset stays set on the layer after the call.
                     tileLayer.setOffsetX(-offset.offsetX * MapManager.pixelsPerUnit);
                     tileLayer.setOffsetY(-offset.offsetY * MapManager.pixelsPerUnit);
-                    renderTileLayer((TiledMapTileLayer) layer);
+                    renderTileLayer(tileLayer);
                 }
             } else {
                 if (layer.getName().equals("ForeGround")) continue;
                 TiledMapTileLayer tileLayer = (TiledMapTileLayer) layer;
                 tileLayer.setOffsetX(-offset.offsetX * MapManager.pixelsPerUnit);
                 tileLayer.setOffsetY(-offset.offsetY * MapManager.pixelsPerUnit);
-                renderTileLayer((TiledMapTileLayer) layer);
+                renderTileLayer(tileLayer);
             }
         }
     }

@@ -213,7 +213,7 @@ public class DailyQuest {
         if (isComplete) {
             return;
         }
-        Integer typeID = quests.get(idQuest, (Integer) 0);
+        Integer typeID = quests.get(idQuest, 0);
         typeQuest = QuestType.fromCode(typeID);
         numTarget = getQuestTarget(typeQuest);
         if (reset) {

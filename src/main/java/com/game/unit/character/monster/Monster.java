@@ -240,7 +240,7 @@ public class Monster extends Unit {
         // to opponents.
         category = (isFriendly) ? (short) 2 : (short) 16;
         enemyMask = (isFriendly) ? (short) 16 : (short) 2;
-        short mask = (short) 215;
+        short mask = 215;
 
         initBody(0.35f, 0.5f, PhysicsActor.scratchB.set(0, 0.5f), BodyDef.BodyType.DynamicBody, category, mask, false);
         initWeaponSensor();
@@ -478,7 +478,7 @@ public class Monster extends Unit {
             if (getState() != UnitState.ATTACK) {
                 if (otherFix == detectFixture) {
                     if (other instanceof Monster) {
-                        target = (PhysicsActor) other;
+                        target = other;
                         if (((Monster) target).isDead()) return;
 
                     } else if (other instanceof HomeBuilding) {
