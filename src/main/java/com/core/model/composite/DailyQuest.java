@@ -61,8 +61,8 @@ public class DailyQuest {
                 // The character id comes from the quest code and the timeline. Code 5 at timeline
                 // 0 gives (5-3)*1 = 2, and at timeline 1 it gives 4. quests must hold an entry for
                 // idQuest, or unboxing throws.
-                int cTilen = GameMain.getSession().level.curTimeline;
-                int id = ((quests.get(idQuest) - 3) * (cTilen + 1));
+                int timeline = GameMain.getSession().level.curTimeline;
+                int id = ((quests.get(idQuest) - 3) * (timeline + 1));
                 CharacterDto characterDto = CharacterDto.getCharacterMap().get(id);
                 return bundle.get("spawn") + " " + characterDto.name;
         }

@@ -16,16 +16,16 @@ public class Level implements Model<Level> {
     public int battleEvolve;
 
     public static Level ofDefault() {
-        Level skillEvolve = new Level();
-        skillEvolve.unlockWarriors =new IntMap<>();
-        skillEvolve.unlockWarriors.put(1,true);
-        skillEvolve.curTimeline = 0;
-        skillEvolve.curTimelineEnemy = 0;
-        skillEvolve.curLvFood = 0;
-        skillEvolve.curLvBase = 0;
-        skillEvolve.totalBattle = 0;
-        skillEvolve.battleEvolve = 0;
-        return skillEvolve;
+        Level level = new Level();
+        level.unlockWarriors =new IntMap<>();
+        level.unlockWarriors.put(1,true);
+        level.curTimeline = 0;
+        level.curTimelineEnemy = 0;
+        level.curLvFood = 0;
+        level.curLvBase = 0;
+        level.totalBattle = 0;
+        level.battleEvolve = 0;
+        return level;
     }
 
     /**

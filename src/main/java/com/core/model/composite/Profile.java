@@ -61,8 +61,8 @@ public class Profile {
     /**
      * The argument is added to the count, which is floored at 0.
      */
-    public void addCard(int id){
-        this.card+=id;
+    public void addCard(int amount){
+        this.card+=amount;
         this.card=Math.max(0,card);
         GameMain.refreshUi();
     }
@@ -70,8 +70,8 @@ public class Profile {
     /**
      * Added the same way, floored at 0.
      */
-    public void addMoney(double id){
-        this.money+=id;
+    public void addMoney(double amount){
+        this.money+=amount;
         this.money=Math.max(0,money);
         GameMain.refreshUi();
     }
