@@ -49,13 +49,13 @@ public class Arrow extends SpineActor {
         body = world.createBody(bodyDef);
 
         FixtureDef fixtureDef = new FixtureDef();
-        Shape rectangle = new CircleShape();
-        rectangle.setRadius(0.25f);
+        Shape shape = new CircleShape();
+        shape.setRadius(0.25f);
         // Filter bits are read from the def when the fixture is created, so they must be set
         // before createFixture.
         fixtureDef.filter.categoryBits = categoryBits;
         fixtureDef.filter.maskBits = maskBits;
-        fixtureDef.shape = rectangle;
+        fixtureDef.shape = shape;
         fixtureDef.restitution = 1;
 
         // Zero gravity keeps the flight path straight.
@@ -64,7 +64,7 @@ public class Arrow extends SpineActor {
         Fixture fixture = body.createFixture(fixtureDef);
         fixture.setUserData(this);
         // The fixture holds its own copy of the shape, so the native shape can be freed here.
-        rectangle.dispose();
+        shape.dispose();
     }
 
 

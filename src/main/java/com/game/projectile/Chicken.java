@@ -112,20 +112,20 @@ public class Chicken extends FlashableActor {
         body = world.createBody(bodyDef);
 
         FixtureDef fixtureDef = new FixtureDef();
-        CircleShape rectangle = new CircleShape();
-        rectangle.setRadius(0.3f);
+        CircleShape shape = new CircleShape();
+        shape.setRadius(0.3f);
         // Centres the circle on the body origin.
-        rectangle.setPosition(PhysicsActor.scratchB.set(0,0));
+        shape.setPosition(PhysicsActor.scratchB.set(0,0));
         fixtureDef.filter.categoryBits = categoryBits;
         fixtureDef.filter.maskBits = maskBits;
-        fixtureDef.shape = rectangle;
+        fixtureDef.shape = shape;
         fixtureDef.restitution = 1;
 
         Fixture fixture = body.createFixture(fixtureDef);
         fixture.setUserData(this);
         body.setGravityScale(0);
 
-        rectangle.dispose();
+        shape.dispose();
     }
 
     @Override

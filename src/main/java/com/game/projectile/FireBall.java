@@ -110,19 +110,19 @@ public class FireBall extends FlashableActor {
         body = world.createBody(bodyDef);
 
         FixtureDef fixtureDef = new FixtureDef();
-        CircleShape rectangle = new CircleShape();
-        rectangle.setRadius(0.3f);
-        rectangle.setPosition(PhysicsActor.scratchB.set(0,0));
+        CircleShape shape = new CircleShape();
+        shape.setRadius(0.3f);
+        shape.setPosition(PhysicsActor.scratchB.set(0,0));
         fixtureDef.filter.categoryBits = categoryBits;
         fixtureDef.filter.maskBits = maskBits;
-        fixtureDef.shape = rectangle;
+        fixtureDef.shape = shape;
         fixtureDef.restitution = 1;
 
         Fixture fixture = body.createFixture(fixtureDef);
         fixture.setUserData(this);
         body.setGravityScale(0);
 
-        rectangle.dispose();
+        shape.dispose();
     }
 
     @Override

@@ -49,11 +49,11 @@ public class Slipper extends SpineActor {
         body = world.createBody(bodyDef);
 
         FixtureDef fixtureDef = new FixtureDef();
-        Shape rectangle = new CircleShape();
-        rectangle.setRadius(0.3f);
+        Shape shape = new CircleShape();
+        shape.setRadius(0.3f);
         fixtureDef.filter.categoryBits = categoryBits;
         fixtureDef.filter.maskBits = maskBits;
-        fixtureDef.shape = rectangle;
+        fixtureDef.shape = shape;
         fixtureDef.restitution = 1;
 
         // Zero gravity keeps the flight path straight.
@@ -62,7 +62,7 @@ public class Slipper extends SpineActor {
         Fixture fixture = body.createFixture(fixtureDef);
         fixture.setUserData(this);
         // The fixture keeps its own copy of the shape, so the native shape is freed here.
-        rectangle.dispose();
+        shape.dispose();
     }
 
     @Override
