@@ -144,14 +144,14 @@ public class BattleManager {
     }
 
     private static void spawnEnemy(WarriorModel data) {
-        var e = (Monster) PhysicsActor.create(EntityType.WARRIOR);
-        e.init(world, data);
+        var enemy = (Monster) PhysicsActor.create(EntityType.WARRIOR);
+        enemy.init(world, data);
         // Enemies start 10 px past the right edge, for example at 810 px on an 800 px wide screen.
         // Their height is random between groundY and groundY + 90 px.
         float x = (Screen.getWidth() + 10.0F) / WorldCamera.pixelsPerUnit;
         float y = MathUtils.random(groundY, 90.0F + groundY) / WorldCamera.pixelsPerUnit;
-        e.setBodyPosition(x,y);
-        warriorGroup.addActor(e);
+        enemy.setBodyPosition(x,y);
+        warriorGroup.addActor(enemy);
     }
 
 
@@ -248,13 +248,13 @@ public class BattleManager {
     }
 
     public static void spawnPlayerWarrior(WarriorModel data) {
-        var e = (Monster) PhysicsActor.create(EntityType.WARRIOR);
-        e.init(world, data);
+        var warrior = (Monster) PhysicsActor.create(EntityType.WARRIOR);
+        warrior.init(world, data);
         // Player warriors start 10 px left of the screen, opposite to where enemies appear.
         float x = -10.0F / WorldCamera.pixelsPerUnit;
         float y = MathUtils.random(groundY, 90.0F + groundY) / WorldCamera.pixelsPerUnit;
-        e.setBodyPosition(x,y);
-        warriorGroup.addActor(e);
+        warrior.setBodyPosition(x,y);
+        warriorGroup.addActor(warrior);
     }
     private static void spawnWave() {
         WaveModel wave = new WaveModel(currentWave.numSpawn, currentWave.kindWarrior,null);
@@ -264,10 +264,10 @@ public class BattleManager {
         WarriorData enemy = LevelData.getEnemyWarriorData(timeline, wave.getKindWarrior()-1);
         // Move speed is negated for enemies, which start on the right and head toward the home
         // base at x = 0.
-        var m = new WarriorModel(enemy.hp, enemy.damage, enemy.rangeAtk, enemy.delayAtk, enemy.speedAtk, -enemy.speedMove, enemy.foodSpawn, enemy.coinDrop, false,dto.id);
+        var model = new WarriorModel(enemy.hp, enemy.damage, enemy.rangeAtk, enemy.delayAtk, enemy.speedAtk, -enemy.speedMove, enemy.foodSpawn, enemy.coinDrop, false,dto.id);
         // Every enemy in a wave is built from the same WarriorModel instance.
         for (int i = 0; i < wave.getNumSpawn(); i++) {
-            spawnEnemy(m);
+            spawnEnemy(model);
         }
 
     }

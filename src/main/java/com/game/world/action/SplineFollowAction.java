@@ -47,10 +47,10 @@ public class SplineFollowAction extends TemporalAction {
         // battleActor is read here before the null checks below, so a missing actor fails at this
         // line. The angle is measured from the new point to the body's current position, with the
         // x difference mirrored when scaleX is not positive.
-        double a = battleActor.getBodyPosition().y - position.y;
-        double b = (float) Math.atan2(a, (battleActor.getScaleX() > 0)? battleActor.getBodyPosition().x - position.x: position.x - battleActor.getBodyPosition().x);
+        double dy = battleActor.getBodyPosition().y - position.y;
+        double radians = (float) Math.atan2(dy, (battleActor.getScaleX() > 0)? battleActor.getBodyPosition().x - position.x: position.x - battleActor.getBodyPosition().x);
         // Radians to degrees, for example atan2(1, 1) = π/4, which gives 45.
-        float degrees = (float) (b * 180.0 / Math.PI);
+        float degrees = (float) (radians * 180.0 / Math.PI);
         if(battleActor !=null && battleActor.getBody() != null) {
             battleActor.setBodyRotation(degrees);
             // The body is moved to the spline point and keeps the angle it now has.

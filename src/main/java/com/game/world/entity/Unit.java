@@ -130,9 +130,9 @@ public abstract class Unit extends FlashableActor {
         setVelocity(0, 0);
 
         for (Fixture f : body.getFixtureList()) {
-            Filter d = f.getFilterData();
-            d.maskBits = 1;
-            f.setFilterData(d);
+            Filter filter = f.getFilterData();
+            filter.maskBits = 1;
+            f.setFilterData(filter);
         }
         body.setAwake(true);
         setPooled(true);

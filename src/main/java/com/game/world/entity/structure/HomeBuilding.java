@@ -164,7 +164,7 @@ public class HomeBuilding extends PhysicsActor {
                     coin.init();
                     GameMain.getHud().addActor(coin);
                     coin.setPosition(pos.x, pos.y, Align.center);
-                    float r = Screen.getHeight() / 2f;
+                    float halfHeight = Screen.getHeight() / 2f;
                     float tx = MathUtils.random(-110, -90);
                     float ty;
                     if (MathUtils.random(0, 100) > 50)
@@ -172,7 +172,7 @@ public class HomeBuilding extends PhysicsActor {
                     else
                         ty = -MathUtils.random(100, 120);
 
-                    coin.flyToCounter(pos.x + tx / WorldCamera.pixelsPerUnit, (r + ty) / WorldCamera.pixelsPerUnit, value);
+                    coin.flyToCounter(pos.x + tx / WorldCamera.pixelsPerUnit, (halfHeight + ty) / WorldCamera.pixelsPerUnit, value);
                 })));
     }
 
