@@ -38,8 +38,8 @@ public class GameConfig {
         if (tier == 0) return 1.0f;
         // Tier 1 reads index 0. Tiers past the table reuse 0.4. Tier 0 returns 1.0 without any
         // lookup.
-        float resultLv = tier - 1 >= bonusLevels.length ? bonusLevels[bonusLevels.length - 1] : bonusLevels[tier - 1];
-        String value = GameMain.getSdk().getString("bonus_card_lv" + (tier), "" + resultLv);
+        float defaultBonus = tier - 1 >= bonusLevels.length ? bonusLevels[bonusLevels.length - 1] : bonusLevels[tier - 1];
+        String value = GameMain.getSdk().getString("bonus_card_lv" + (tier), "" + defaultBonus);
         // The stored value is a bonus fraction, so 0.08 becomes a 1.08 multiplier.
         return Float.parseFloat(value) + 1;
     }
@@ -82,8 +82,8 @@ public class GameConfig {
     public static int getEnemyBaseHp(int heroLevel) {
         // The key is 1-based while the index is 0-based: hero level 0 reads "HP_EnemyBase_1" with
         // a default of 500.
-        int resultLv = heroLevel >= hpLevels.length ? hpLevels[hpLevels.length - 1] : hpLevels[heroLevel];
-        return GameMain.getSdk().getInt("HP_EnemyBase_" + (heroLevel + 1), resultLv);
+        int defaultHp = heroLevel >= hpLevels.length ? hpLevels[hpLevels.length - 1] : hpLevels[heroLevel];
+        return GameMain.getSdk().getInt("HP_EnemyBase_" + (heroLevel + 1), defaultHp);
     }
 
     public static float getQuestCoin() {
