@@ -79,48 +79,48 @@ public class DailyQuest {
 
             case COIN:
                 // Rounded half up. timeSpawn 2, questCoin 5 and timeline 1 give 2 * (5 + 10) = 30.
-                double tmpF = foodData.timeSpawn * (GameConfig.getQuestCoin() + Math.pow(10, GameMain.getSession().level.curTimeline));
-                double tmpD = Math.floor(tmpF);
-                if (tmpF - tmpD >= 0.5) {
-                    return Math.round(tmpF);
+                double coinTarget = foodData.timeSpawn * (GameConfig.getQuestCoin() + Math.pow(10, GameMain.getSession().level.curTimeline));
+                double coinFloor = Math.floor(coinTarget);
+                if (coinTarget - coinFloor >= 0.5) {
+                    return Math.round(coinTarget);
                 } else {
-                    return Math.floor(tmpF);
+                    return Math.floor(coinTarget);
                 }
             case DEFEAT_ENEMY:
             case SPAWN_UNIT:
             case SPAWN1:
                 // This rounds up only from a fraction of 0.8: 16.5 stays 16, while 17.85 becomes
                 // 18.
-                double tmpF16 = (foodData.timeSpawn * 35) - 1;
-                double tmpD16 = Math.floor(tmpF16);
-                if (tmpF16 - tmpD16 >= 0.8f) {
-                    return Math.round(tmpF16);
+                double unitTarget = (foodData.timeSpawn * 35) - 1;
+                double unitFloor = Math.floor(unitTarget);
+                if (unitTarget - unitFloor >= 0.8f) {
+                    return Math.round(unitTarget);
                 } else {
-                    return Math.floor(tmpF16);
+                    return Math.floor(unitTarget);
                 }
             case FOOD:
                 // timeSpawn 1.5 gives 150.
-                double tmpF2 = foodData.timeSpawn * 100;
-                double tmpD2 = Math.floor(tmpF2);
-                if (tmpF2 - tmpD2 >= 0.5) {
-                    return Math.round(tmpF2);
+                double foodTarget = foodData.timeSpawn * 100;
+                double foodFloor = Math.floor(foodTarget);
+                if (foodTarget - foodFloor >= 0.5) {
+                    return Math.round(foodTarget);
                 } else {
-                    return Math.floor(tmpF2);
+                    return Math.floor(foodTarget);
                 }
             case ADS:
                 return GameConfig.getQuestAds();
             case SPAWN2:
-                double tmpF3 = (foodData.timeSpawn * 29) - 2;
-                double tmpD3 = Math.floor(tmpF3);
-                if (tmpF3 - tmpD3 >= 0.5) {
-                    return Math.round(tmpF3);
+                double spawn2Target = (foodData.timeSpawn * 29) - 2;
+                double spawn2Floor = Math.floor(spawn2Target);
+                if (spawn2Target - spawn2Floor >= 0.5) {
+                    return Math.round(spawn2Target);
                 } else {
-                    return Math.floor(tmpF3);
+                    return Math.floor(spawn2Target);
                 }
             case SPAWN3:
                 // SPAWN3 always rounds down.
-                float tmpF4 = foodData.timeSpawn * 10;
-                return Math.floor(tmpF4);
+                float spawn3Target = foodData.timeSpawn * 10;
+                return Math.floor(spawn3Target);
         }
         return 0;
     }
