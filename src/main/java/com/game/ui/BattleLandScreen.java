@@ -28,7 +28,7 @@ import app.skeleton.SkeletonActor;
 
 /**
  * Screen with two facing islands and the fight and arrow buttons. All HUD events for it arrive
- * through a(), keyed by event name.
+ * through handleEvent(), keyed by event name.
  */
 public class BattleLandScreen implements HudHandler {
     HudGroup root;
@@ -91,9 +91,9 @@ public class BattleLandScreen implements HudHandler {
         timelineView.setPosition(root.getWidth()/2, root.getHeight()/2-70, Align.center);
 
         //press effects/
-        e();
+        addPressEffects();
 
-        d();
+        registerHandlers();
 
         //fit width/
         Label label = root.find("gBtn/battle", TabWidget.class).getLabel();
@@ -105,25 +105,25 @@ public class BattleLandScreen implements HudHandler {
         label.setFontScale(Math.min(1, 220 / label.getPrefWidth()));
     }
 
-    private void d() {
+    private void registerHandlers() {
         // The string names must match: "landUIHandler" here and in the next three calls, and
         // "landUI/..." for the name given to root.
         GameMain.getHud().registerHandler("landUIHandler", this);
         GameMain.getHud().bindClick("landUI/gBtn/battle", "landUIHandler", "battle", 0, null);
-        // The int passed with "changeLand" is the step a() adds to the enemy timeline: -1 for
+        // The int passed with "changeLand" is the step handleEvent adds to the enemy timeline: -1 for
         // left, +1 for right.
         GameMain.getHud().bindClick("landUI/gBtn/left", "landUIHandler", "changeLand", -1, null);
         GameMain.getHud().bindClick("landUI/gBtn/right", "landUIHandler", "changeLand", 1, null);
     }
 
-    private void e() {
+    private void addPressEffects() {
         BasePopup.addPressEffect(root.find("gBtn/battle", Actor.class));
         BasePopup.addPressEffect(root.find("gBtn/right", Actor.class));
         BasePopup.addPressEffectWithScale(root.find("gBtn/left", Actor.class), -1);
     }
 
     /** hide after animation*/
-    private void f(){
+    private void hideRoot(){
         root.setVisible(false);
     }
 
@@ -131,7 +131,7 @@ public class BattleLandScreen implements HudHandler {
      * Called 0.5 s after "show" disabled the fight button, so taps during the slide-in are
      * ignored.
      */
-    private void h(){
+    private void enableBattleButton(){
         root.find("gBtn/battle", Actor.class).setTouchable(Touchable.enabled);
     }
 
@@ -139,7 +139,7 @@ public class BattleLandScreen implements HudHandler {
      * Undoes what "show" set. The BattleManager flags flip back, the top bar gets "touch" true
      * again, and the overlay and both home1 images are hidden.
      */
-    private void j(){
+    private void finishIntro(){
         BattleManager.setPaused(false);
         BattleManager.setLevelEnded(true);
         root.find("ov", Actor.class).setVisible(false);
@@ -148,18 +148,18 @@ public class BattleLandScreen implements HudHandler {
         GameMain.getHud().sendEvent("topBarHandler", "touch", 0, true);
     }
 
-    private void l(){
+    private void fadeOutOverlay(){
         // The overlay fades to alpha 0 before being hidden. "show" must set alpha back to 1, or
         // the next show would start transparent.
         root.find("ov", Actor.class).addAction(Actions.sequence(Actions.alpha(0, 0.5f), Actions.run(() -> {
-            j();
+            finishIntro();
         })));
     }
 
     /**
      * Same fit as in the constructor, run after the locale key changes.
      */
-    private void o() {
+    private void refreshLocale() {
         String key = GameMain.getSession().setting.getI18nKey();
         bundle = GameMain.getSaveManager().getBundle(key);
 
@@ -169,7 +169,7 @@ public class BattleLandScreen implements HudHandler {
         label.setFontScale(Math.min(1, 220 / label.getPrefWidth()));
     }
 
-    private void p(int timeline){
+    private void setEnemyTimeline(int timeline){
         // the left land shows the player's own home, the right land the selected enemy timeline
         int ownTimeline = GameMain.getSession().level.curTimeline + 1;
         HudGroup left = root.find("landLeft", HudGroup.class);
@@ -241,7 +241,7 @@ public class BattleLandScreen implements HudHandler {
                 if (target <= 0) target = LevelData.getMaxTimeline();
                 else if (target > LevelData.getMaxTimeline()) target = 1;
 
-                p(target);
+                setEnemyTimeline(target);
                 break;
             case "update_color_home": {
                 // intVal 0 selects the right land; any other value selects the left.
@@ -258,7 +258,7 @@ public class BattleLandScreen implements HudHandler {
             }
             case "hide": {
                 root.find("gBtn", Actor.class).setVisible(false);
-                b((boolean) ob);
+                slideOut((boolean) ob);
                 break;
             }
             case "show": {
@@ -267,7 +267,7 @@ public class BattleLandScreen implements HudHandler {
                 // The buttons only show when the home screen is the root screen.
                 root.find("gBtn", Actor.class).setVisible(GameMain.getRootScreen() == GameMain.getHomeScreen());
                 root.find("ov", Actor.class).setVisible(true);
-                // l() left the overlay at alpha 0.
+                // fadeOutOverlay() left the overlay at alpha 0.
                 root.find("ov", Actor.class).getColor().a = 1;
                 root.find("landLeft/home1", Actor.class).setVisible(true);
                 root.find("landRight/home1", Actor.class).setVisible(true);
@@ -276,7 +276,7 @@ public class BattleLandScreen implements HudHandler {
 
                 root.find("gBtn/battle", Actor.class).setTouchable(Touchable.disabled);
                 root.find("gBtn/battle", Actor.class).addAction(Actions.delay(0.5f, Actions.run(() -> {
-                    h();
+                    enableBattleButton();
                 })));
 
                 // intVal 1 skips the intro: no spine, no flag changes, and the overlay stays until
@@ -288,10 +288,10 @@ public class BattleLandScreen implements HudHandler {
 
                     SkeletonActor spine = root.find("spine", SkeletonActor.class);
                     spine.setTimeScale(1.25f);
-                    // l() fires 4 s after start no matter when the spine finishes. The condition
+                    // fadeOutOverlay() fires 4 s after start no matter when the spine finishes. The condition
                     // action below only hides the spine on completion.
                     spine.addAction(Actions.delay(4.0f, Actions.run(() -> {
-                        l();
+                        fadeOutOverlay();
                     })));
                     spine.setVisible(true);
                     // Brought to front so the animation plays above the overlay and buttons.
@@ -306,22 +306,22 @@ public class BattleLandScreen implements HudHandler {
                     }));
                 }
 
-                // Must run before currentTab is set to BATTLE, because c() reads the previous tab
+                // Must run before currentTab is set to BATTLE, because slideIn() reads the previous tab
                 // to choose the side to slide in from.
-                c();
+                slideIn();
 
                 FooterBar.currentTab = FooterBar.Tab.BATTLE;
 
                 // Reapplies the stored enemy timeline, converted to 1-based, so textures and
                 // arrows match the session.
-                p(GameMain.getSession().level.curTimelineEnemy + 1);
+                setEnemyTimeline(GameMain.getSession().level.curTimelineEnemy + 1);
 
                 handleEvent(null, "visible_home", 0, true);
                 handleEvent(null, "visible_home", 1, true);
                 break;
             }
             case "locale_change":
-                o();
+                refreshLocale();
                 break;
         }
     }
@@ -330,16 +330,16 @@ public class BattleLandScreen implements HudHandler {
      * true slides root out to the right (x = 2 × width), false to the left (x = -width). It is
      * hidden after 0.05 s.
      */
-    public void b(boolean dir){
-        root.addAction(Actions.sequence(Actions.moveToAligned(dir ? root.getWidth()*2 : -root.getWidth(), 0, Align.bottomLeft, 0.05f), Actions.run(() -> {
-            f();
+    public void slideOut(boolean toRight){
+        root.addAction(Actions.sequence(Actions.moveToAligned(toRight ? root.getWidth()*2 : -root.getWidth(), 0, Align.bottomLeft, 0.05f), Actions.run(() -> {
+            hideRoot();
         })));
     }
 
     /**
      * Coming from UPGRADE, root enters from the right; from any other tab it enters from the left.
      */
-    public void c(){
+    public void slideIn(){
         root.setPosition(FooterBar.currentTab == FooterBar.Tab.UPGRADE ? root.getWidth() : -root.getWidth(), 0, Align.bottomLeft);
         root.setVisible(true);
         root.addAction(Actions.moveToAligned(0, 0, Align.bottomLeft, 0.05f));
