@@ -99,12 +99,12 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		.parent(this)
 		.build();
 
-		// Field initializers run before this body, so arrowOffset is already 0.7 here.
+		// Field initializers run before this body, so arrowScale is already 0.7 here.
 		HudBuilder.create()
 		.region("btn_arrow_on")
 		.position(100, -135)
 		.align(Align.center)
-		.scale(arrowOffset)
+		.scale(arrowScale)
 		.parent(this)
 		.name("right")
 		.build();
@@ -114,7 +114,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		.region("btn_arrow_on")
 		.position(-100, -135)
 		.align(Align.center)
-		.scaleXY(-arrowOffset, arrowOffset)
+		.scaleXY(-arrowScale, arrowScale)
 		.parent(this)
 		.name("left")
 		.build();
@@ -131,14 +131,14 @@ public class SettingPopup extends BasePopup implements HudHandler {
 			
 		registerHandlers();
 		
-		BasePopup.addPressEffectWithScale(find("right", Actor.class), arrowOffset);
+		BasePopup.addPressEffectWithScale(find("right", Actor.class), arrowScale);
 		// The negative scale keeps the left arrow mirrored while the press effect runs.
-		BasePopup.addPressEffectWithScale(find("left", Actor.class), -arrowOffset);
+		BasePopup.addPressEffectWithScale(find("left", Actor.class), -arrowScale);
 		BasePopup.addPressEffect(find("hide", Actor.class));
 	}
 
 	HudGroup langButtons[];
-	float arrowOffset = .7f;
+	float arrowScale = .7f;
 	
 	private void changeLanguage(int nModify) {
 

@@ -21,7 +21,7 @@ import com.game.GameMain;
  */
 public class ToolHackPopup extends BasePopup implements HudHandler {
     HudGroup[] timelineButtons;
-    float arrowOffset = 0.7f;
+    float arrowScale = 0.7f;
 
     public ToolHackPopup() {
         setSize(450, 600);
@@ -53,18 +53,18 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
             .position(0, 120, 3).name("card").parent(this).build();
 
         // Arrow
-        HudBuilder.create().region("btn_arrow_on").position(130, -135).align(Align.center).scale(arrowOffset).parent(this).name("right").build();
+        HudBuilder.create().region("btn_arrow_on").position(130, -135).align(Align.center).scale(arrowScale).parent(this).name("right").build();
         // A negative X scale mirrors the right-arrow sprite so the same art can serve as the left
         // arrow.
-        HudBuilder.create().region("btn_arrow_on").position(-130, -135).align(Align.center).scaleXY(-arrowOffset, arrowOffset).parent(this).name("left").build();
+        HudBuilder.create().region("btn_arrow_on").position(-130, -135).align(Align.center).scaleXY(-arrowScale, arrowScale).parent(this).name("left").build();
 
         createTimelineButtons();
         registerToolHackHandlers();
 
-        addPressEffectWithScale(find("right", Actor.class), arrowOffset);
+        addPressEffectWithScale(find("right", Actor.class), arrowScale);
         // This passes the same signed scale the arrow was built with, so the press effect keeps
         // the arrow mirrored.
-        addPressEffectWithScale(find("left", Actor.class), - arrowOffset);
+        addPressEffectWithScale(find("left", Actor.class), - arrowScale);
         addPressEffect(find("hide", Actor.class));
     }
 
