@@ -122,11 +122,11 @@ public class RatePopup extends BasePopup implements HudHandler {
 			
 			// The hover goes on the unlit star because the lit star above it is not touchable, so
 			// pointer input reaches the unlit one.
-			f_addHover(star);
+			addHover(star);
 		}
 	}
 
-	private void f_addHover(final int star) {
+	private void addHover(final int star) {
 		find("star_off" + star, Actor.class).addListener(new InputListener() {
 			@Override
 			public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
