@@ -258,7 +258,7 @@ public class PlayScreen extends BaseScreen implements HudHandler {
 
     @Override
     public void enter() {
-        // UI and handlers are created once, while BattleManager.start runs on every enter.
+        // UI and handlers are created once, while BattleManager.startLevel runs on every enter.
         if (!initialized) {
             initialized = true;
 

@@ -88,8 +88,8 @@ public class NoWifiPopup extends BasePopup implements HudHandler {
     }
 
     /**
-     * "noWifi/hide" joins the name given to e with the child named "hide". "noWifiHandler" must
-     * match the name given to k.
+     * "noWifi/hide" joins the name given to registerActor with the child named "hide".
+     * "noWifiHandler" must match the name given to registerHandler.
      */
     void registerHandlers() {
         GameMain.getHud().registerActor("noWifi", this);

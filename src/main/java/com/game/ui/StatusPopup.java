@@ -114,7 +114,7 @@ public class StatusPopup extends BasePopup implements HudHandler {
     void registerHandlers() {
         GameMain.getHud().registerActor("statusUI", this);
         GameMain.getHud().registerHandler("statusUIHandler", this);
-        // Only the close button is bound to an event; "show" and "locale_change" reach onEvent
+        // Only the close button is bound to an event; "show" and "locale_change" reach handleEvent
         // through statusUIHandler.
         GameMain.getHud().bindClick("statusUI/hide", "statusUIHandler", "hide", 0, null);
     }
