@@ -223,7 +223,7 @@ public class FooterBar extends BasePopup implements HudHandler {
         ));
 
         // Align 12 is bottom-left, so the indicator's left edge slides to the button's x.
-        tabIndicator.addAction(Actions.moveToAligned(targetX, tabIndicator.getY(), 12, 0.2f, Interpolation.fastSlow));
+        tabIndicator.addAction(Actions.moveToAligned(targetX, tabIndicator.getY(), Align.bottomLeft, 0.2f, Interpolation.fastSlow));
 
         // Exactly one of the three content screens receives "show".
         GameMain.getHud().sendEvent("upgradeUIHandler", (btnName.equals("upgrade") ? "show" : "hide"), 0, null);

@@ -31,7 +31,7 @@ public class StatusPopup extends BasePopup implements HudHandler {
         // scales in.
         HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth() * 2, Screen.getHeight() * 2).align(Align.center).parent(this).name("ov").build();
         HudBuilder.create().ninePatch("popup", 40, 40, 40, 50).size(getWidth(), getHeight()).align(Align.center).parent(this).build();
-        HudBuilder.create().region("btn_x").position(-55, -55).align(18).parent(this).name("hide").build();
+        HudBuilder.create().region("btn_x").position(-55, -55).align(Align.topRight).parent(this).name("hide").build();
         LabelBuilder.create().text(Localizer.get("stats")).font("warrior_font_50").position(0, 20).align(Align.center | Align.top).parent(this).name("title").build();
         registerHandlers();
         addPressEffect(find("hide", Actor.class));

@@ -69,7 +69,7 @@ public class UnlockWarriorPopup extends BasePopup implements HudHandler {
                 .spawn(this, 0, 0);
         // The effect is moved into the panel and sent to the back, so it scales with the panel and
         // draws behind the hero and name.
-        find("group", HudGroup.class).addAligned(effect, 1);
+        find("group", HudGroup.class).addAligned(effect, Align.center);
         effect.toBack();
         // The panel swings in from scale 0 over 0.2s. The overlay accepts taps only after that, so
         // an early tap cannot close the popup mid-animation.
