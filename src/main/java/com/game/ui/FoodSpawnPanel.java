@@ -229,7 +229,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
     /* ===================== CARD STATE ===================== */
 
     private void updateWarriorCard(int index) {
-        Image card1 = ((Image)grid.find("warrior" + index + "/card1", Image.class));
+        Image card1 = grid.find("warrior" + index + "/card1", Image.class);
         // Locked warriors get no cell, so a missing card is not an error.
         if (card1 == null) return;
 
@@ -260,7 +260,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
             WarriorData wd = warriorData[0];
             boolean can = GameMain.getSession().playData.totalFood >= wd.foodSpawn;
             if(can) {
-                Vector2 wPos = localToStageAnchor((Image)grid.find("warrior1/card1", Image.class), Align.center);
+                Vector2 wPos = localToStageAnchor(grid.find("warrior1/card1", Image.class), Align.center);
                 Hand hand = new Hand(wPos.x, wPos.y, true, null);
                 GameMain.getHud().sendEvent("homeUIHandler", "hand", 0, hand);
             }

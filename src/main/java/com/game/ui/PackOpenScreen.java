@@ -212,7 +212,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         // do not pile up across the three openings.
         itemEffect = ParticleFactory.get("item_appear.p").spawn(this, packImage.getX() + packImage.getWidth() / 2f, packImage.getY() + packImage.getHeight() / 2f);
         ParticleEmitter emitter = itemEffect.getEffect().getEmitters().get(0);
-        Sprite pieceS = (Sprite) emitter.getSprites().get(0);
+        Sprite pieceS = emitter.getSprites().get(0);
         // The emitter's sprite is switched to the card's region so the particles show pieces of
         // that card.
         pieceS.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));

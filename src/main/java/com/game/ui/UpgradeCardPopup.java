@@ -1,6 +1,5 @@
 package com.game.ui;
 
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -101,12 +100,12 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
                 .spawn(this, card.getX() + card.getWidth() / 2, card.getY() + card.getHeight() / 2);
         // Emitter 0 draws the card-type icon and emitter 1 draws the card art. The particle file
         // needs at least two emitters, each with a sprite.
-        Sprite sprite = ((ParticleEmitter) effect.getEffect().getEmitters().get(0)).getSprites().get(0);
+        Sprite sprite = effect.getEffect().getEmitters().get(0).getSprites().get(0);
         sprite.setRegion(GameMain.getSaveManager().getRegion("shop", dto.cardType == CardDto.CardType.DAMAGE ? "ic_damage" : "ic_health"));
-        sprite = ((ParticleEmitter) effect.getEffect().getEmitters().get(1)).getSprites().get(0);
+        sprite = effect.getEffect().getEmitters().get(1).getSprites().get(0);
         sprite.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
-        ((ParticleEmitter) effect.getEffect().getEmitters().get(0)).setAdditive(false);
-        ((ParticleEmitter) effect.getEffect().getEmitters().get(1)).setAdditive(false);
+        effect.getEffect().getEmitters().get(0).setAdditive(false);
+        effect.getEffect().getEmitters().get(1).setAdditive(false);
         // Scale 3 is applied after the regions are swapped.
         effect.setScale(3);
 
