@@ -76,7 +76,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         ));
     }
 
-    private void revealThreeCards() {
+    private void revealSingleCard() {
         find("ov", Actor.class).setTouchable(Touchable.disabled);
         if (itemEffect != null) itemEffect.remove();
         lightEffect.setContinuous(false);
@@ -212,10 +212,10 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         // do not pile up across the three openings.
         itemEffect = ParticleFactory.get("item_appear.p").spawn(this, packImage.getX() + packImage.getWidth() / 2f, packImage.getY() + packImage.getHeight() / 2f);
         ParticleEmitter emitter = itemEffect.getEffect().getEmitters().get(0);
-        Sprite pieceS = emitter.getSprites().get(0);
+        Sprite pieceSprite = emitter.getSprites().get(0);
         // The emitter's sprite is switched to the card's region so the particles show pieces of
         // that card.
-        pieceS.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
+        pieceSprite.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
         itemEffect.toFront();
         itemEffect.setScale(2.2f);
         itemEffect.setAdditive(false);
@@ -292,7 +292,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
             case 6:
                 // stepCount 3 means a one-card pack, whose single card grows in at bottom centre
                 // from the pack image's height.
-                if (stepCount == 3) revealThreeCards();
+                if (stepCount == 3) revealSingleCard();
                 else revealCard();
                 break;
         }
