@@ -52,11 +52,11 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         // already include this upgrade. playUpgradeEffect then switches the label to the stored
         // level.
         int lv = GameMain.getSession().inventory.lvCardBoost(cardId) - 1;
-        float multipier = GameConfig.getBonusMultiplier(lv);
+        float multiplier = GameConfig.getBonusMultiplier(lv);
         // round up to 2 decimal places
-        double tem = multipier * Math.pow(10, 2);
+        double bonus = multiplier * Math.pow(10, 2);
         // For example, a multiplier of 1.234 becomes 123.4, ceils to 124, and ends as 1.24.
-        tem = Math.ceil(tem - 1e-4) / Math.pow(10, 2);
+        bonus = Math.ceil(bonus - 1e-4) / Math.pow(10, 2);
 
         HudGroup group = (HudGroup) GroupBuilder.create()
                 .size(159, 191)
@@ -76,7 +76,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
                                 .name("lv")
                         ,
                         LabelBuilder.create()
-                                .text(tem + "")
+                                .text(bonus + "")
                                 .fontScale(0.8f)
                                 .position(10, -180)
                                 .align(Align.center)
@@ -110,10 +110,10 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         effect.setScale(3);
 
         int lv = GameMain.getSession().inventory.lvCardBoost(cardId);
-        float multipier = GameConfig.getBonusMultiplier(lv);
+        float multiplier = GameConfig.getBonusMultiplier(lv);
         // round up to 2 decimal places
-        double tem = multipier * Math.pow(10, 2);
-        tem = Math.ceil(tem - 1e-4) / Math.pow(10, 2);
+        double bonus = multiplier * Math.pow(10, 2);
+        bonus = Math.ceil(bonus - 1e-4) / Math.pow(10, 2);
 
         card.find("lv", Label.class).setText(Localizer.get("level")+" "+lv);
         Label lb = card.find("lv", Label.class);
@@ -129,7 +129,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         card.addAction(Actions.delay(0.1f,
                 countUp(labelBonus,
                         GameConfig.getBonusMultiplier(lv-1)*100,
-                        (float) (tem*100))));
+                        (float) (bonus*100))));
     }
 
     public void showCard(Actor actor, String cardId) {
