@@ -73,11 +73,11 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 		setTransform(false);
 	}
 
-	private void onCollectAdResult(Actor a, int p, Object v, boolean viewed) {
+	private void onCollectAdResult(Actor source, int param, Object data, boolean viewed) {
 		if (viewed) {
 			shown = false;
 
-			handleEvent(a, "hide", p, v);
+			handleEvent(source, "hide", param, data);
 
 			// For example, a multiplier of 3 with 150 coins earned in play adds 450.
 			float amount = GameConfig.getCoinAds() * GameMain.getSession().playData.coin;
@@ -135,7 +135,7 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
     }
 
 	@Override
-	public void handleEvent(Actor a, String action, int p, Object v) {
+	public void handleEvent(Actor source, String action, int param, Object data) {
 		switch (action) {
 			case "show" -> {
 				shown = true;
@@ -172,7 +172,7 @@ public class CoinCollectPopup extends BasePopup implements HudHandler {
 
                 // The bonus is credited only when the ad was viewed.
                 GameMain.showInterstitial(viewed -> {
-                    onCollectAdResult(a, p, v, viewed);
+                    onCollectAdResult(source, param, data, viewed);
                 });
 			}
         	case "locale_change" -> refreshLocale();

@@ -308,10 +308,10 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
     }
 
     @Override
-    public void handleEvent(Actor actor, String event, int i, Object o) {
+    public void handleEvent(Actor actor, String event, int index, Object data) {
         switch (event) {
             case "warrior": {
-                WarriorData wd = warriorData[i - 1];
+                WarriorData wd = warriorData[index - 1];
                 // Food is checked before the pause check, and it is only deducted once both pass.
                 if (GameMain.getSession().playData.totalFood < wd.foodSpawn) return;
 
@@ -319,7 +319,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
                 Score.add(100);
                 GameMain.getSession().playData.totalFood -= wd.foodSpawn;
 
-                CharacterDto cd = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimeline * 3 + i);
+                CharacterDto cd = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimeline * 3 + index);
                 // Base stats are multiplied by the inventory bonuses, so a bonus of 1 leaves them
                 // unchanged.
                 float hp = wd.hp * GameMain.getSession().inventory.totalBonusHealth();
@@ -329,7 +329,7 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
                 BattleManager.spawnPlayerWarrior(wm);
 
                 for (int j = 1; j <= 3; j++) updateWarriorCard(j);
-                updateSpawnQuest(i); // update mission
+                updateSpawnQuest(index); // update mission
 
                 updateTutorialHand(true);
                 break;
@@ -338,9 +338,9 @@ public class FoodSpawnPanel extends BasePopup implements HudHandler {
             case "watch_ads_food":
                 MusicPlayer.playSound("click.mp3");
                 if (!GameMain.getSdk().isOnline()) {
-                    NoWifiPopup p = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
-                    if (p == null) p = new NoWifiPopup();
-                    p.handleEvent(null, "show", 0, null);
+                    NoWifiPopup popup = GameMain.getHud().findHandler("noWifiHandler", NoWifiPopup.class);
+                    if (popup == null) popup = new NoWifiPopup();
+                    popup.handleEvent(null, "show", 0, null);
                     return;
                 }
                 GameMain.showInterstitial(s -> onAdsWatched(s));

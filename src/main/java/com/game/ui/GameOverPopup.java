@@ -69,7 +69,7 @@ public class GameOverPopup extends BasePopup implements HudHandler {
 	}
 
 	@Override
-	public void handleEvent(Actor a, String action, int p, Object v) {
+	public void handleEvent(Actor source, String action, int param, Object data) {
 		switch (action) {
 			case "show" -> {
 				MusicPlayer.playSound("u_popup.mp3");

@@ -649,9 +649,9 @@ public class UpgradeUI implements HudHandler {
             }
 
             @Override
-            public boolean touchDown(InputEvent e, float x, float y, int p, int b) {
+            public boolean touchDown(InputEvent e, float x, float y, int pointer, int button) {
                 // Only the first pointer drives the effect.
-                if (p != 0) return false;
+                if (pointer != 0) return false;
 
                 // Groups built with transform(false) do not draw their scale, so transform is
                 // switched on before the press scale is applied.
@@ -673,14 +673,14 @@ public class UpgradeUI implements HudHandler {
 
                 // ClickListener.touchDown returns true for a press it handles, and that is what
                 // makes touchUp reach this listener.
-                return super.touchDown(e, x, y, p, b);
+                return super.touchDown(e, x, y, pointer, button);
             }
 
             @Override
-            public void touchUp(InputEvent e, float x, float y, int p, int b) {
-                if (p != 0) return;
+            public void touchUp(InputEvent e, float x, float y, int pointer, int button) {
+                if (pointer != 0) return;
 
-                super.touchUp(e, x, y, p, b);
+                super.touchUp(e, x, y, pointer, button);
 
                 // Overshoots away from zero by 0.1 (1 gives 1.1) and then settles back at
                 // baseScale.
