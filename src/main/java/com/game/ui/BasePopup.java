@@ -95,20 +95,20 @@ public abstract class BasePopup extends HudGroup {
 
 		// Dragging the toast upwards dismisses it; the one listener is added when the toast is built
 		if (created) toast.addListener(new DragListener() {
-			float p_y;
+			float pressY;
 
 			@Override
 			public void dragStart (InputEvent event, float x, float y, int pointer) {
-				p_y = y;
+				pressY = y;
 				super.dragStart(event, x, y, pointer);
 			}
 
 			@Override
 			public void dragStop (InputEvent event, float x, float y, int pointer) {
-				float dy = Math.abs(y - p_y);
+				float dy = Math.abs(y - pressY);
 				// Y grows upwards. A release more than 20 px above the press point slides the
 				// toast out; shorter or downward drags change nothing.
-				if (y > p_y && dy > 20) {
+				if (y > pressY && dy > 20) {
 					toast.clearActions();
 					toast.addAction(Actions.moveTo(toast.getX(), GameMain.getHud().getHeight(), 0.2f, Interpolation.swingIn));
 				}
@@ -170,7 +170,7 @@ public abstract class BasePopup extends HudGroup {
 			final float direction = (to - from) > 0 ? 1f : -1f;
 			// The rate is in units per second, so counting up takes about 0.5 s. For example, 0 to
 			// 500 gives 1000/s. Equal values finish on the first frame.
-			final long duration = (long) ((to - from) / 0.5f);
+			final long rate = (long) ((to - from) / 0.5f);
 			boolean started = false;
 
 			@Override
@@ -182,7 +182,7 @@ public abstract class BasePopup extends HudGroup {
 					started = true;
 				}
 
-				current += duration * delta;
+				current += rate * delta;
 				float curNew = direction * current;
 				if (curNew >= direction * to) {
 					current = to;
@@ -253,7 +253,7 @@ public abstract class BasePopup extends HudGroup {
 		Vector2 start = new Vector2(startX, startY);
 		Vector2 end = new Vector2(endX, endY);
 		// Holds the largest spread distance in pixels, not seconds. It is divided by 200 below.
-		float maxSpreadTime = 0f;
+		float maxSpreadDistance = 0f;
 		float maxFlyTime = 0f;
 		float flyTime = 0f;
 		AssetLoader.useAtlas("ui");
@@ -271,8 +271,8 @@ public abstract class BasePopup extends HudGroup {
 			// Fly speed is 1000 px/s. Start and end are fixed, so every coin gets the same value.
 			flyTime = start.dst(end) / 1000f;
 
-			if (spreadDistance > maxSpreadTime) {
-				maxSpreadTime = spreadDistance;
+			if (spreadDistance > maxSpreadDistance) {
+				maxSpreadDistance = spreadDistance;
 			}
 			if (flyTime > maxFlyTime) {
 				maxFlyTime = flyTime;
@@ -297,11 +297,11 @@ public abstract class BasePopup extends HudGroup {
 		}
 		MusicPlayer.playSound("p_coin_fly.mp3");
 		// For example, a 0.42 s spread and a 500 px flight (0.5 s) put onFinish at 1.42 s.
-		GameMain.getHud().addAction(Actions.delay(maxFlyTime + (maxSpreadTime / 200f) + 0.5f, Actions.run(() -> {
+		GameMain.getHud().addAction(Actions.delay(maxFlyTime + (maxSpreadDistance / 200f) + 0.5f, Actions.run(() -> {
 						if (onFinish != null) onFinish.run();
 					})));
 		// Uses the last coin's flyTime.
-		GameMain.getHud().addAction(Actions.delay(flyTime + (maxSpreadTime / 200f), Actions.run(() -> MusicPlayer.playSound("collectGems.mp3"))));
+		GameMain.getHud().addAction(Actions.delay(flyTime + (maxSpreadDistance / 200f), Actions.run(() -> MusicPlayer.playSound("collectGems.mp3"))));
 	}
 
 	// Shows a fullscreen ad when allowed, otherwise runs both callbacks right away
