@@ -10,14 +10,14 @@ public class OverlayGroup extends Group {
      * truncate after dividing by uiScale.
      */
     public static OverlayGroup create(){
-        OverlayGroup handler = null;
+        OverlayGroup group = null;
         if(GameMain.getSdk().isNativeReady()) {
             final OverlayGroup overlayGroup = new OverlayGroup();
             overlayGroup.setSize((int) (GameMain.getSdk().getNativeWidth() / GameMain.uiScale),
                     (int) (GameMain.getSdk().getNativeHeight() / GameMain.uiScale));
-            handler = overlayGroup;
+            group = overlayGroup;
         }
-        return handler;
+        return group;
     }
 
     public void alignToCorner() {
