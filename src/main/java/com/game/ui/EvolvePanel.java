@@ -118,8 +118,7 @@ public class EvolvePanel extends BasePopup implements HudHandler {
                         .align(Align.center)
                         .parent(find("group", HudGroup.class))
                         .build();
-                String name = Localizer.get(timeline.name);
-                find("group/name", Label.class).setText(name);
+                find("group/name", Label.class).setText(Localizer.get(timeline.name));
                 // The overlay stays blocked until playUnlockEffect re-enables it.
                 find("ov", Actor.class).setTouchable(Touchable.disabled);
 

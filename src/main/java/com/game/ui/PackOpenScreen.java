@@ -164,8 +164,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         cardIndex = 1;
         cardLevels.clear();
         cardKeys.clear();
-        ObjectMap<String, CardDto> maps = CardDto.getCards();
-        for (ObjectMap.Entry<String, CardDto> e : maps) {
+        for (ObjectMap.Entry<String, CardDto> e : CardDto.getCards()) {
             cardKeys.add(e.key);
         }
 

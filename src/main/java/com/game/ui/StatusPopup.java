@@ -55,7 +55,7 @@ public class StatusPopup extends BasePopup implements HudHandler {
         AssetLoader.useAtlas("ui");
         // The ally spine is mirrored with scaleXY(-1, 1), and the whole panel is scaled to 0.8
         // about its centre.
-        HudGroup out = (HudGroup) GroupBuilder.create().size(320, height)
+        return (HudGroup) GroupBuilder.create().size(320, height)
                 .children(HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(320, height).align(Align.center),
                         SpineBuilder.create().skeleton(dto.spine).atlas("player").animation(dto.skin + "/idle").touchable(false)
                                 .scaleXY(-1, 1).position(0, 100).align(Align.center),
@@ -65,15 +65,13 @@ public class StatusPopup extends BasePopup implements HudHandler {
                         LabelBuilder.create().text("x" + dmg + " " + Localizer.get("all_damage")).fontScale(0.6f).wrap(true, 310).position(0, -150).align(Align.center),
                         LabelBuilder.create().text("x" + hp + " " + Localizer.get("all_health")).fontScale(0.6f).wrap(true, 310).position(0, -220).align(Align.center))
                 .origin(Align.center).scale(0.8f).build();
-        return out;
-
     }
 
     private HudGroup buildEnemyPanel(int num) {
         float height = getHeight() - 60;
         CharacterDto dto = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimelineEnemy * 3 + num);
 
-        HudGroup out = (HudGroup) GroupBuilder.create().size(310, height)
+        return (HudGroup) GroupBuilder.create().size(310, height)
                 .children(HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25).size(310, height).align(Align.center),
                         SpineBuilder.create().skeleton(dto.spine).atlas("enemy").animation(dto.skin + "/idle").touchable(false)
                                 .position(0, 100).align(Align.center),
@@ -81,8 +79,6 @@ public class StatusPopup extends BasePopup implements HudHandler {
                         LabelBuilder.create().text(Localizer.get("damage") + ": " + enemyData.damage).fontScale(0.7f).position(0, 0).align(Align.center),
                         LabelBuilder.create().text(Localizer.get("health") + ": " + enemyData.hp).fontScale(0.7f).position(0, -50).align(Align.center))
                 .origin(Align.center).scale(0.8f).build();
-        return out;
-
     }
 
     private void refreshPanels(int num) {

@@ -176,7 +176,7 @@ public class UpgradeUI implements HudHandler {
         CharacterDto characterStore = CharacterDto.getCharacterMap().get(GameMain.getSession().level.curTimeline * 3 + index);
         boolean isUnlock = GameMain.getSession().level.isUnlockWarrior(index);
 
-        HudGroup warriorUpgrade = (HudGroup) GroupBuilder.create().size(230, 250).children(HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25)
+        return (HudGroup) GroupBuilder.create().size(230, 250).children(HudBuilder.create().ninePatch("screen_board", 25, 25, 30, 25)
             .size(230, 250).align(Align.center),
                 HudBuilder.create().region("btn_info").position(-20, -20).align(Align.topLeft).name("info").visible(isUnlock),
                 ButtonBuilder.create().ninePatch("btn_gray", 36, 36, 25, 30).icon("ic_coin", -50, 5, Align.center)
@@ -184,8 +184,6 @@ public class UpgradeUI implements HudHandler {
                 LabelBuilder.create().text(characterStore.name).position(0, 165).align(Align.center).name("name").visible(isUnlock),
                 SpineBuilder.create().skeleton(characterStore.spine).atlas("player").animation(characterStore.skin + "/idle").loop(false).scaleXY(-1, 1).position(0, -70).align(Align.center).name("spine")
             ).origin(Align.center).scale(0.8f).build();
-
-        return warriorUpgrade;
     }
 
     /**
@@ -379,8 +377,7 @@ public class UpgradeUI implements HudHandler {
                 break;
 
             case "unlockUI":
-                String tabID = (String) data;
-                updateTabState(tabID);
+                updateTabState((String) data);
                 break;
             case "upgrade_food": {
                 FoodData food = LevelData.getFoodData(GameMain.getSession().level.curLvFood + 1);
