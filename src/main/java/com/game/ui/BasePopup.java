@@ -125,7 +125,7 @@ public abstract class BasePopup extends HudGroup {
 		}
 
 		@Override
-		public void handleEvent (Actor actor, String event, int param, Object self) {
+		public void handleEvent (Actor actor, String event, int param, Object data) {
 			// Touch is disabled for 1 s to swallow repeat taps. The toast's click callback, kept as
 			// its user object, is posted to run on the next render frame; null is ignored.
 			if (event.equals("click")) {

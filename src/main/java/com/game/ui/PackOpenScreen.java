@@ -316,7 +316,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     }
 
     @Override
-    public void handleEvent(Actor sender, String action, int num, Object var) {
+    public void handleEvent(Actor sender, String action, int num, Object data) {
         switch (action) {
             case ("tap"):
                 MusicPlayer.playSound("click.mp3");

@@ -116,7 +116,7 @@ public class StatusPopup extends BasePopup implements HudHandler {
     }
 
     @Override
-    public void handleEvent(Actor sender, String action, int num, Object var) {
+    public void handleEvent(Actor sender, String action, int num, Object data) {
         switch (action) {
             case ("hide"):
                 MusicPlayer.playSound("click.mp3");

@@ -166,7 +166,7 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
 
     /**
      * The click paths are built from the actor names given in the constructor ("coin/+" and the
-     * like). typeEvent carries the sign or step for each click.
+     * like). param carries the sign or step for each click.
      */
     void registerToolHackHandlers() {
         GameMain.getHud().registerActor("toolHack", this);
@@ -181,7 +181,7 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
     }
 
     @Override
-    public void handleEvent(Actor caller, String event, int typeEvent, Object message) {
+    public void handleEvent(Actor caller, String event, int param, Object message) {
         switch (event) {
             case "show":
                 MusicPlayer.playSound("u_popup.mp3");
@@ -198,19 +198,19 @@ public class ToolHackPopup extends BasePopup implements HudHandler {
             case "coin": {
                 // The amount grows tenfold per timeline. At curTimeline 0 a click gives ±10,000;
                 // at curTimeline 2 it gives ±1,000,000. Math.pow makes the argument a double.
-                GameMain.getSession().profile.addMoney(1000 * typeEvent * Math.pow(10, GameMain.getSession().level.curTimeline + 1));
+                GameMain.getSession().profile.addMoney(1000 * param * Math.pow(10, GameMain.getSession().level.curTimeline + 1));
                 GameMain.getHud().sendEvent("topBarHandler", "update_coin", 0, null);
                 break;
             }
 
             case "card":
-                GameMain.getSession().profile.addCard(1000 * typeEvent);
+                GameMain.getSession().profile.addCard(1000 * param);
                 GameMain.getHud().sendEvent("topBarHandler", "update_card", 0, null);
                 break;
 
             case "change_timeline":
                 MusicPlayer.playSound("click.mp3");
-                switchTimeline(typeEvent);
+                switchTimeline(param);
                 break;
         }
     }

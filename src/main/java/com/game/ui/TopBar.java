@@ -282,7 +282,7 @@ public class TopBar extends BasePopup implements HudHandler {
     }
 
     @Override
-    public void handleEvent(Actor caller, String event, int typeEvent, Object message) {
+    public void handleEvent(Actor caller, String event, int param, Object message) {
         switch (event) {
             case "locale_change":
                 refreshLocale();
@@ -307,7 +307,7 @@ public class TopBar extends BasePopup implements HudHandler {
                 }
                 // A null message means refresh only, as sent from "show".
                 if (message != null) {
-                    GameMain.getSession().dailyQuest.updateQuest((QuestType) message, typeEvent);
+                    GameMain.getSession().dailyQuest.updateQuest((QuestType) message, param);
                 }
                 refreshQuestPanel();
                 break;
