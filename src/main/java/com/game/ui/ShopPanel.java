@@ -291,15 +291,15 @@ public class ShopPanel implements HudHandler {
                 GameMain.showInterstitial(rewarded -> {
                     if(rewarded){
                         GameMain.getSession().inventory.cardAds++;
-                        int gemReward = GameConfig.getCardWatchAds();
-                        GameMain.getSession().profile.addCard(gemReward);
+                        int cardReward = GameConfig.getCardWatchAds();
+                        GameMain.getSession().profile.addCard(cardReward);
 
                         ObjectMap<String, Object> event = new ObjectMap();
                         event.put("battle", GameMain.getSession().level.totalBattle);
                         event.put("timeline_enemy", GameMain.getSession().level.curTimelineEnemy);
                         event.put("timeline_player", GameMain.getSession().level.curTimeline);
                         event.put("type", "card");
-                        event.put("amount", gemReward);
+                        event.put("amount", cardReward);
                         GameMain.getSdk().trackEvent("videoads", event);
 
                         Actor target = GameMain.getHud().find("topBar/card", Actor.class);
@@ -307,10 +307,10 @@ public class ShopPanel implements HudHandler {
                         // by the lambda.
                         Vector2 targetPos = BasePopup.localToStageOffset(target, 0,0, Align.bottomLeft);
                         GameMain.getHud().addAction(Actions.delay(0.1f, Actions.run(() -> {
-                            // The fly-coin count is gemReward/50 in integer division, clamped to
+                            // The fly-coin count is cardReward/50 in integer division, clamped to
                             // 10..50. For example, 300 gives 6, raised to 10; 1000 gives 20; 5000
                             // gives 100, capped at 50.
-                            BasePopup.flyCoins(null, "ic_card",Math.min(Math.max(gemReward/50,10), 50), Screen.getWidth()/2, Screen.getHeight()/2,targetPos.x,targetPos.y, () ->
+                            BasePopup.flyCoins(null, "ic_card",Math.min(Math.max(cardReward/50,10), 50), Screen.getWidth()/2, Screen.getHeight()/2,targetPos.x,targetPos.y, () ->
                                     GameMain.getHud().sendEvent("topBarHandler", "update_card", 0, null));
                         })));
                         refreshAdsPack();
@@ -412,7 +412,7 @@ public class ShopPanel implements HudHandler {
         cardGroup.find("grid/card_" + id + "/btnUpgrade", TabWidget.class).setTouchable(max ? Touchable.disabled : Touchable.enabled);
     }
 
-    private void onSpawnFinished(int no){
+    private void onSpawnFinished(int count){
         // Touch is restored here, pairing with the disable in "spawn_card".
         root.setTouchable(Touchable.enabled);
         root.setVisible(false);
@@ -422,7 +422,7 @@ public class ShopPanel implements HudHandler {
         if(packOpenScreen == null){
             packOpenScreen = new PackOpenScreen();
         }
-        packOpenScreen.handleEvent(null, "show", no, null);
+        packOpenScreen.handleEvent(null, "show", count, null);
         // Refreshes the top bar's card count after the spend.
         GameMain.getHud().sendEvent("topBarHandler", "update_card", 0, null);
     }
@@ -451,17 +451,17 @@ public class ShopPanel implements HudHandler {
      */
     int maxCardAds;
     private void refreshAdsPack(){
-        boolean canWatchAdsGem = GameMain.getSession().inventory.cardAds < maxCardAds;
+        boolean canWatchAds = GameMain.getSession().inventory.cardAds < maxCardAds;
         TabWidget btnBuy = shopGroup.find("pack_4/btnBuy", TabWidget.class);
-        btnBuy.getIcon().setVisible(canWatchAdsGem);
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop",canWatchAdsGem ? "btn_blue" : "btn_gray"),36,36,25,30);
+        btnBuy.getIcon().setVisible(canWatchAds);
+        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop",canWatchAds ? "btn_blue" : "btn_gray"),36,36,25,30);
         btnBuy.getBackground().setDrawable(new NinePatchDrawable(nPatch));
-        btnBuy.setTouchable(canWatchAdsGem ? Touchable.enabled:Touchable.disabled);
+        btnBuy.setTouchable(canWatchAds ? Touchable.enabled:Touchable.disabled);
         // Shows "used/max" while ads remain, otherwise the time left until the count can be used
         // again.
-        btnBuy.setText(canWatchAdsGem ? GameMain.getSession().inventory.cardAds + "/" + maxCardAds : GUtils.msToTime(secondsUntilMidnight()*1000L));
+        btnBuy.setText(canWatchAds ? GameMain.getSession().inventory.cardAds + "/" + maxCardAds : GUtils.msToTime(secondsUntilMidnight()*1000L));
         // The label is nudged 10 px right while the ad icon badge is visible.
-        btnBuy.getLabel().setPosition(btnBuy.getWidth()/2 + (canWatchAdsGem ? 10 : 0), btnBuy.getHeight()/2 + 2, Align.center);
+        btnBuy.getLabel().setPosition(btnBuy.getWidth()/2 + (canWatchAds ? 10 : 0), btnBuy.getHeight()/2 + 2, Align.center);
     }
 
     private void updateLocale(){
