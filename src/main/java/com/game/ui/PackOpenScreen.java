@@ -70,7 +70,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
                 Actions.parallel(
                         Actions.scaleTo(2f, 2f, 0.4f, Interpolation.swingOut),
                         Actions.run(() -> showItemReveal()),
-                        Actions.delay(2f,  Actions.run(() -> tapHintLater()))
+                        Actions.delay(2f,  Actions.run(() -> autoReveal()))
                 )
 
         ));
@@ -226,7 +226,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         find("ov", Actor.class).setTouchable(Touchable.enabled);
     }
 
-    private void tapHintLater() {
+    private void autoReveal() {
         handleEvent(null, "tap", 0, null);
     }
 
@@ -249,7 +249,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
 
     }
 
-    private void tapHint() {
+    private void autoOpen() {
         handleEvent(null, "tap", 0, null);
     }
 
@@ -266,7 +266,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         find("ov", Actor.class).setTouchable(Touchable.enabled);
         // Advances to the opening step by itself 0.7 s after the open animation starts. A tap
         // first cancels this through packSpine.clearActions.
-        packSpine.addAction(Actions.delay(0.7f, Actions.run(() -> tapHint())));
+        packSpine.addAction(Actions.delay(0.7f, Actions.run(() -> autoOpen())));
     }
 
     private void showTouchHintVisible() {
