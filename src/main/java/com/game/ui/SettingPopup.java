@@ -140,11 +140,11 @@ public class SettingPopup extends BasePopup implements HudHandler {
 	HudGroup langButtons[];
 	float arrowScale = .7f;
 	
-	private void changeLanguage(int nModify) {
+	private void changeLanguage(int step) {
 
 		// localeId is 1-based, the button array is 0-based
 		int oldLang = GameMain.getSession().setting.localeId - 1;
-		int newLang = oldLang + nModify;
+		int newLang = oldLang + step;
 
 		// Wraps around the list. With 4 languages, going left from index 0 gives 3, and going
 		// right from 3 gives 0.
@@ -162,13 +162,13 @@ public class SettingPopup extends BasePopup implements HudHandler {
 		// scaled.
 		oldGrp.clearActions();
 		// The old group collapses toward one edge while the new one grows from the opposite edge,
-		// so the swap reads as a slide in the direction of nModify.
-		oldGrp.setOrigin(nModify > 0? Align.right | Align.center : Align.left | Align.center);
+		// so the swap reads as a slide in the direction of step.
+		oldGrp.setOrigin(step > 0? Align.right | Align.center : Align.left | Align.center);
 		oldGrp.setVisible(true);
 		newGrp.setScale(1f);
 		oldGrp.addAction(sequence(scaleTo(0f, 1f, .1f), run(() ->oldGrp.setVisible(false))));
 		newGrp.clearActions();
-		newGrp.setOrigin(nModify > 0? Align.left | Align.center : Align.right | Align.center);
+		newGrp.setOrigin(step > 0? Align.left | Align.center : Align.right | Align.center);
 		newGrp.setScale(0f, 1f);
 		newGrp.setVisible(true);
 		// Centres the new group horizontally at the old group's height.
