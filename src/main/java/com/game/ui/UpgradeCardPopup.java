@@ -170,7 +170,7 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
     }
 
     @Override
-    public void handleEvent(Actor actor, String event, int data, Object dto) {
+    public void handleEvent(Actor actor, String event, int param, Object data) {
         switch (event) {
             case "locale_change":
                 refreshLocale();
@@ -187,9 +187,9 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
                     effect.remove();
                 }
 
-                // For "show", dto must be the card id String.
-                card = createCard((String) dto);
-                showCard(actor, (String) dto);
+                // For "show", data must be the card id String.
+                card = createCard((String) data);
+                showCard(actor, (String) data);
 
                 toFront();
 
