@@ -50,7 +50,7 @@ public class FlashableActor extends PhysicsActor {
 
     private void load() {
         if (skeleton != null) return;
-        SkeletonLoader.LoadedSkeleton ld = GameMain.getSaveManager().loadSkeleton(skeletonName, side);
+        SkeletonLoader.LoadedSkeleton ld = GameMain.getAssetLoader().loadSkeleton(skeletonName, side);
         skeleton = new Skeleton(ld.skeletonData);
         animationState = new AnimationState(ld.stateData);
     }

@@ -45,7 +45,7 @@ public class SkeletonActor extends Actor {
     * Each actor builds its own Skeleton and AnimationState over the data loaded for path and skin.
     */
    public SkeletonActor(String path, String skin, boolean isRepeat) {
-       SkeletonLoader.LoadedSkeleton ld = GameMain.getSaveManager().loadSkeleton(path, skin);
+       SkeletonLoader.LoadedSkeleton ld = GameMain.getAssetLoader().loadSkeleton(path, skin);
        skeleton = new Skeleton(ld.skeletonData);
        state = new AnimationState(ld.stateData);
 

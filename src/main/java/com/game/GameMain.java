@@ -45,7 +45,7 @@ public class GameMain extends BaseGame {
 
 	private HudManager hud;
 	private Session session;
-	private AssetLoader saveManager;
+	private AssetLoader assetLoader;
 	public static Console debugConsole;
 	public static float uiScale;
 	private SessionHandler sessionHandler;
@@ -83,11 +83,11 @@ public class GameMain extends BaseGame {
 		return ((GameMain) Gdx.app.getApplicationListener()).getScreen();
 	}
 
-	public static AssetLoader getSaveManager() {
-		if(((GameMain) Gdx.app.getApplicationListener()).saveManager == null) {
-			((GameMain) Gdx.app.getApplicationListener()).saveManager = new AssetLoader();
+	public static AssetLoader getAssetLoader() {
+		if(((GameMain) Gdx.app.getApplicationListener()).assetLoader == null) {
+			((GameMain) Gdx.app.getApplicationListener()).assetLoader = new AssetLoader();
 		}
-		return ((GameMain) Gdx.app.getApplicationListener()).saveManager;
+		return ((GameMain) Gdx.app.getApplicationListener()).assetLoader;
 	}
 
 	public static HomeScreen getHomeScreen() {

@@ -152,7 +152,7 @@ public class PlatformJobsTest {
             Level level = new Level(name);
             try {
                 MapManager map = level.getMap();
-                assertSame(GameMain.getSaveManager().getManager().get(name, TiledMap.class), MapManager.getRenderer().getMap());
+                assertSame(GameMain.getAssetLoader().getManager().get(name, TiledMap.class), MapManager.getRenderer().getMap());
                 // The map's ZoomCamera of 2 halves the visible world.
                 assertEquals(Screen.getWidth() / (MapManager.pixelsPerUnit * 2), ((ExtendViewport) map.getViewport()).getMinWorldWidth(), 1e-4);
                 int[] drawn = new int[UiLayer.values().length];

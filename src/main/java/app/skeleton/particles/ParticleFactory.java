@@ -39,7 +39,7 @@ public class ParticleFactory {
     // Loaded on first use, because the factories are created before the atlas is queued.
     private ParticleEffect getEffect() {
         if (effect == null) {
-            TextureAtlas atlas = GameMain.getSaveManager().getManager().get("atlas/" + atlasName + ".atlas", TextureAtlas.class);
+            TextureAtlas atlas = GameMain.getAssetLoader().getManager().get("atlas/" + atlasName + ".atlas", TextureAtlas.class);
             effect = new ParticleEffect();
             effect.load(Gdx.files.internal("particle/" + effectFile), atlas);
         }

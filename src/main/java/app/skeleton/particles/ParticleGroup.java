@@ -172,9 +172,9 @@ public class ParticleGroup extends Group implements Pool.Poolable, Disposable {
         @Override
         public void dispose() {
 
-            // The copy is disposed first and then handed to the save manager.
+            // The copy is disposed first and then handed to the asset loader.
             effect.dispose();
-            GameMain.getSaveManager().freeEffect(effect);
+            GameMain.getAssetLoader().freeEffect(effect);
         }
 
 

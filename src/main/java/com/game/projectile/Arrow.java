@@ -29,7 +29,7 @@ public class Arrow extends SpineActor {
      * and maskBits. The position is set only once the body exists.
      */
     public void launch(World world, float dir, float x, float y, float damage, short categoryBit, short maskBit) {
-        setAtlas(GameMain.getSaveManager().getRegion("spineAtlas","warrior_3/enemy/images/arrow"));
+        setAtlas(GameMain.getAssetLoader().getRegion("spineAtlas","warrior_3/enemy/images/arrow"));
         attachToWorld(world);
         this.direction = dir;
         this.categoryBits = categoryBit;

@@ -29,7 +29,7 @@ public class Slipper extends SpineActor {
      * maskBits. The position is set after the body exists.
      */
     public void launch(World world, float dir, float x, float y, float damage, short categoryBit, short maskBit) {
-        setAtlas(GameMain.getSaveManager().getRegion("spineAtlas","warrior_1/enemy/images/slippers"));
+        setAtlas(GameMain.getAssetLoader().getRegion("spineAtlas","warrior_1/enemy/images/slippers"));
         attachToWorld(world);
         this.direction = dir;
         this.categoryBits = categoryBit;

@@ -57,7 +57,7 @@ public class HomeScreen extends BaseScreen implements HudHandler {
     }
 
     private void setupUi() {
-        bundle = GameMain.getSaveManager()
+        bundle = GameMain.getAssetLoader()
                 .getBundle(GameMain.getSession().setting.getI18nKey());
 
         LoadingBackground bg = new LoadingBackground();

@@ -235,7 +235,7 @@ public class LoadingScreen extends BaseScreen {
 
     private void updateStageOne() {
         delayTimer -= Gdx.graphics.getDeltaTime();
-        AssetLoader loader = GameMain.getSaveManager();
+        AssetLoader loader = GameMain.getAssetLoader();
 
         switch (step) {
             case 1:
@@ -304,7 +304,7 @@ public class LoadingScreen extends BaseScreen {
     }
 
     private void updateStageTwo() {
-        AssetLoader loader = GameMain.getSaveManager();
+        AssetLoader loader = GameMain.getAssetLoader();
 
         switch (step) {
             case 0:
@@ -353,8 +353,8 @@ public class LoadingScreen extends BaseScreen {
     private void updateStageThree() {
         switch (step) {
             case 1:
-                GameMain.getSaveManager().update();
-                if (GameMain.getSaveManager().isFinished()) {
+                GameMain.getAssetLoader().update();
+                if (GameMain.getAssetLoader().isFinished()) {
                     step++;
                 }
                 break;
@@ -363,8 +363,8 @@ public class LoadingScreen extends BaseScreen {
                 break;
 
             case 3:
-                GameMain.getSaveManager().update();
-                if (GameMain.getSaveManager().isFinished()) {
+                GameMain.getAssetLoader().update();
+                if (GameMain.getAssetLoader().isFinished()) {
                     step++;
                 }
                 break;
@@ -420,7 +420,7 @@ public class LoadingScreen extends BaseScreen {
         if (dotsTimer >= 3)
             dotsTimer = 0;
 
-        progress = GameMain.getSaveManager().getManager().getProgress();
+        progress = GameMain.getAssetLoader().getManager().getProgress();
         // In stages 2 and 3 asset progress fills the first 30%; once assets are done, elapsed time
         // fills the other 70%. E.g. 1500ms of a 3000ms minLoadTime gives 0.3 + 0.5 × 0.7 = 0.65.
         // loadTime is clamped so the result never passes 1.

@@ -46,7 +46,7 @@ public abstract class BasePopup extends HudGroup {
 	public BasePopup () {
 		super(Screen.getWidth(), Screen.getHeight());
 
-		i18n = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
+		i18n = GameMain.getAssetLoader().getBundle(GameMain.getSession().setting.getI18nKey());
 		overlay = (Image) HudBuilder.create().color("000000", 0.8f).size(Screen.getWidth(), Screen.getHeight() * 3).build();
 	}
 
@@ -339,7 +339,7 @@ public abstract class BasePopup extends HudGroup {
 	 * Subclasses override this to reapply their texts after reloading the bundle.
 	 */
 	public void refreshLocale() {
-		i18n = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
+		i18n = GameMain.getAssetLoader().getBundle(GameMain.getSession().setting.getI18nKey());
 	}
 
 }

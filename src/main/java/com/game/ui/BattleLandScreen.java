@@ -37,7 +37,7 @@ public class BattleLandScreen implements HudHandler {
 
     public BattleLandScreen() {
         AssetLoader.useAtlas("play");
-        bundle = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
+        bundle = GameMain.getAssetLoader().getBundle(GameMain.getSession().setting.getI18nKey());
 
         //build
         root = (HudGroup) GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight())
@@ -83,7 +83,7 @@ public class BattleLandScreen implements HudHandler {
                 ).name("landUI").parent(GameMain.getHud()).align(Align.center).build();
 
         //bridgeview/
-        timelineView.setWidth(GameMain.getSaveManager().getTexture("bridge/bridge_1.png").getWidth() * 7);
+        timelineView.setWidth(GameMain.getAssetLoader().getTexture("bridge/bridge_1.png").getWidth() * 7);
         // Inserted just before "ov" so the bridge is drawn beneath the dark overlay and is covered
         // along with the islands.
         root.addActorBefore(root.find("ov", Actor.class), timelineView);
@@ -161,7 +161,7 @@ public class BattleLandScreen implements HudHandler {
      */
     private void refreshLocale() {
         String key = GameMain.getSession().setting.getI18nKey();
-        bundle = GameMain.getSaveManager().getBundle(key);
+        bundle = GameMain.getAssetLoader().getBundle(key);
 
         Label label = root.find("gBtn/battle", TabWidget.class).getLabel();
         label.setText(bundle.get("fight"));
@@ -175,34 +175,34 @@ public class BattleLandScreen implements HudHandler {
         HudGroup left = root.find("landLeft", HudGroup.class);
         HudGroup right = root.find("landRight", HudGroup.class);
         //set texture
-        left.find("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "island_" + timeline)));
-        right.find("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "island_" + timeline)));
+        left.find("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "island_" + timeline)));
+        right.find("island", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "island_" + timeline)));
 
-        left.find("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + ownTimeline + "_2")));
-        right.find("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + timeline + "_2")));
+        left.find("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "home_" + ownTimeline + "_2")));
+        right.find("home2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "home_" + timeline + "_2")));
 
-        left.find("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + ownTimeline + "_1")));
-        right.find("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "home_" + timeline + "_1")));
+        left.find("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "home_" + ownTimeline + "_1")));
+        right.find("home1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "home_" + timeline + "_1")));
 
-        left.find("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "bridge_pier_" + timeline)));
-        right.find("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "bridge_pier_" + timeline)));
+        left.find("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "bridge_pier_" + timeline)));
+        right.find("bridge", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "bridge_pier_" + timeline)));
 
-        left.find("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
-        right.find("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
-        left.find("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
-        right.find("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_1")));
-        left.find("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
-        right.find("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
-        left.find("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
-        right.find("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_2")));
-        left.find("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
-        right.find("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
-        left.find("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
-        right.find("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
-        left.find("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
-        right.find("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        left.find("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_1")));
+        right.find("deco1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_1")));
+        left.find("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_1")));
+        right.find("deco2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_1")));
+        left.find("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_2")));
+        right.find("deco3", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_2")));
+        left.find("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_2")));
+        right.find("deco4", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_2")));
+        left.find("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco5", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
+        left.find("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco6", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
+        left.find("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco7", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
         // Only the right land has a deco8.
-        right.find("deco8", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", "decor_" + timeline + "_3")));
+        right.find("deco8", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", "decor_" + timeline + "_3")));
 
         timelineView.setBridgeLevel(timeline);
 
@@ -213,13 +213,13 @@ public class BattleLandScreen implements HudHandler {
         // go on and timeline 3 cannot. The drawable is picked after this line so it shows the new
         // touch state.
         nextButton.setTouchable(timeline > GameMain.getSession().level.maxTimelineEnemy ? Touchable.disabled : Touchable.enabled);
-        nextButton.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", nextButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
+        nextButton.setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", nextButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
         // When maxTimelineEnemy is 0, both arrows are hidden.
         nextButton.setVisible(GameMain.getSession().level.maxTimelineEnemy > 0);
         Image prevButton = root.find("gBtn/left", Image.class);
         // Previous is disabled on the first timeline (curTimelineEnemy 0).
         prevButton.setTouchable(GameMain.getSession().level.curTimelineEnemy < 1 ? Touchable.disabled : Touchable.enabled);
-        prevButton.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("play", prevButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
+        prevButton.setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("play", prevButton.isTouchable() ? "btn_arrow_on" : "btn_arrow_off")));
         prevButton.setVisible(GameMain.getSession().level.maxTimelineEnemy > 0);
 
         GameMain.getHud().sendEvent("topBarHandler", "update_battle", 0, null);

@@ -11,7 +11,7 @@ public class BridgeActor extends Actor {
 	Texture bridgeTexture;
 
 	public BridgeActor () {
-		bridgeTexture = GameMain.getSaveManager().getTexture("bridge/bridge_1.png");
+		bridgeTexture = GameMain.getAssetLoader().getTexture("bridge/bridge_1.png");
 		// Repeat on the horizontal axis lets the source width follow the actor width. Clamp keeps
 		// the vertical edge from bleeding.
 		bridgeTexture.setWrap(TextureWrap.Repeat, TextureWrap.ClampToEdge);
@@ -20,7 +20,7 @@ public class BridgeActor extends Actor {
 
 	public void setBridgeLevel (int level) {
 		// For example, level 3 loads bridge/bridge_3.png.
-		bridgeTexture = GameMain.getSaveManager().getTexture("bridge/bridge_" + level + ".png");
+		bridgeTexture = GameMain.getAssetLoader().getTexture("bridge/bridge_" + level + ".png");
 		bridgeTexture.setWrap(TextureWrap.Repeat, TextureWrap.ClampToEdge);
 
 	}

@@ -209,9 +209,9 @@ public class FooterBar extends BasePopup implements HudHandler {
 
         // All icons go back to their plain sprites. Only the chosen one gets its "_select" sprite,
         // 0.15 s into its 0.2 s scale-up.
-        find("battle/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_battle")));
-        find("upgrade/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_upgrade")));
-        find("shop/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_shop")));
+        find("battle/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", "ic_battle")));
+        find("upgrade/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", "ic_upgrade")));
+        find("shop/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", "ic_shop")));
 
         HudGroup targetButton = find(btnName, HudGroup.class);
 
@@ -255,7 +255,7 @@ public class FooterBar extends BasePopup implements HudHandler {
     }
 
     private void setSelectedIcon(String name) {
-        find(name+"/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", "ic_"+name+"_select")));
+        find(name+"/ic", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", "ic_"+name+"_select")));
     }
 
     /**

@@ -11,6 +11,6 @@ public final class Localizer {
     }
 
     public static String get(String key) {
-        return GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey()).get(key);
+        return GameMain.getAssetLoader().getBundle(GameMain.getSession().setting.getI18nKey()).get(key);
     }
 }

@@ -205,7 +205,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
     private void showItemReveal() {
         String key = cardKeys.get(cardIndex - 1);
         CardDto dto = CardDto.getCards().get(key);
-        packImage.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("shop", dto.region)));
+        packImage.setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("shop", dto.region)));
         if (itemEffect != null) itemEffect.remove();
         // The effect is recreated for each card, and the previous one is removed first so effects
         // do not pile up across the three openings.
@@ -214,7 +214,7 @@ public class PackOpenScreen extends BasePopup implements HudHandler {
         Sprite pieceSprite = emitter.getSprites().get(0);
         // The emitter's sprite is switched to the card's region so the particles show pieces of
         // that card.
-        pieceSprite.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
+        pieceSprite.setRegion(GameMain.getAssetLoader().getRegion("shop", dto.region));
         itemEffect.toFront();
         itemEffect.setScale(2.2f);
         itemEffect.setAdditive(false);

@@ -257,7 +257,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				// Muting is the inverse of the on flag.
 				MusicPlayer.setSoundMuted(!GameMain.getSession().setting.soundOn);
 				find("sound/tab", Image.class).setDrawable(
-						new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
+						new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui",
 								!GameMain.getSession().setting.soundOn ? "tab_off" : "tab_on")));
 				GameMain.refreshUi();
 				break;
@@ -266,7 +266,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				GameMain.getSession().setting.musicOn = !GameMain.getSession().setting.musicOn;
 				MusicPlayer.setMusicMuted(!GameMain.getSession().setting.musicOn);
 				find("music/tab", Image.class).setDrawable(
-						new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
+						new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui",
 								!GameMain.getSession().setting.musicOn ? "tab_off" : "tab_on")));
 				GameMain.refreshUi();
 				break;
@@ -275,7 +275,7 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				GameMain.getSession().setting.vibrateOn = !GameMain.getSession().setting.vibrateOn;
 				Score.vibrate(100);
 				find("vibrate/tab", Image.class)
-						.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
+						.setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui",
 								!GameMain.getSession().setting.vibrateOn ? "tab_off" : "tab_on")));
 				GameMain.refreshUi();
 				break;
@@ -291,13 +291,13 @@ public class SettingPopup extends BasePopup implements HudHandler {
 				// Sets the tab images from the session on each show, so they match the stored
 				// settings.
 				find("music/tab", Image.class)
-						.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
+						.setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui",
 								GameMain.getSession().setting.musicOn ? "tab_on" : "tab_off")));
 				find("sound/tab", Image.class).setDrawable(
-						new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
+						new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui",
 								GameMain.getSession().setting.soundOn ? "tab_on" : "tab_off")));
 				find("vibrate/tab", Image.class)
-						.setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui",
+						.setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui",
 								GameMain.getSession().setting.vibrateOn ? "tab_on" : "tab_off")));
 				break;
 			case "locale_change":

@@ -50,7 +50,7 @@ public class ShopPanel implements HudHandler {
 
     public ShopPanel() {
         AssetLoader.useAtlas("shop");
-        bundle = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
+        bundle = GameMain.getAssetLoader().getBundle(GameMain.getSession().setting.getI18nKey());
         root = (HudGroup) GroupBuilder.create()
                 .transform(false)
                 .size(Screen.getWidth(), Screen.getHeight())
@@ -247,8 +247,8 @@ public class ShopPanel implements HudHandler {
                 MusicPlayer.playSound("click.mp3");
                 TabWidget tBuy = root.find("buy", TabWidget.class);
                 TabWidget tCard = root.find("card", TabWidget.class);
-                tBuy.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("shop", isShop ? "upgrade_tab_purple" : "upgrade_tab_blue")));
-                tCard.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("shop", isShop ? "upgrade_tab_blue" : "upgrade_tab_purple")));
+                tBuy.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("shop", isShop ? "upgrade_tab_purple" : "upgrade_tab_blue")));
+                tCard.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("shop", isShop ? "upgrade_tab_blue" : "upgrade_tab_purple")));
                 tBuy.getBackground().setSize(tBuy.getBackground().getPrefWidth(), tBuy.getBackground().getPrefHeight());
                 tCard.getBackground().setSize(tCard.getBackground().getPrefWidth(), tCard.getBackground().getPrefHeight());
                 // The active tab sits 10 px lower (120 vs 110 from the top) and gets the purple
@@ -407,7 +407,7 @@ public class ShopPanel implements HudHandler {
                 .setText(max ? bundle.get("max") : GameMain.getSession().inventory.remainCard(id) + "/" + GameConfig.getUpgradeCardValue(level));
         // Reaching max turns the button gray and untouchable, but leaves it visible. A rebuild
         // hides it instead.
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", max ? "btn_gray" : "btn_blue"),36,36,25,30);
+        NinePatch nPatch = new NinePatch(GameMain.getAssetLoader().getRegion("shop", max ? "btn_gray" : "btn_blue"),36,36,25,30);
         cardGroup.find("grid/card_" + id + "/btnUpgrade", TabWidget.class).getBackground().setDrawable(new NinePatchDrawable(nPatch));
         cardGroup.find("grid/card_" + id + "/btnUpgrade", TabWidget.class).setTouchable(max ? Touchable.disabled : Touchable.enabled);
     }
@@ -431,11 +431,11 @@ public class ShopPanel implements HudHandler {
         HudGroup btn1Card = cardGroup.find("spawnCard/btn1Card", HudGroup.class);
         // Each spawn button is purple and touchable only when the card balance covers its own
         // cost.
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard1() ? "btn_purple" : "btn_gray"),36,36,25,30);
+        NinePatch nPatch = new NinePatch(GameMain.getAssetLoader().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard1() ? "btn_purple" : "btn_gray"),36,36,25,30);
         btn1Card.find("btn", Image.class).setDrawable(new NinePatchDrawable(nPatch));
         btn1Card.setTouchable(GameMain.getSession().profile.card >= GameConfig.getCostCard1() ? Touchable.enabled : Touchable.disabled);
         HudGroup btn10Card = cardGroup.find("spawnCard/btn10Card", HudGroup.class);
-        nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? "btn_purple" : "btn_gray"),36,36,25,30);
+        nPatch = new NinePatch(GameMain.getAssetLoader().getRegion("shop", GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? "btn_purple" : "btn_gray"),36,36,25,30);
         btn10Card.find("btn", Image.class).setDrawable(new NinePatchDrawable(nPatch));
         btn10Card.setTouchable(GameMain.getSession().profile.card >= GameConfig.getCostCard10() ? Touchable.enabled : Touchable.disabled);
         // Rounds up to 2 decimals. For example, 1.2345 → 123.45 → ceil 124 → 1.24. The 1e-4 drops
@@ -454,7 +454,7 @@ public class ShopPanel implements HudHandler {
         boolean canWatchAds = GameMain.getSession().inventory.cardAds < maxCardAds;
         TabWidget btnBuy = shopGroup.find("pack_4/btnBuy", TabWidget.class);
         btnBuy.getIcon().setVisible(canWatchAds);
-        NinePatch nPatch = new NinePatch(GameMain.getSaveManager().getRegion("shop",canWatchAds ? "btn_blue" : "btn_gray"),36,36,25,30);
+        NinePatch nPatch = new NinePatch(GameMain.getAssetLoader().getRegion("shop",canWatchAds ? "btn_blue" : "btn_gray"),36,36,25,30);
         btnBuy.getBackground().setDrawable(new NinePatchDrawable(nPatch));
         btnBuy.setTouchable(canWatchAds ? Touchable.enabled:Touchable.disabled);
         // Shows "used/max" while ads remain, otherwise the time left until the count can be used
@@ -466,7 +466,7 @@ public class ShopPanel implements HudHandler {
 
     private void updateLocale(){
         String localeKey = GameMain.getSession().setting.getI18nKey();
-        bundle = GameMain.getSaveManager().getBundle(localeKey);
+        bundle = GameMain.getAssetLoader().getBundle(localeKey);
 
         Label lbBuy = root.find("buy", TabWidget.class).getLabel();
         lbBuy.setText(bundle.get("buy"));

@@ -157,7 +157,7 @@ public class TopBar extends BasePopup implements HudHandler {
             lb.setFontScale(Math.min(0.6f, 290f / lb.getPrefWidth()));
 
             // Swaps the background back from the claimable art to the normal one.
-            NinePatch ninePatch = new NinePatch(GameMain.getSaveManager().getRegion("ui", "coin_collection"), 31, 31, 25, 25);
+            NinePatch ninePatch = new NinePatch(GameMain.getAssetLoader().getRegion("ui", "coin_collection"), 31, 31, 25, 25);
             find("quest/bg", Image.class).setDrawable(new NinePatchDrawable(ninePatch));
         }
 
@@ -250,7 +250,7 @@ public class TopBar extends BasePopup implements HudHandler {
             // The hasActions check keeps repeated refreshes from stacking pulses. The cycle is
             // three grow/shrink beats of 0.6s each, then a 3s pause, forever.
             if (dailyQuest.isComplete && !find("quest", Actor.class).hasActions()) {
-                NinePatch ninePatch = new NinePatch(GameMain.getSaveManager().getRegion("ui", "mission_collect"), 31, 31, 25, 25);
+                NinePatch ninePatch = new NinePatch(GameMain.getAssetLoader().getRegion("ui", "mission_collect"), 31, 31, 25, 25);
                 find("quest/bg", Image.class).setDrawable(new NinePatchDrawable(ninePatch));
                 find("quest", Actor.class).addAction(Actions.forever(Actions.sequence(
                         Actions.repeat(3, Actions.sequence(

@@ -101,9 +101,9 @@ public class UpgradeCardPopup extends BasePopup implements HudHandler {
         // Emitter 0 draws the card-type icon and emitter 1 draws the card art. The particle file
         // needs at least two emitters, each with a sprite.
         Sprite sprite = effect.getEffect().getEmitters().get(0).getSprites().get(0);
-        sprite.setRegion(GameMain.getSaveManager().getRegion("shop", dto.cardType == CardDto.CardType.DAMAGE ? "ic_damage" : "ic_health"));
+        sprite.setRegion(GameMain.getAssetLoader().getRegion("shop", dto.cardType == CardDto.CardType.DAMAGE ? "ic_damage" : "ic_health"));
         sprite = effect.getEffect().getEmitters().get(1).getSprites().get(0);
-        sprite.setRegion(GameMain.getSaveManager().getRegion("shop", dto.region));
+        sprite.setRegion(GameMain.getAssetLoader().getRegion("shop", dto.region));
         effect.getEffect().getEmitters().get(0).setAdditive(false);
         effect.getEffect().getEmitters().get(1).setAdditive(false);
         // Scale 3 is applied after the regions are swapped.

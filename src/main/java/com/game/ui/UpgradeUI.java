@@ -59,7 +59,7 @@ public class UpgradeUI implements HudHandler {
 
     public UpgradeUI() {
         AssetLoader.useAtlas("ui");
-        i18n = GameMain.getSaveManager().getBundle(GameMain.getSession().setting.getI18nKey());
+        i18n = GameMain.getAssetLoader().getBundle(GameMain.getSession().setting.getI18nKey());
 
         ActorBuilder<HudGroup> rootBuilder = GroupBuilder.create().transform(false).size(Screen.getWidth(), Screen.getHeight());
         ActorBuilder[] rootChildren = new ActorBuilder[4];
@@ -229,7 +229,7 @@ public class UpgradeUI implements HudHandler {
      */
     private void refreshLocale() {
         String language = GameMain.getSession().setting.getI18nKey();
-        i18n = GameMain.getSaveManager().getBundle(language);
+        i18n = GameMain.getAssetLoader().getBundle(language);
 
         Label upgradesLabel = root.find("upgrade", TabWidget.class).getLabel();
         upgradesLabel.setText(i18n.get("upgrades"));
@@ -294,9 +294,9 @@ public class UpgradeUI implements HudHandler {
         root.find(tab, TabWidget.class).getIcon().setVisible(!isUnlock);
         root.find(tab, TabWidget.class).getLabel().setVisible(isUnlock);
         root.find(tab, TabWidget.class).setTouchable(isUnlock ? Touchable.enabled : Touchable.disabled);
-        root.find(tab, TabWidget.class).getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", isUnlock ? "upgrade_tab_blue" : "upgrade_tab_gray")));
+        root.find(tab, TabWidget.class).getBackground().setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", isUnlock ? "upgrade_tab_blue" : "upgrade_tab_gray")));
         Image noti = root.find(tab, TabWidget.class).getIcon();
-        TextureRegion iconRegion = GameMain.getSaveManager().getRegion("ui", isUnlock ? "ic_noti" : "ic_lock");
+        TextureRegion iconRegion = GameMain.getAssetLoader().getRegion("ui", isUnlock ? "ic_noti" : "ic_lock");
         noti.setDrawable(new TextureRegionDrawable(iconRegion));
         noti.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
         // When unlocked, the icon sits flush with the right edge, 5px up. When locked, it is
@@ -356,8 +356,8 @@ public class UpgradeUI implements HudHandler {
                 upgradeTab.setPosition(root.getWidth() / 2 - 135, root.getHeight() - (isUpgradeTab ? 120 : 110), Align.center);
                 evolutionTab.setPosition(root.getWidth() / 2 + 135, root.getHeight() - (isUpgradeTab ? 110 : 120), Align.center);
 
-                upgradeTab.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", isUpgradeTab ? "upgrade_tab_purple" : "upgrade_tab_blue")));
-                evolutionTab.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", !isUpgradeTab ? "upgrade_tab_purple" : (evolveVisible ? "upgrade_tab_blue" : "upgrade_tab_gray"))));
+                upgradeTab.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", isUpgradeTab ? "upgrade_tab_purple" : "upgrade_tab_blue")));
+                evolutionTab.getBackground().setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", !isUpgradeTab ? "upgrade_tab_purple" : (evolveVisible ? "upgrade_tab_blue" : "upgrade_tab_gray"))));
                 // The chosen panel slides in from one panel-width to the right and the other
                 // slides out to the left. Both panels are screen-wide.
                 slideIn(isUpgradeTab ? upgradesPanel : evolutionPanel, upgradesPanel.getWidth());
@@ -701,8 +701,8 @@ public class UpgradeUI implements HudHandler {
         TimelineDto nextTimlineData = TimelineDto.getTimeline().get(nextTimeline < LevelData.getMaxTimeline() ? nextTimeline+1 : 0);
 
         evolutionPanel.find("timeline", Label.class).setText(i18n.get("timeline") + " " + (nextTimeline));
-        evolutionPanel.find("ava1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", curTimeline.skin)));
-        evolutionPanel.find("ava2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getSaveManager().getRegion("ui", nextTimlineData.skin)));
+        evolutionPanel.find("ava1", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", curTimeline.skin)));
+        evolutionPanel.find("ava2", Image.class).setDrawable(new TextureRegionDrawable(GameMain.getAssetLoader().getRegion("ui", nextTimlineData.skin)));
         // Entry 0, the fallback past the last timeline, keeps its own colors. Any real next
         // timeline is tinted black.
         evolutionPanel.find("ava2", Image.class).setColor(nextTimlineData.id == 0 ? Color.WHITE : Color.BLACK);
@@ -713,7 +713,7 @@ public class UpgradeUI implements HudHandler {
         // tested against entry 0's price.
         boolean isMax = nextTimeline >= LevelData.getMaxTimeline();
         boolean affordable = GameMain.getSession().profile.money >= nextTimlineData.price;
-        NinePatch bnPatch = new NinePatch(GameMain.getSaveManager().getRegion("ui", isMax ? "btn_blue" :
+        NinePatch bnPatch = new NinePatch(GameMain.getAssetLoader().getRegion("ui", isMax ? "btn_blue" :
                                                   affordable ? "btn_purple" : "btn_gray"), 36, 36, 25, 30);
         evolutionPanel.find("btnUpgrade/btn", Image.class).setDrawable(new NinePatchDrawable(bnPatch));
         evolutionPanel.find("btnUpgrade", Actor.class).setTouchable(affordable && !isMax ? Touchable.enabled: Touchable.disabled);
@@ -729,7 +729,7 @@ public class UpgradeUI implements HudHandler {
         FoodData nextFood = LevelData.getFoodData(GameMain.getSession().level.curLvFood + 1);
         boolean foodMax = GameMain.getSession().level.curLvFood >= LevelData.getMaxFoodData();
         boolean canUpgradeFood = GameMain.getSession().profile.money >= nextFood.cost;
-        NinePatch bnPatch = new NinePatch(GameMain.getSaveManager().getRegion("ui", foodMax ? "btn_blue" :
+        NinePatch bnPatch = new NinePatch(GameMain.getAssetLoader().getRegion("ui", foodMax ? "btn_blue" :
                                                   canUpgradeFood ? "btn_green" : "btn_gray"), 36, 36, 25, 30);
         foodBtn.getBackground().setDrawable(new NinePatchDrawable(bnPatch));
         foodBtn.setText(foodMax ? "Max" : NumberFormatter.formatNumber(nextFood.cost));
@@ -744,7 +744,7 @@ public class UpgradeUI implements HudHandler {
         BaseHealthData nextBase = LevelData.getBaseHealthData(GameMain.getSession().level.curTimeline, GameMain.getSession().level.curLvBase + 1);
         boolean baseMax = GameMain.getSession().level.curLvBase >= LevelData.getMaxBaseHealth(GameMain.getSession().level.curTimeline);
         boolean canUpgradeBase = GameMain.getSession().profile.money >= nextBase.cost;
-        bnPatch = new NinePatch(GameMain.getSaveManager().getRegion("ui", baseMax ? "btn_blue" :
+        bnPatch = new NinePatch(GameMain.getAssetLoader().getRegion("ui", baseMax ? "btn_blue" :
                                                             canUpgradeBase ? "btn_green" : "btn_gray"), 36, 36, 25, 30);
         baseBtn.getBackground().setDrawable(new NinePatchDrawable(bnPatch));
         baseBtn.setText(baseMax ? "Max" : NumberFormatter.formatNumber(nextBase.cost));
@@ -763,7 +763,7 @@ public class UpgradeUI implements HudHandler {
             warriorData = LevelData.getAllyWarriorData(GameMain.getSession().level.curTimeline, i);
             boolean isUnlock = GameMain.getSession().level.isUnlockWarrior(i + 1);
             boolean enough = GameMain.getSession().profile.money >= warriorData.costUnlock;
-            bnPatch = new NinePatch(GameMain.getSaveManager().getRegion("ui", enough ? "btn_green" : "btn_gray"), 36, 36, 25, 30);
+            bnPatch = new NinePatch(GameMain.getAssetLoader().getRegion("ui", enough ? "btn_green" : "btn_gray"), 36, 36, 25, 30);
             upgradeBtn.getBackground().setDrawable(new NinePatchDrawable(bnPatch));
             upgradeBtn.setText(NumberFormatter.formatNumber((int) warriorData.costUnlock));
             upgradeBtn.setVisible(!isUnlock);

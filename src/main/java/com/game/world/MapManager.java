@@ -71,7 +71,7 @@ public class MapManager {
     }
 
     public void loadMap(String mapName, float width, float height) {
-        map = GameMain.getSaveManager().loadTiledMap(mapName);
+        map = GameMain.getAssetLoader().loadTiledMap(mapName);
 
         // A missing or zero "ZoomCamera" falls back to the configured zoom. A zoom of 2 halves the
         // visible world, so 1920 px becomes 20 units.

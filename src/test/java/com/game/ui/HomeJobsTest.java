@@ -183,7 +183,7 @@ public class HomeJobsTest {
                     assertEquals(!before, on);
                     if (!toggle.equals("vibrate")) assertEquals(!on, flag(MusicPlayer.class, toggle + "Muted", null));
                     Image tab = GameMain.getHud().find("setting/" + toggle + "/tab", Image.class);
-                    assertEquals(GameMain.getSaveManager().getRegion("ui", on ? "tab_on" : "tab_off"), ((TextureRegionDrawable) tab.getDrawable()).getRegion());
+                    assertEquals(GameMain.getAssetLoader().getRegion("ui", on ? "tab_on" : "tab_off"), ((TextureRegionDrawable) tab.getDrawable()).getRegion());
                 });
             }
         }
@@ -479,8 +479,8 @@ public class HomeJobsTest {
             assertEquals(1, LangDto.getLocaleByCode("xx"));
             assertEquals(1, LangDto.getLocaleByCode(null));
             for (LangDto lang : LangDto.getLangs().values()) {
-                assertNotNull(lang.resKey, GameMain.getSaveManager().getRegion("ui", lang.resKey));
-                I18NBundle bundle = GameMain.getSaveManager().getBundle("lang_" + lang.code);
+                assertNotNull(lang.resKey, GameMain.getAssetLoader().getRegion("ui", lang.resKey));
+                I18NBundle bundle = GameMain.getAssetLoader().getBundle("lang_" + lang.code);
                 for (String key : new String[] {"language", "battle", "upgrade", "shop", "rate", "rate_desc", "game_over", "oops", "ads_not_avail"}) {
                     assertFalse(lang.code + " " + key, bundle.get(key).isEmpty());
                 }

@@ -43,7 +43,7 @@ public class DailyQuest {
 
     public String getQuestName(QuestType questType) {
         String lang = GameMain.getSession().setting.getI18nKey();
-        I18NBundle bundle = GameMain.getSaveManager().getBundle(lang);
+        I18NBundle bundle = GameMain.getAssetLoader().getBundle(lang);
         switch (questType) {
             case DEFEAT_ENEMY:
                 return bundle.get("defeat_enemy");

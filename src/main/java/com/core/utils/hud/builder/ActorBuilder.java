@@ -126,6 +126,6 @@ public abstract class ActorBuilder<T extends Actor> {
     }
 
     protected static Label newLabel(String text, String font) {
-        return new Label(text, new Label.LabelStyle(GameMain.getSaveManager().getFont(font), Color.WHITE));
+        return new Label(text, new Label.LabelStyle(GameMain.getAssetLoader().getFont(font), Color.WHITE));
     }
 }

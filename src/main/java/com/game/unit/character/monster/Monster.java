@@ -172,8 +172,8 @@ public class Monster extends Unit {
         facing = model.speedMove > 0 ? 1 : -1;
         setScale(-facing * baseScale, baseScale);
 
-        hpBarBack = GameMain.getSaveManager().getRegion("play", "blood_bar");
-        hpBarFront = GameMain.getSaveManager().getRegion("play", "blood_" + side);
+        hpBarBack = GameMain.getAssetLoader().getRegion("play", "blood_bar");
+        hpBarFront = GameMain.getAssetLoader().getRegion("play", "blood_" + side);
         // A separate region is shrunk for the bar, leaving hpBarFront at full width as the
         // reference for the ratio.
         hpBarRegion = new TextureRegion(hpBarFront);

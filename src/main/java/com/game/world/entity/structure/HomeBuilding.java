@@ -107,15 +107,15 @@ public class HomeBuilding extends PhysicsActor {
         // The enemy uses the battle timeline and the player uses the session's; region names count
         // from 1.
         int timeline = enemy ? BattleManager.timeline : GameMain.getSession().level.curTimeline;
-        homeTexture = GameMain.getSaveManager().getRegion("play", "home_" + (timeline + 1) + "_1");
-        breakTexture = GameMain.getSaveManager().getRegion("play", "home_break_1_1");
-        bloodBarTexture = GameMain.getSaveManager().getRegion("play", "blood_bar");
-        bloodRegion = GameMain.getSaveManager().getRegion("play", "blood_" + (enemy ? "enemy" : "player"));
+        homeTexture = GameMain.getAssetLoader().getRegion("play", "home_" + (timeline + 1) + "_1");
+        breakTexture = GameMain.getAssetLoader().getRegion("play", "home_break_1_1");
+        bloodBarTexture = GameMain.getAssetLoader().getRegion("play", "blood_bar");
+        bloodRegion = GameMain.getAssetLoader().getRegion("play", "blood_" + (enemy ? "enemy" : "player"));
         bloodFill = new TextureRegion(bloodRegion);
         showBlood = true;
         maxHp = hp;
 
-        labelStyle.font = (GameMain.getSaveManager().getFont("warrior_font_40.fnt"));
+        labelStyle.font = (GameMain.getAssetLoader().getFont("warrior_font_40.fnt"));
         labelStyle.font.getData().setScale(0.7f);
         tint = Color.WHITE;
     }
@@ -220,7 +220,7 @@ public class HomeBuilding extends PhysicsActor {
         // breakFrame rises by 0.3 per frame while collapsed, capped at 3; rounding picks region 1
         // to 3, e.g. 1.6 gives 2.
         int index = Math.round(breakFrame);
-        breakTexture = GameMain.getSaveManager().getRegion("play",
+        breakTexture = GameMain.getAssetLoader().getRegion("play",
                 "home_break_" + ((enemy ? BattleManager.timeline : GameMain.getSession().level.curTimeline) + 1) + "_" + index);
 
         if (breakTexture != null && collapsed) {
